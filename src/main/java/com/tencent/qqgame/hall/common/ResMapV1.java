@@ -1,5 +1,7 @@
 package com.tencent.qqgame.hall.common;
 
+import tencent.qqgame.lord.R;
+
 /**
  * SpriteV1 uses the first byte of a sprite file as an index into MAP, so the order of entries is
  * part of the file format. Add new images only at the end; reordering breaks existing sprite

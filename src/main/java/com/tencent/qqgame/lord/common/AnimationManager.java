@@ -92,8 +92,8 @@ public class AnimationManager {
 
 	public void playFogAni(Player player) {
 		if (logic != null) {
-			int sx[] = { (ConstSet.getHeadFrameX() - FROG_OFFSET), 216, 4 };
-			int sy[] = { 34, 213, 34 };
+			int sx[] = { (ConstSet.getHeadFrameX() - FROG_OFFSET), 4, 4 };
+			int sy[] = { 34, ConstSet.getAniYOffset() + 171, 34 };
 			AnimationPlayerV1 fogAni = new AnimationPlayerV1(portraitSprite, density);
 			fogAni.setActionFlag(3, false);
 			for (int i = 0; i < 3; i++) {

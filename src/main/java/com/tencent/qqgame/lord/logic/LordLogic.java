@@ -413,7 +413,7 @@ public class LordLogic extends AGameLogic {
                 Card card = (Card) this.myCards.elementAt(b);
                 card.offset = ((byte) step);
                 if (b == count - 1)
-                    card.offset = cardHeight;
+                    card.offset = cardWidth;
                 int y;
                 if (card.isSelected)
                     y = baseY - 15;
