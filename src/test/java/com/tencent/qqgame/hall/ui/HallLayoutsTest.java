@@ -10,8 +10,13 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.SeekBar;
+import android.widget.TableLayout;
 import android.widget.TextView;
+
+import com.tencent.qqgame.hall.common.SpriteV1;
+import com.tencent.qqgame.hall.ui.controls.TableScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import tencent.qqgame.lord.R;
 
-/** 大厅的布局都能加载，且界面查找的控件是代码转换的类型 */
+/** 大厅的布局都能加载，且界面查找的控件是代码转换的类型；精灵文件都能打开 */
 @RunWith(RobolectricTestRunner.class)
 public class HallLayoutsTest {
 
@@ -57,8 +62,26 @@ public class HallLayoutsTest {
 		check(v, R.id.syssetting_cb_vibrate, CheckBox.class);
 		assertTrue(((SeekBar) v.findViewById(R.id.syssetting_seekbar_light)).getMax() == 100);
 
+		v = inflater.inflate(R.layout.layout_table_list, null);
+		check(v, R.id.rlTableList, RelativeLayout.class);
+		check(v, R.id.svTableList, TableScrollView.class);
+		check(v, R.id.tlTableList, TableLayout.class);
+		check(v, R.id.table_btn_quickplay, Button.class);
+
 		v = inflater.inflate(R.layout.layout_toolbar, null);
 		check(v, R.id.toolbar_tv_title, TextView.class);
+	}
+
+	/** 每个精灵文件都能被SpriteV1读出，且有动作0和帧0 */
+	@Test
+	public void everySpriteFileOpens() throws Exception {
+		for (java.lang.reflect.Field f : R.raw.class.getFields()) {
+			if (!f.getName().endsWith("_"))
+				continue;
+			SpriteV1 sprite = new SpriteV1(RuntimeEnvironment.getApplication(), f.getInt(null));
+			assertTrue(f.getName(), sprite.bitmap != null && sprite.frames.length > 0
+					&& sprite.numOfFramesInAction.length > 0 && sprite.numOfFramesInAction[0] > 0);
+		}
 	}
 
 	static void check(View root, int id, Class<?> type) {
