@@ -4,10 +4,13 @@ import com.tencent.qqgame.common.Msg;
 import com.tencent.qqgame.common.Util;
 import com.tencent.qqgame.hall.common.AActivity;
 import com.tencent.qqgame.hall.common.FactoryCenter;
+import com.tencent.qqgame.hall.common.Report;
 import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.common.Tools;
 import com.tencent.qqgame.hall.common.data.MProxyInfoV3;
 import com.tencent.qqgame.hall.communication.SocketCommunicator;
+
+import java.util.Arrays;
 
 /**
  * 协议处理，封装各个协议的参数
@@ -496,6 +499,17 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		msg.sendTimes = 2;
 		Tools.debug("<<logout...");
 		doSend(msg);
+		// 注销时上报用户操作统计（名=值，以&分隔）
+		factory.getSendHallHttpMsgHandle().sendReport("quickGameHitInRoomListNum=" + Report.quickGameHitInRoomListNum
+				+ "&quickGameHitInHallListNum=" + Report.quickGameHitInHallListNum + "&quickGameHitInDeskListNum=" + Report.quickGameHitInDeskListNum
+				+ "&keyBackHitInHallNum=" + Report.keyBackHitInHallNum + "&toolbarHitNum=" + Report.toolbarHitNum
+				+ "&toolbarExitHitNum=" + Report.toolbarExitHitNum + "&toolbarChatHitNum=" + Report.toolbarChatHitNum
+				+ "&toolbarSettingHitNum=" + Report.toolbarSettingHitNum + "&toolbarTrustShipHitNum=" + Report.toolbarTrustShipHitNum
+				+ "&vibrateOnHitInSettingNum=" + Report.vibrateOnHitInSettingNum + "&vibrateOffHitInSettingNum=" + Report.vibrateOffHitInSettingNum
+				+ "&bgMusicOnHitInSettingNum=" + Report.bgMusicOnHitInSettingNum + "&bgMusicOffHitInSettingNum=" + Report.bgMusicOffHitInSettingNum
+				+ "&effectMusicOnHitInSettingNum=" + Report.effectMusicOnHitInSettingNum + "&effectMusicOffHitInSettingNum=" + Report.effectMusicOffHitInSettingNum
+				+ "&leaveDeskHitNum=" + Report.leaveDeskHitNum + "&changeDeskHitNum=" + Report.changeDeskHitNum + "&headHitNum=" + Report.headHitNum
+				+ "&chatTextHitNum=" + Arrays.toString(Report.chatTextHitNum));
 		//先发log out 协议，然后再断连
 		new Thread(new Runnable() {
 			
