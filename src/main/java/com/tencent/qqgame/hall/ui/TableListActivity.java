@@ -170,7 +170,7 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 			timerSync = timerSync <= 0 ? SYNC_TIME : (short) (timerSync - 1000);
 			
 			// Reposting keeps the tick alive. onPause removes pending ticks, and
-			// onResume/onRestart start them again.
+			// onResume starts them again.
 			handle.sendMessageDelayed(handle
 					.obtainMessage(-101), 1000);
 			break;
@@ -605,8 +605,6 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 		factory.getSendMsgHandle().getTableList(SyncData.myZoneID, SyncData.myRoomID, SyncData.myRoomSvrID, (short)curPage, (short)DESKS_OF_PAGE,false);
 		// The periodic sync restarts its full ten-second wait after this immediate request.
 		timerSync = SYNC_TIME; 
-		handle.sendMessageDelayed(handle
-				.obtainMessage(-101), 1000);
 	}
 	
 	protected void onResume() {
