@@ -672,6 +672,7 @@ public class LordLogic extends AGameLogic {
             int showTime = this.curStatus == 0 ? 15 : 20;
             GameMessage chatMessage = new GameMessage(content, uid, showTime);
             this.chatMessageList.add(chatMessage);
+            this.view.chatDlg.playChatSound(content);
         }
     }
 
@@ -1854,7 +1855,7 @@ public class LordLogic extends AGameLogic {
         this.roomType = roomType;
         if (stat == 1) {
             this.maxScore = backPoint;
-            if (talker == 1) {
+            if (this.talkWho == 1) {
                 showNotification(this.res.getString(R.string.game_home_tip_call));
 
                 setMyTurnJiaoFenControl();
@@ -1865,7 +1866,7 @@ public class LordLogic extends AGameLogic {
             }
 
             this.curStatus = -2;
-        } else if ((stat == 2) && (talker == 1)) {
+        } else if ((stat == 2) && (this.talkWho == 1)) {
 
             Vector lastCards = getLastPlayerOutCards();
             setMyTurnPlayControl(lastCards);

@@ -1,0 +1,586 @@
+package com.tencent.qqgame.lord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tencent.qqgame.common.Player;
+import com.tencent.qqgame.common.Table;
+import com.tencent.qqgame.hall.common.AActivity;
+import com.tencent.qqgame.hall.common.SyncData;
+import com.tencent.qqgame.hall.common.SysSetting;
+import com.tencent.qqgame.hall.common.Tools;
+import com.tencent.qqgame.hall.ui.GameActivity;
+import com.tencent.qqgame.hall.ui.HallListActivity;
+import com.tencent.qqgame.hall.ui.LoginActivity;
+import com.tencent.qqgame.hall.ui.TableListActivity;
+import com.tencent.qqgame.hall.ui.controls.TableCellControl;
+import com.tencent.qqgame.hall.ui.controls.UserInfoControl;
+import com.tencent.qqgame.lord.common.ControlGroup;
+import com.tencent.qqgame.lord.common.FrameControlV1;
+import com.tencent.qqgame.lord.logic.LordLogic;
+import com.tencent.qqgame.lord.ui.LordView;
+import com.tencent.qqgame.lord.ui.control.ChatDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stub.StubServer;
+import tencent.qqgame.lord.R;
+
+/** 牌桌上的各项操作：从登录、进房间、坐下一路走到游戏界面，对着进程内的替身服务器 */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GameTableJobsTest {
+	private StubServer stub;
+	private ActivityController<GameActivity> controller;
+	private GameActivity game;
+	private SurfaceView surface;
+	private LordLogic logic;
+
+	@Before
+	public void setUp() throws Exception {
+		stub = StubServer.start(0, 0);
+		RuntimeEnvironment.getApplication().getSharedPreferences("ProxyUrl", Context.MODE_PRIVATE).edit()
+				.putString("KEY_ProxyUrl", stub.getBaseUrl()).commit();
+		AActivity.factory = null;
+		AActivity.soundPlayer = null;
+		SyncData.isLogined = false;
+		SyncData.isReconnecting = false;
+		SyncData.continue_reconnect_times = 0;
+		LordView.imgNums = null;
+		// 设置是进程里的单例，回到默认值
+		SysSetting setting = SysSetting.getInstance(RuntimeEnvironment.getApplication());
+		setting.setVolumne(setting.getMaxStreamVolume(3) * 2 / 5);
+		setting.setBgSound(true);
+		setting.setEffectSound(true);
+		setting.setVibrate(true);
+		setting.setBright(0.8f);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (null != logic) {
+			logic.view.gameSurface.setRunning(false);
+			logic.view.gameSurface.joinThread();
+		}
+		AActivity.factory.getCommunicator().disConnect(true);
+		stub.stop();
+	}
+
+	@Test
+	public void chatPhrasesAndFreeTextGoBothWays() throws Exception {
+		// 另一个帐号（超级玩家）先坐1号桌0号座，踢走1号座的机器人，机器人迟迟不补位
+		stub.setRobotDelay(120000, 120000);
+		Peer peer = new Peer(stub.getSocketPort(), 10003, "333333");
+		peer.send(0x192, 0, 1, 1, 101, 0, 20, 69);
+		peer.await(402);
+		peer.send(0x6F, 1, 1, 101, 1, 0);
+		long robot = peer.playerAt(peer.await(111), 1);
+		peer.sendLong(0x72, robot);
+		peer.await(410);
+		sitDown("10001", "111111", 1, 1);
+
+		tap(logic.ctlChat);
+		waitFor("chat box", () -> null != ChatDialog.chatInput && View.VISIBLE == ChatDialog.chatInput.getVisibility()
+				&& ChatDialog.chatText[0].equals(ChatDialog.chatInput.getText().toString()));
+		// 短语列表的第三行
+		tap(100, 105 + 24 * 2 + 12);
+		waitFor("picked phrase", () -> ChatDialog.chatText[2].equals(ChatDialog.chatInput.getText().toString()));
+		tap(logic.ctlChatSend);
+		waitFor("phrase at the other seat", () -> peer.chat().contains("小明:" + ChatDialog.chatText[2]));
+		waitFor("chat box closed", () -> View.GONE == ChatDialog.chatInput.getVisibility());
+
+		tap(logic.ctlChat);
+		waitFor("chat box", () -> View.VISIBLE == ChatDialog.chatInput.getVisibility());
+		ChatDialog.chatInput.setText("一起来玩");
+		tap(logic.ctlChatSend);
+		waitFor("free text at the other seat", () -> peer.chat().contains("小明:一起来玩"));
+
+		peer.chat("你好");
+		Player other = Table.getPlayerByAbsoluteSeatId((byte) 0, logic.table.playerList);
+		waitFor("bubble of the other seat", () -> null != logic.getLastPlayerChatMessage(other)
+				&& "你好".equals(logic.getLastPlayerChatMessage(other).originMsg));
+		shoot("target/game-chat.png");
+		peer.close();
+	}
+
+	@Test
+	public void settingsPanelKeepsItsChoices() throws Exception {
+		sitDown("10001", "111111", 1, 1);
+		SysSetting setting = SysSetting.getInstance(game);
+		tap(logic.ctlSetting);
+		waitFor("sound panel", () -> null != group("cgSettingSound"));
+		tap(logic.ctlSettingBgTurnerOn);
+		waitFor("music off", () -> logic.ctlSettingBgTurnerOff.isVisible());
+		tap(logic.ctlSettingEffectTurnerOn);
+		waitFor("effects off", () -> logic.ctlSettingEffectTurnerOff.isVisible());
+		// 音量条从188到302，拖到三分之二处
+		drag(logic.ctlSettingProgressBar, 188 + 76);
+		waitFor("volume", () -> 10 == setting.getVolumne());
+
+		tap(logic.ctlTabBright);
+		waitFor("brightness panel", () -> null != group("cgSettingBright") && null == group("cgSettingSound"));
+		drag(logic.ctlSettingProgressBar, 188 + 57);
+		waitFor("screen brightness", () -> 0.5f == game.getWindow().getAttributes().screenBrightness);
+
+		tap(logic.ctlTabHint);
+		waitFor("hint panel", () -> null != group("cgSettingHint"));
+		tap(logic.ctlSettingVibrateTurnerOn);
+		waitFor("vibrate off", () -> logic.ctlSettingVibrateTurnerOff.isVisible());
+		shoot("target/game-settings.png");
+
+		// 返回键关掉面板并存下设置
+		back();
+		SharedPreferences saved = game.getSharedPreferences("syssetting", Context.MODE_PRIVATE);
+		waitFor("saved settings", () -> !saved.getBoolean("key_vibrate", true));
+		assertFalse(saved.getBoolean("key_bgsound", true));
+		assertFalse(saved.getBoolean("key_effectsound", true));
+		assertEquals(0.5f, saved.getFloat("key_light", 0), 0.001f);
+		assertEquals(10, saved.getInt("key_volumne_bg", 0));
+		assertTrue(!setting.isBgSound() && !setting.isEffectSound() && !setting.isVibrate());
+	}
+
+	@Test
+	public void changeDeskThenLeaveByTheToolbar() throws Exception {
+		sitDown("10001", "111111", 1, 1);
+		tap(logic.ctlQuit);
+		waitFor("quit menu", () -> null != group("cgQuit"));
+		tap(logic.ctlChangeDesk);
+		// 替身服务器给第一张空桌（2号桌）的 2 % 3 号座
+		waitFor("next desk", () -> 2 == logic.table.tableId && 3 == logic.table.playerList.size()
+				&& 2 == logic.me.seatId && !logic.isChangingDesk);
+		assertEquals("新手区 新手房一 第3桌", logic.locationInfo);
+
+		tap(logic.ctlQuit);
+		waitFor("quit menu", () -> null != group("cgQuit"));
+		tap(logic.ctlLeaveDesk);
+		waitFor("game screen closed", () -> game.isFinishing());
+		controller.pause().stop().destroy();
+		waitFor("game thread ended and the view freed", () -> null == LordView.imgNums);
+	}
+
+	@Test
+	public void superPlayerKicksARobot() throws Exception {
+		sitDown("10003", "333333", 1, 1);
+		Player robot = Table.getPlayerByOppositeSeatId((short) 0, logic.table.playerList, logic.me.seatId);
+		tap(logic.ctlPlayers[0]);
+		waitFor("player info", () -> null != group("cgUserInfo") && logic.ctlTick.isVisible());
+		tap(logic.ctlTick);
+		waitFor("robot kicked", () -> !logic.table.playerList.contains(robot));
+		waitFor("a new robot", () -> 3 == logic.table.playerList.size());
+	}
+
+	@Test
+	public void plainPlayerMayNotKickAndBackInARoundAsksBeforeLeaving() throws Exception {
+		sitDown("10001", "111111", 1, 1);
+		tap(logic.ctlPlayers[2]);
+		waitFor("player info", () -> null != group("cgUserInfo"));
+		tap(logic.ctlTick);
+		waitFor("not a super player", () -> null != group("cgConfirmNotSuperPlayer"));
+		assertEquals(game.getString(R.string.game_tick_fault_not_super), group("cgConfirmNotSuperPlayer").obj);
+		tap(logic.ctlOK);
+		waitFor("box closed", () -> null == group("cgConfirmNotSuperPlayer"));
+
+		tap(logic.ctlStartGame);
+		waitFor("the deal", () -> -2 == logic.curStatus && 17 == logic.myCards.size());
+		back();
+		waitFor("leave question", () -> null != group("cgConfirmQuit"));
+		tap(logic.ctlOK);
+		waitFor("game screen closed", () -> game.isFinishing());
+	}
+
+	@Test
+	public void watchARobotTableAsItPlaysThenLeave() throws Exception {
+		// 机器人慢些走，进来时0号桌总在一局当中
+		stub.setRobotDelay(2000, 2000);
+		TableListActivity tables = enterRoom("10001", "111111");
+		touchSeat(tables, 0, 1);
+		ViewGroup list = (ViewGroup) tables.findViewById(R.id.rlTableList);
+		waitFor("player info", () -> list.getChildAt(list.getChildCount() - 1) instanceof UserInfoControl);
+		View info = list.getChildAt(list.getChildCount() - 1);
+		// 旁观按钮在框的下部
+		float d = tables.getResources().getDisplayMetrics().density;
+		info.dispatchTouchEvent(motion(MotionEvent.ACTION_UP, 80 * d, 129 * d));
+		openGame(next(tables));
+		assertTrue(logic.isViewGame);
+
+		waitFor("snapshot of the table", () -> -2 == logic.curStatus && logic.myCards.size() > 0 && logic.isCanViewCards
+				&& cardsLeft() > 0);
+		shoot("target/game-watch.png");
+		int left = cardsLeft();
+		waitFor("the play going on", () -> cardsLeft() < left);
+
+		back();
+		waitFor("watch left", () -> game.isFinishing());
+		assertEquals(game.getString(R.string.game_view_game_cancel), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reconnectInTheGameRestoresHandTableAndTurn() throws Exception {
+		// 种子8：1号桌第一局先叫分的是0号座；机器人不动，断线期间也不替我叫
+		stub.setSeed(8).setRobotDelay(60000, 60000);
+		sitDown("10001", "111111", 1, 0);
+		tap(logic.ctlStartGame);
+		waitFor("my bid", () -> 17 == logic.myCards.size() && logic.isMeCall && logic.ctl3Fen.isVisible());
+		Bitmap before = logic.myCards.elementAt(0).imgCard;
+
+		// 连接断掉
+		((Socket) field(AActivity.factory.getCommunicator(), "socket")).close();
+		waitFor("hand, table and turn again", () -> before.isRecycled() && 17 == logic.myCards.size()
+				&& 1 == logic.talkWho && logic.isMeCall && logic.ctl3Fen.isVisible() && 3 == logic.table.playerList.size());
+		assertTrue(SyncData.isLogined);
+		assertEquals(-2, logic.curStatus);
+
+		tap(logic.ctl3Fen);
+		waitFor("lord with the back cards", () -> 20 == logic.myCards.size() && 1 == logic.lordSeatId);
+	}
+
+	@Test
+	public void soundsAreAskedForAtEachEvent() throws Exception {
+		// 声音在Robolectric下是放不出的占位，记下SoundPlayer要了哪些
+		List<ShadowMediaPlayer> asked = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> asked.add(shadow));
+		stub.setSeed(8);
+		sitDown("10001", "111111", 1, 0);
+		tap(logic.ctlChat);
+		waitFor("chat box", () -> null != ChatDialog.chatInput
+				&& ChatDialog.chatText[0].equals(ChatDialog.chatInput.getText().toString()));
+		tap(logic.ctlChatSend);
+		tap(logic.ctlStartGame);
+		waitFor("my bid", () -> logic.isMeCall && logic.ctl3Fen.isVisible());
+		tap(logic.ctl3Fen);
+		waitFor("my lead", () -> 20 == logic.myCards.size() && logic.ctlOut.isVisible());
+		Rect card = frame(logic.ctlMyCards[19]);
+		touch(card.centerX(), card.centerY());
+		waitFor("card picked", () -> 1 == logic.selectedCards.size());
+		tap(logic.ctlOut);
+		int[] sounds = { R.raw.menu, R.raw.chat1000, R.raw.sendcard, R.raw.normal, R.raw.calllord, R.raw.start,
+				R.raw.da, R.raw.givecard };
+		for (int sound : sounds)
+			waitFor("sound " + game.getResources().getResourceEntryName(sound), () -> {
+				for (ShadowMediaPlayer p : asked)
+					if (sound == p.getSourceResId())
+						return true;
+				return false;
+			});
+	}
+
+	/** 各家剩的牌数之和 */
+	private int cardsLeft() {
+		return logic.allCardNum[0] + logic.allCardNum[1] + logic.allCardNum[2];
+	}
+
+	/** 登录，进第一个分区的第一个房间，点桌子table的座位seat坐下，开游戏线程 */
+	private void sitDown(String account, String password, int table, int seat) throws Exception {
+		TableListActivity tables = enterRoom(account, password);
+		touchSeat(tables, table, seat);
+		openGame(next(tables));
+	}
+
+	private TableListActivity enterRoom(String account, String password) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
+		((EditText) login.findViewById(R.id.login_edit_pwd)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		HallListActivity zones = Robolectric.buildActivity(HallListActivity.class, next(login)).setup().get();
+		row(zones, 0).performClick();
+		HallListActivity rooms = Robolectric.buildActivity(HallListActivity.class, next(zones)).setup().get();
+		row(rooms, 0).performClick();
+		return Robolectric.buildActivity(TableListActivity.class, next(rooms)).setup().get();
+	}
+
+	/** 点桌子格子里一个座位的头像 */
+	private static void touchSeat(TableListActivity tables, int table, int seat) {
+		ViewGroup rows = (ViewGroup) tables.findViewById(R.id.tlTableList);
+		int perRow = ((ViewGroup) rows.getChildAt(0)).getChildCount();
+		TableCellControl cell = (TableCellControl) ((ViewGroup) rows.getChildAt(table / perRow)).getChildAt(table % perRow);
+		// 座位的触摸区在绘制时定下
+		cell.measure(0, 0);
+		cell.layout(0, 0, cell.getMeasuredWidth(), cell.getMeasuredHeight());
+		cell.draw(new Canvas(Bitmap.createBitmap(cell.getMeasuredWidth(), cell.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+		int[][] heads = { { 108, 26 }, { 60, 75 }, { 12, 26 } };
+		float d = tables.getResources().getDisplayMetrics().density;
+		float x = (heads[seat][0] + Tools.headSize / 2) * d, y = (heads[seat][1] + Tools.headSize / 2) * d;
+		cell.dispatchTouchEvent(motion(MotionEvent.ACTION_DOWN, x, y));
+		cell.dispatchTouchEvent(motion(MotionEvent.ACTION_UP, x, y));
+	}
+
+	private void openGame(Intent intent) throws Exception {
+		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+		game = controller.get();
+		surface = (SurfaceView) game.findViewById(1);
+		logic = (LordLogic) field(surface, "logic");
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : holder.getCallbacks())
+			c.surfaceCreated(holder);
+	}
+
+	private ControlGroup group(String id) {
+		for (int i = 0; i < logic.controlGroups.size(); i++)
+			if (id.equals(logic.controlGroups.elementAt(i).id))
+				return logic.controlGroups.elementAt(i);
+		return null;
+	}
+
+	private void back() {
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** 从控件中间按住拖到x再放开 */
+	private void drag(FrameControlV1 control, int x) {
+		Rect r = frame(control);
+		surface.onTouchEvent(motion(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY()));
+		surface.onTouchEvent(motion(MotionEvent.ACTION_MOVE, x, r.centerY()));
+		surface.onTouchEvent(motion(MotionEvent.ACTION_UP, x, r.centerY()));
+	}
+
+	/** 在控件中间按下再抬起 */
+	private void tap(FrameControlV1 control) {
+		Rect r = frame(control);
+		touch(r.centerX(), r.centerY());
+	}
+
+	private void tap(int x, int y) {
+		frame(null);
+		touch(x, y);
+	}
+
+	private void touch(int x, int y) {
+		surface.onTouchEvent(motion(MotionEvent.ACTION_DOWN, x, y));
+		surface.onTouchEvent(motion(MotionEvent.ACTION_UP, x, y));
+	}
+
+	/** 画一帧（弹出框和其中按钮的位置在绘制时才定下），返回控件的位置 */
+	private Rect frame(FrameControlV1 control) {
+		draw();
+		return null == control ? null : new Rect(control.getLocation());
+	}
+
+	private Bitmap draw() {
+		Bitmap bitmap = Bitmap.createBitmap(LordView.SCREEN_WIDTH, LordView.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
+		synchronized (surface.getHolder()) {
+			logic.view.doDraw(new Canvas(bitmap));
+		}
+		return bitmap;
+	}
+
+	private static MotionEvent motion(int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(t, t, action, x, y, 0);
+	}
+
+	private static View row(HallListActivity hall, int index) {
+		ListView list = (ListView) hall.findViewById(R.id.hall_list);
+		list.measure(0, 0);
+		list.layout(0, 0, 320, 400);
+		return list.getChildAt(index).findViewById(R.id.btn_hall);
+	}
+
+	/** 等界面打开下一个界面 */
+	private static Intent next(Activity from) throws Exception {
+		waitFor("next screen after " + from.getClass().getSimpleName(),
+				() -> null != shadowOf(from).peekNextStartedActivity());
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** 把牌桌存成图片，给人看 */
+	private void shoot(String file) throws Exception {
+		FileOutputStream out = new FileOutputStream(file);
+		draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!done.getAsBoolean()) {
+			assertTrue("no " + what + " within 60 s", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** 第二个帐号：不经界面，直接在socket上说协议 */
+	private static final class Peer {
+		private final Socket socket;
+		private final DataOutputStream out;
+		private final long uin;
+		private final List<Integer> ids = new CopyOnWriteArrayList<>();
+		private final List<byte[]> bodies = new CopyOnWriteArrayList<>();
+		private int seq;
+
+		Peer(int port, long uin, String password) throws Exception {
+			this.uin = uin;
+			socket = new Socket("127.0.0.1", port);
+			out = new DataOutputStream(socket.getOutputStream());
+			new Thread(this::read).start();
+			ByteArrayOutputStream login = new ByteArrayOutputStream();
+			login.write(MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8")));
+			login.write(new byte[16]);
+			frame(0x64, login.toByteArray());
+			await(100);
+		}
+
+		private void read() {
+			try {
+				DataInputStream in = new DataInputStream(socket.getInputStream());
+				while (true) {
+					int length = in.readShort();
+					in.skipNBytes(12);
+					int opt = in.readUnsignedByte();
+					in.skipNBytes(opt);
+					int msgId = in.readShort();
+					in.skipNBytes(6);
+					byte[] body = new byte[length - 23 - opt];
+					in.readFully(body);
+					bodies.add(body);
+					ids.add(msgId);
+				}
+			} catch (IOException e) {
+				// 关闭
+			}
+		}
+
+		/** 请求：i16 包体长，u32 uin，i32 时间，然后是内容 */
+		private void frame(int msgId, byte[] payload) throws IOException {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream d = new DataOutputStream(b);
+			d.writeShort(23 + 10 + payload.length);
+			d.writeShort(1609);
+			d.writeShort(-1);
+			d.writeShort(0x52B9);
+			d.writeByte(0x93);
+			d.writeByte(0);
+			d.writeInt((int) uin);
+			d.writeByte(0);
+			d.writeShort(msgId);
+			d.writeShort(10);
+			d.writeInt(++seq);
+			d.writeShort(10 + payload.length);
+			d.writeInt((int) uin);
+			d.writeInt(0);
+			d.write(payload);
+			out.write(b.toByteArray());
+			out.flush();
+		}
+
+		void send(int msgId, int... shorts) throws IOException {
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			for (int v : shorts)
+				new DataOutputStream(b).writeShort(v);
+			frame(msgId, b.toByteArray());
+		}
+
+		void sendLong(int msgId, long v) throws IOException {
+			frame(msgId, new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v });
+		}
+
+		void chat(String text) throws IOException {
+			byte[] t = text.getBytes("UTF-16BE");
+			ByteArrayOutputStream b = new ByteArrayOutputStream();
+			DataOutputStream d = new DataOutputStream(b);
+			d.writeShort(t.length + 2);
+			d.write(0xFE);
+			d.write(0xFF);
+			d.write(t);
+			frame(0x7C, b.toByteArray());
+		}
+
+		/** 等到一个msgId的回应，取走它 */
+		DataInputStream await(int msgId) throws Exception {
+			int[] at = new int[1];
+			waitFor("reply " + msgId, () -> {
+				for (int i = 0; i < ids.size(); i++)
+					if (msgId == ids.get(i)) {
+						at[0] = i;
+						return true;
+					}
+				return false;
+			});
+			ids.remove(at[0]);
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(bodies.remove(at[0])));
+			in.readShort();
+			return in;
+		}
+
+		/** 111的玩家表里座位seat的uin */
+		long playerAt(DataInputStream in, int seat) throws IOException {
+			in.readShort();
+			for (int n = in.readShort(); n > 0; n--) {
+				long uid = in.readInt() & 0xFFFFFFFFL;
+				in.skipNBytes(in.readShort() + 1);
+				int s = in.readShort();
+				in.skipNBytes(20);
+				if (s == seat)
+					return uid;
+			}
+			return -1;
+		}
+
+		/** 收到的聊天（129）文字 */
+		List<String> chat() {
+			List<String> texts = new ArrayList<>();
+			for (int i = 0; i < ids.size(); i++)
+				if (129 == ids.get(i)) {
+					byte[] b = bodies.get(i);
+					int n = (b[2] & 0xFF) << 8 | b[3] & 0xFF;
+					texts.add(new String(b, 6, n - 2, StandardCharsets.UTF_16BE));
+				}
+			return texts;
+		}
+
+		void close() throws IOException {
+			socket.close();
+		}
+	}
+}
