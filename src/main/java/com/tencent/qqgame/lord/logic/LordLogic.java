@@ -296,6 +296,7 @@ public class LordLogic extends AGameLogic {
         Card card = (Card) this.myCards.elementAt(index);
         if ((!this.isTouchMovingdCards) && (action == 0)) {
             this.lX = x;
+            this.lY = y;
 
             if (this.curStatus == -2)
                 this.soundPlayer.playHitCardSound();
