@@ -1,5 +1,13 @@
 package com.tencent.qqgame.lord;
 
+import static com.tencent.qqgame.StubSession.drawTable;
+import static com.tencent.qqgame.StubSession.gameSurface;
+import static com.tencent.qqgame.StubSession.lordLogic;
+import static com.tencent.qqgame.StubSession.startGameThread;
+import static com.tencent.qqgame.StubSession.tapSurface;
+import static com.tencent.qqgame.StubSession.touchSurface;
+import static com.tencent.qqgame.StubSession.typeAccountAndLogIn;
+import static com.tencent.qqgame.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,26 +15,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
+import com.tencent.qqgame.StubSession;
 import com.tencent.qqgame.common.Card;
 import com.tencent.qqgame.common.DDZCards;
 import com.tencent.qqgame.common.LordCard;
 import com.tencent.qqgame.common.SearchHint;
-import com.tencent.qqgame.hall.common.AActivity;
-import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.ui.GameActivity;
 import com.tencent.qqgame.hall.ui.LoginActivity;
 import com.tencent.qqgame.lord.common.FrameControlV1;
@@ -41,18 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 import tencent.qqgame.lord.R;
@@ -71,13 +66,7 @@ public class GameJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		stub = StubServer.start(0, 0).setSeed(188).setRobotDelay(100, 200);
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("ProxyUrl", Context.MODE_PRIVATE).edit()
-				.putString("KEY_ProxyUrl", stub.getBaseUrl()).commit();
-		AActivity.factory = null;
-		SyncData.isLogined = false;
-		SyncData.isCanceledUpdateTips = false;
+		stub = StubSession.start().setSeed(188).setRobotDelay(100, 200);
 	}
 
 	@After
@@ -88,8 +77,7 @@ public class GameJobsTest {
 			surface.joinThread();
 			waitFor("recycle", () -> LordView.imgNums == null);
 		}
-		AActivity.factory.getCommunicator().disConnect(true);
-		stub.stop();
+		StubSession.stop(stub);
 	}
 
 	/** 开始、发牌、叫分（没人叫则重开）、底牌、出牌（点选、拖出、不合规则被拒、不出、重选、提示轮换）、结算、下一局 */
@@ -108,7 +96,7 @@ public class GameJobsTest {
 		tap(l.ctlStartGame);
 		waitFor("call turn", () -> l.isMeCall && l.ctl1Fen.isVisible() && !l.view.aniManager.isSendingCard());
 		assertEquals(17, l.allCardNum[0]);
-		Bitmap screen = screen();
+		Bitmap screen = drawTable(l.view);
 		for (int i = 0; i < 17; i++) {
 			Rect r = l.ctlMyCards[i].getLocation();
 			assertEquals(Color.WHITE, screen.getPixel(r.left + 3, r.top + 50));
@@ -122,7 +110,7 @@ public class GameJobsTest {
 		waitFor("back cards", () -> l.lordSeatId == 0 && l.backPoint == 3);
 		assertTrue(myTurn());
 		assertEquals(20, l.allCardNum[0] + l.allOutCards[0].size());
-		screen = screen();
+		screen = drawTable(l.view);
 		for (int i = 0; i < 3; i++) {
 			assertTrue(l.dCards.elementAt(i).number <= 54);
 			assertEquals(Color.WHITE, screen.getPixel(LordView.SCREEN_WIDTH / 2 - 26 + 26 * i, 68));
@@ -239,22 +227,15 @@ public class GameJobsTest {
 	/** 登录界面勾上“登录即玩”登录，打开分到的牌桌并起游戏线程 */
 	private void enterGame() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_account)).setText("10001");
-		((EditText) login.findViewById(R.id.login_edit_pwd)).setText("111111");
 		((CheckBox) login.findViewById(R.id.login_cb_loginplay)).setChecked(true);
-		login.findViewById(R.id.login_btn_login).performClick();
+		typeAccountAndLogIn(login, "10001", "111111");
 		Intent[] next = new Intent[1];
 		waitFor("game screen", () -> null != (next[0] = shadowOf(login).getNextStartedActivity())
 				&& "com.tencent.qqgame.hall.ui.Game".equals(next[0].getAction()));
 		game = Robolectric.buildActivity(GameActivity.class, next[0].setClass(login, GameActivity.class)).setup();
-		ViewGroup layout = (ViewGroup) ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
-		surface = (LordSurface) layout.getChildAt(0);
-		Field f = LordSurface.class.getDeclaredField("logic");
-		f.setAccessible(true);
-		l = (LordLogic) f.get(surface);
-		ShadowSurfaceView shadow = Shadow.extract(surface);
-		for (SurfaceHolder.Callback c : shadow.getFakeSurfaceHolder().getCallbacks())
-			c.surfaceCreated(surface.getHolder());
+		surface = gameSurface(game.get());
+		l = lordLogic(surface);
+		startGameThread(surface);
 	}
 
 	/** 轮到自己出牌时返回true，一局结束时返回false */
@@ -302,48 +283,26 @@ public class GameJobsTest {
 		return v;
 	}
 
-	/** 牌桌现在的画面 */
-	private Bitmap screen() {
-		Bitmap b = Bitmap.createBitmap(LordView.SCREEN_WIDTH, LordView.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
-		l.view.doDraw(new Canvas(b));
-		return b;
-	}
-
 	/** 点控件的中心 */
 	private void tap(FrameControlV1 c) {
 		Rect r = c.getLocation();
-		touch(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
-		touch(MotionEvent.ACTION_UP, r.centerX(), r.centerY());
+		tapSurface(surface, r.centerX(), r.centerY());
 	}
 
 	/** 点一张手牌露出的上沿，手指像真的一样动了一点 */
 	private void tapCard(int i) {
 		Rect r = l.ctlMyCards[i].getLocation();
-		touch(MotionEvent.ACTION_DOWN, r.left + 6, r.top + 8);
-		touch(MotionEvent.ACTION_MOVE, r.left + 9, r.top + 8);
-		touch(MotionEvent.ACTION_UP, r.left + 9, r.top + 8);
+		touchSurface(surface, MotionEvent.ACTION_DOWN, r.left + 6, r.top + 8);
+		touchSurface(surface, MotionEvent.ACTION_MOVE, r.left + 9, r.top + 8);
+		touchSurface(surface, MotionEvent.ACTION_UP, r.left + 9, r.top + 8);
 	}
 
 	/** 按住一张手牌往上拖出手牌区再松开 */
 	private void dragOut(int i) {
 		Rect r = l.ctlMyCards[i].getLocation();
-		touch(MotionEvent.ACTION_DOWN, r.left + 6, r.top + 40);
-		touch(MotionEvent.ACTION_MOVE, r.left + 6, r.top);
-		touch(MotionEvent.ACTION_MOVE, r.left + 6, 150);
-		touch(MotionEvent.ACTION_UP, r.left + 6, 150);
-	}
-
-	private void touch(int action, int x, int y) {
-		long t = SystemClock.uptimeMillis();
-		surface.onTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no " + what + " within 60 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		touchSurface(surface, MotionEvent.ACTION_DOWN, r.left + 6, r.top + 40);
+		touchSurface(surface, MotionEvent.ACTION_MOVE, r.left + 6, r.top);
+		touchSurface(surface, MotionEvent.ACTION_MOVE, r.left + 6, 150);
+		touchSurface(surface, MotionEvent.ACTION_UP, r.left + 6, 150);
 	}
 }

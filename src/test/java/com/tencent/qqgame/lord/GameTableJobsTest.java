@@ -1,28 +1,35 @@
 package com.tencent.qqgame.lord;
 
+import static com.tencent.qqgame.StubSession.drawTable;
+import static com.tencent.qqgame.StubSession.field;
+import static com.tencent.qqgame.StubSession.gameSurface;
+import static com.tencent.qqgame.StubSession.hallRow;
+import static com.tencent.qqgame.StubSession.lordLogic;
+import static com.tencent.qqgame.StubSession.motion;
+import static com.tencent.qqgame.StubSession.nextStarted;
+import static com.tencent.qqgame.StubSession.startGameThread;
+import static com.tencent.qqgame.StubSession.tableCell;
+import static com.tencent.qqgame.StubSession.tapSurface;
+import static com.tencent.qqgame.StubSession.touchSurface;
+import static com.tencent.qqgame.StubSession.typeAccountAndLogIn;
+import static com.tencent.qqgame.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 
+import com.tencent.qqgame.StubSession;
+import com.tencent.qqgame.StubSession.SecondPlayer;
 import com.tencent.qqgame.common.Player;
 import com.tencent.qqgame.common.Table;
 import com.tencent.qqgame.hall.common.AActivity;
@@ -38,6 +45,7 @@ import com.tencent.qqgame.hall.ui.controls.UserInfoControl;
 import com.tencent.qqgame.lord.common.ControlGroup;
 import com.tencent.qqgame.lord.common.FrameControlV1;
 import com.tencent.qqgame.lord.logic.LordLogic;
+import com.tencent.qqgame.lord.ui.LordSurface;
 import com.tencent.qqgame.lord.ui.LordView;
 import com.tencent.qqgame.lord.ui.control.ChatDialog;
 
@@ -47,27 +55,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 import tencent.qqgame.lord.R;
@@ -79,27 +75,12 @@ public class GameTableJobsTest {
 	private StubServer stub;
 	private ActivityController<GameActivity> controller;
 	private GameActivity game;
-	private SurfaceView surface;
+	private LordSurface surface;
 	private LordLogic logic;
 
 	@Before
 	public void setUp() throws Exception {
-		stub = StubServer.start(0, 0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("ProxyUrl", Context.MODE_PRIVATE).edit()
-				.putString("KEY_ProxyUrl", stub.getBaseUrl()).commit();
-		AActivity.factory = null;
-		AActivity.soundPlayer = null;
-		SyncData.isLogined = false;
-		SyncData.isReconnecting = false;
-		SyncData.continue_reconnect_times = 0;
-		LordView.imgNums = null;
-		// 设置是进程里的单例，回到默认值
-		SysSetting setting = SysSetting.getInstance(RuntimeEnvironment.getApplication());
-		setting.setVolumne(setting.getMaxStreamVolume(3) * 2 / 5);
-		setting.setBgSound(true);
-		setting.setEffectSound(true);
-		setting.setVibrate(true);
-		setting.setBright(0.8f);
+		stub = StubSession.start();
 	}
 
 	@After
@@ -108,19 +89,15 @@ public class GameTableJobsTest {
 			logic.view.gameSurface.setRunning(false);
 			logic.view.gameSurface.joinThread();
 		}
-		AActivity.factory.getCommunicator().disConnect(true);
-		stub.stop();
+		StubSession.stop(stub);
 	}
 
 	@Test
 	public void chatPhrasesAndFreeTextGoBothWays() throws Exception {
 		// 另一个帐号（超级玩家）先坐1号桌0号座，踢走1号座的机器人，机器人迟迟不补位
 		stub.setRobotDelay(120000, 120000);
-		Peer peer = new Peer(stub.getSocketPort(), 10003, "333333");
-		peer.send(0x192, 0, 1, 1, 101, 0, 20, 69);
-		peer.await(402);
-		peer.send(0x6F, 1, 1, 101, 1, 0);
-		long robot = peer.playerAt(peer.await(111), 1);
+		SecondPlayer peer = new SecondPlayer(stub, 10003, "333333");
+		long robot = peer.playerAt(peer.sitDownInRoom101(1, 0), 1);
 		peer.sendLong(0x72, robot);
 		peer.await(410);
 		sitDown("10001", "111111", 1, 1);
@@ -246,7 +223,7 @@ public class GameTableJobsTest {
 		// 旁观按钮在框的下部
 		float d = tables.getResources().getDisplayMetrics().density;
 		info.dispatchTouchEvent(motion(MotionEvent.ACTION_UP, 80 * d, 129 * d));
-		openGame(next(tables));
+		openGame(nextStarted("game screen", tables));
 		assertTrue(logic.isViewGame);
 
 		waitFor("snapshot of the table", () -> -2 == logic.curStatus && logic.myCards.size() > 0 && logic.isCanViewCards
@@ -296,7 +273,7 @@ public class GameTableJobsTest {
 		tap(logic.ctl3Fen);
 		waitFor("my lead", () -> 20 == logic.myCards.size() && logic.ctlOut.isVisible());
 		Rect card = frame(logic.ctlMyCards[19]);
-		touch(card.centerX(), card.centerY());
+		tapSurface(surface, card.centerX(), card.centerY());
 		waitFor("card picked", () -> 1 == logic.selectedCards.size());
 		tap(logic.ctlOut);
 		int[] sounds = { R.raw.menu, R.raw.chat1000, R.raw.sendcard, R.raw.normal, R.raw.calllord, R.raw.start,
@@ -319,26 +296,22 @@ public class GameTableJobsTest {
 	private void sitDown(String account, String password, int table, int seat) throws Exception {
 		TableListActivity tables = enterRoom(account, password);
 		touchSeat(tables, table, seat);
-		openGame(next(tables));
+		openGame(nextStarted("game screen", tables));
 	}
 
 	private TableListActivity enterRoom(String account, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
-		((EditText) login.findViewById(R.id.login_edit_pwd)).setText(password);
-		login.findViewById(R.id.login_btn_login).performClick();
-		HallListActivity zones = Robolectric.buildActivity(HallListActivity.class, next(login)).setup().get();
-		row(zones, 0).performClick();
-		HallListActivity rooms = Robolectric.buildActivity(HallListActivity.class, next(zones)).setup().get();
-		row(rooms, 0).performClick();
-		return Robolectric.buildActivity(TableListActivity.class, next(rooms)).setup().get();
+		typeAccountAndLogIn(login, account, password);
+		HallListActivity zones = Robolectric.buildActivity(HallListActivity.class, nextStarted("zone list", login)).setup().get();
+		hallRow(zones, 0).performClick();
+		HallListActivity rooms = Robolectric.buildActivity(HallListActivity.class, nextStarted("room list", zones)).setup().get();
+		hallRow(rooms, 0).performClick();
+		return Robolectric.buildActivity(TableListActivity.class, nextStarted("table list", rooms)).setup().get();
 	}
 
 	/** 点桌子格子里一个座位的头像 */
 	private static void touchSeat(TableListActivity tables, int table, int seat) {
-		ViewGroup rows = (ViewGroup) tables.findViewById(R.id.tlTableList);
-		int perRow = ((ViewGroup) rows.getChildAt(0)).getChildCount();
-		TableCellControl cell = (TableCellControl) ((ViewGroup) rows.getChildAt(table / perRow)).getChildAt(table % perRow);
+		TableCellControl cell = tableCell(tables, table);
 		// 座位的触摸区在绘制时定下
 		cell.measure(0, 0);
 		cell.layout(0, 0, cell.getMeasuredWidth(), cell.getMeasuredHeight());
@@ -353,11 +326,9 @@ public class GameTableJobsTest {
 	private void openGame(Intent intent) throws Exception {
 		controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
 		game = controller.get();
-		surface = (SurfaceView) game.findViewById(1);
-		logic = (LordLogic) field(surface, "logic");
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback c : holder.getCallbacks())
-			c.surfaceCreated(holder);
+		surface = gameSurface(game);
+		logic = lordLogic(surface);
+		startGameThread(surface);
 	}
 
 	private ControlGroup group(String id) {
@@ -374,213 +345,32 @@ public class GameTableJobsTest {
 	/** 从控件中间按住拖到x再放开 */
 	private void drag(FrameControlV1 control, int x) {
 		Rect r = frame(control);
-		surface.onTouchEvent(motion(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY()));
-		surface.onTouchEvent(motion(MotionEvent.ACTION_MOVE, x, r.centerY()));
-		surface.onTouchEvent(motion(MotionEvent.ACTION_UP, x, r.centerY()));
+		touchSurface(surface, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+		touchSurface(surface, MotionEvent.ACTION_MOVE, x, r.centerY());
+		touchSurface(surface, MotionEvent.ACTION_UP, x, r.centerY());
 	}
 
 	/** 在控件中间按下再抬起 */
 	private void tap(FrameControlV1 control) {
 		Rect r = frame(control);
-		touch(r.centerX(), r.centerY());
+		tapSurface(surface, r.centerX(), r.centerY());
 	}
 
 	private void tap(int x, int y) {
 		frame(null);
-		touch(x, y);
-	}
-
-	private void touch(int x, int y) {
-		surface.onTouchEvent(motion(MotionEvent.ACTION_DOWN, x, y));
-		surface.onTouchEvent(motion(MotionEvent.ACTION_UP, x, y));
+		tapSurface(surface, x, y);
 	}
 
 	/** 画一帧（弹出框和其中按钮的位置在绘制时才定下），返回控件的位置 */
 	private Rect frame(FrameControlV1 control) {
-		draw();
+		drawTable(logic.view);
 		return null == control ? null : new Rect(control.getLocation());
-	}
-
-	private Bitmap draw() {
-		Bitmap bitmap = Bitmap.createBitmap(LordView.SCREEN_WIDTH, LordView.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
-		synchronized (surface.getHolder()) {
-			logic.view.doDraw(new Canvas(bitmap));
-		}
-		return bitmap;
-	}
-
-	private static MotionEvent motion(int action, float x, float y) {
-		long t = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(t, t, action, x, y, 0);
-	}
-
-	private static View row(HallListActivity hall, int index) {
-		ListView list = (ListView) hall.findViewById(R.id.hall_list);
-		list.measure(0, 0);
-		list.layout(0, 0, 320, 400);
-		return list.getChildAt(index).findViewById(R.id.btn_hall);
-	}
-
-	/** 等界面打开下一个界面 */
-	private static Intent next(Activity from) throws Exception {
-		waitFor("next screen after " + from.getClass().getSimpleName(),
-				() -> null != shadowOf(from).peekNextStartedActivity());
-		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** 把牌桌存成图片，给人看 */
 	private void shoot(String file) throws Exception {
 		FileOutputStream out = new FileOutputStream(file);
-		draw().compress(Bitmap.CompressFormat.PNG, 100, out);
+		drawTable(logic.view).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no " + what + " within 60 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	/** 第二个帐号：不经界面，直接在socket上说协议 */
-	private static final class Peer {
-		private final Socket socket;
-		private final DataOutputStream out;
-		private final long uin;
-		private final List<Integer> ids = new CopyOnWriteArrayList<>();
-		private final List<byte[]> bodies = new CopyOnWriteArrayList<>();
-		private int seq;
-
-		Peer(int port, long uin, String password) throws Exception {
-			this.uin = uin;
-			socket = new Socket("127.0.0.1", port);
-			out = new DataOutputStream(socket.getOutputStream());
-			new Thread(this::read).start();
-			ByteArrayOutputStream login = new ByteArrayOutputStream();
-			login.write(MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8")));
-			login.write(new byte[16]);
-			frame(0x64, login.toByteArray());
-			await(100);
-		}
-
-		private void read() {
-			try {
-				DataInputStream in = new DataInputStream(socket.getInputStream());
-				while (true) {
-					int length = in.readShort();
-					in.skipNBytes(12);
-					int opt = in.readUnsignedByte();
-					in.skipNBytes(opt);
-					int msgId = in.readShort();
-					in.skipNBytes(6);
-					byte[] body = new byte[length - 23 - opt];
-					in.readFully(body);
-					bodies.add(body);
-					ids.add(msgId);
-				}
-			} catch (IOException e) {
-				// 关闭
-			}
-		}
-
-		/** 请求：i16 包体长，u32 uin，i32 时间，然后是内容 */
-		private void frame(int msgId, byte[] payload) throws IOException {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			DataOutputStream d = new DataOutputStream(b);
-			d.writeShort(23 + 10 + payload.length);
-			d.writeShort(1609);
-			d.writeShort(-1);
-			d.writeShort(0x52B9);
-			d.writeByte(0x93);
-			d.writeByte(0);
-			d.writeInt((int) uin);
-			d.writeByte(0);
-			d.writeShort(msgId);
-			d.writeShort(10);
-			d.writeInt(++seq);
-			d.writeShort(10 + payload.length);
-			d.writeInt((int) uin);
-			d.writeInt(0);
-			d.write(payload);
-			out.write(b.toByteArray());
-			out.flush();
-		}
-
-		void send(int msgId, int... shorts) throws IOException {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			for (int v : shorts)
-				new DataOutputStream(b).writeShort(v);
-			frame(msgId, b.toByteArray());
-		}
-
-		void sendLong(int msgId, long v) throws IOException {
-			frame(msgId, new byte[] { (byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v });
-		}
-
-		void chat(String text) throws IOException {
-			byte[] t = text.getBytes("UTF-16BE");
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			DataOutputStream d = new DataOutputStream(b);
-			d.writeShort(t.length + 2);
-			d.write(0xFE);
-			d.write(0xFF);
-			d.write(t);
-			frame(0x7C, b.toByteArray());
-		}
-
-		/** 等到一个msgId的回应，取走它 */
-		DataInputStream await(int msgId) throws Exception {
-			int[] at = new int[1];
-			waitFor("reply " + msgId, () -> {
-				for (int i = 0; i < ids.size(); i++)
-					if (msgId == ids.get(i)) {
-						at[0] = i;
-						return true;
-					}
-				return false;
-			});
-			ids.remove(at[0]);
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(bodies.remove(at[0])));
-			in.readShort();
-			return in;
-		}
-
-		/** 111的玩家表里座位seat的uin */
-		long playerAt(DataInputStream in, int seat) throws IOException {
-			in.readShort();
-			for (int n = in.readShort(); n > 0; n--) {
-				long uid = in.readInt() & 0xFFFFFFFFL;
-				in.skipNBytes(in.readShort() + 1);
-				int s = in.readShort();
-				in.skipNBytes(20);
-				if (s == seat)
-					return uid;
-			}
-			return -1;
-		}
-
-		/** 收到的聊天（129）文字 */
-		List<String> chat() {
-			List<String> texts = new ArrayList<>();
-			for (int i = 0; i < ids.size(); i++)
-				if (129 == ids.get(i)) {
-					byte[] b = bodies.get(i);
-					int n = (b[2] & 0xFF) << 8 | b[3] & 0xFF;
-					texts.add(new String(b, 6, n - 2, StandardCharsets.UTF_16BE));
-				}
-			return texts;
-		}
-
-		void close() throws IOException {
-			socket.close();
-		}
 	}
 }

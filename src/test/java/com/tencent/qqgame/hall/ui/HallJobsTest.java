@@ -1,12 +1,17 @@
 package com.tencent.qqgame.hall.ui;
 
+import static com.tencent.qqgame.StubSession.gameSurface;
+import static com.tencent.qqgame.StubSession.hallRow;
+import static com.tencent.qqgame.StubSession.nextStarted;
+import static com.tencent.qqgame.StubSession.startGameThread;
+import static com.tencent.qqgame.StubSession.tableCell;
+import static com.tencent.qqgame.StubSession.typeAccountAndLogIn;
+import static com.tencent.qqgame.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,16 +20,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tencent.qqgame.StubSession;
+import com.tencent.qqgame.StubSession.SecondPlayer;
 import com.tencent.qqgame.hall.common.AActivity;
 import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.ui.controls.TableCellControl;
 import com.tencent.qqgame.hall.ui.controls.TableScrollView;
-import com.tencent.qqgame.lord.ui.LordSurface;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,78 +35,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.net.Socket;
-import java.nio.ByteBuffer;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 import tencent.qqgame.lord.R;
 
 /** 大厅的各项操作，从登录界面起，对着进程内的替身服务器 */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HallJobsTest.ShadowStartIfNeeded.class)
+@Config(shadows = StubSession.ShadowStartActivityIfNeeded.class)
 public class HallJobsTest {
-	/** Robolectric不记录startActivityIfNeeded启动的界面（快速开始、断线重连用它），这里按startActivity记下 */
-	@Implements(Activity.class)
-	public static class ShadowStartIfNeeded extends ShadowActivity {
-		@RealObject
-		private Activity real;
-
-		@Implementation
-		protected boolean startActivityIfNeeded(Intent intent, int requestCode) {
-			real.startActivity(intent);
-			return true;
-		}
-	}
-
 	private StubServer stub;
 	/** 界面栈，最后一个在前台 */
 	private final Deque<ActivityController<? extends AActivity>> screens = new ArrayDeque<>();
-	private final List<Socket> others = new ArrayList<>();
+	private final List<SecondPlayer> others = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
-		stub = StubServer.start(0, 0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("ProxyUrl", Context.MODE_PRIVATE).edit()
-				.putString("KEY_ProxyUrl", stub.getBaseUrl()).commit();
-		AActivity.factory = null;
-		SyncData.isLogined = false;
-		SyncData.isCanceledUpdateTips = false;
-		SyncData.myTable = null;
-		SyncData.me = null;
-		SyncData.lastQuickPlayMode = SyncData.QUICKPLAY_NORMAL;
+		stub = StubSession.start();
 		screens.push(Robolectric.buildActivity(LoginActivity.class).setup());
-		((EditText) front().findViewById(R.id.login_edit_account)).setText("10001");
-		((EditText) front().findViewById(R.id.login_edit_pwd)).setText("111111");
-		front().findViewById(R.id.login_btn_login).performClick();
+		typeAccountAndLogIn(front(), "10001", "111111");
 		next(HallListActivity.class);
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		for (Socket s : others)
-			s.close();
-		AActivity.factory.getCommunicator().disConnect(true);
-		stub.stop();
+		for (SecondPlayer other : others)
+			other.close();
+		StubSession.stop(stub);
 	}
 
 	@Test
@@ -116,7 +83,7 @@ public class HallJobsTest {
 		tick(2);
 		waitFor("zone list refresh", () -> count(zones, 0).equals("9人"));
 
-		row(zones, 0).performClick();
+		hallRow(zones, 0).performClick();
 		HallListActivity rooms = next(HallListActivity.class);
 		assertEquals("新手房一", ((TextView) rooms.findViewById(R.id.tv_hall_name)).getText().toString());
 		assertEquals("6人", count(rooms, 0));
@@ -124,23 +91,23 @@ public class HallJobsTest {
 		tick(31);
 		waitFor("room list refresh", () -> count(rooms, 0).equals("9人"));
 
-		row(rooms, 0).performClick();
+		hallRow(rooms, 0).performClick();
 		TableListActivity tables = next(TableListActivity.class);
-		assertTrue(shown(cell(tables, 0)).get(0).startsWith("机器"));
-		assertTrue(shown(cell(tables, 5)).contains("小红"));
+		assertTrue(shown(tableCell(tables, 0)).get(0).startsWith("机器"));
+		assertTrue(shown(tableCell(tables, 5)).contains("小红"));
 		other(20002, "x", 9);
 		tick(10);
-		assertFalse(shown(cell(tables, 9)).contains("玩家2..")); // 名字超过4个字只显示3个字加..
+		assertFalse(shown(tableCell(tables, 9)).contains("玩家2..")); // 名字超过4个字只显示3个字加..
 		tick(1);
-		waitFor("table page refetch", () -> shown(cell(tables, 9)).contains("玩家2.."));
+		waitFor("table page refetch", () -> shown(tableCell(tables, 9)).contains("玩家2.."));
 
 		// 滚到第二页，停下后要这一页(0x198)并放到第21桌起
 		other(20003, "x", 25);
 		TableScrollView sv = tables.findViewById(R.id.svTableList);
 		sv.scrollTo(0, (int) (1390 * tables.getResources().getDisplayMetrics().density));
-		assertFalse(shown(cell(tables, 25)).contains("玩家2.."));
+		assertFalse(shown(tableCell(tables, 25)).contains("玩家2.."));
 		tick(2);
-		waitFor("page 2", () -> shown(cell(tables, 25)).contains("玩家2.."));
+		waitFor("page 2", () -> shown(tableCell(tables, 25)).contains("玩家2.."));
 
 		// 离开再回来（比如看了设置），两分钟不动就退出房间
 		screens.peek().pause().stop();
@@ -155,7 +122,7 @@ public class HallJobsTest {
 	@Test
 	public void sitDownOpensTheGame() throws Exception {
 		TableListActivity tables = enterRoom();
-		tap(cell(tables, 3), 1);
+		tap(tableCell(tables, 3), 1);
 		GameActivity game = next(GameActivity.class);
 		assertEquals(2, game.getIntent().getByteExtra("GameFrom", (byte) 0));
 		assertEquals(3, SyncData.myTable.tableId);
@@ -167,7 +134,7 @@ public class HallJobsTest {
 	@Test
 	public void watchASeatedPlayerAndCancel() throws Exception {
 		TableListActivity tables = enterRoom();
-		tap(cell(tables, 0), 0);
+		tap(tableCell(tables, 0), 0);
 		View info = tables.ctlUserInfo;
 		assertTrue(info.getParent() == tables.rlTableList);
 		List<String> texts = shown(info);
@@ -180,8 +147,7 @@ public class HallJobsTest {
 		assertEquals(0, SyncData.myTable.tableId);
 		assertEquals(3, SyncData.myTable.playerList.size());
 
-		LordSurface surface = find(game.getWindow().getDecorView(), LordSurface.class);
-		surface.surfaceCreated(surface.getHolder());
+		startGameThread(gameSurface(game));
 		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitFor("watch cancelled", game::isFinishing);
 		assertEquals(game.getString(R.string.game_view_game_cancel), ShadowToast.getTextOfLatestToast());
@@ -193,12 +159,12 @@ public class HallJobsTest {
 		zones.findViewById(R.id.btn_hall_quickPlay).performClick();
 		assertEquals(1, quickGame().getIntent().getByteExtra("GameFrom", (byte) 0));
 
-		row(zones, 0).performClick();
+		hallRow(zones, 0).performClick();
 		HallListActivity rooms = next(HallListActivity.class);
 		rooms.findViewById(R.id.btn_hall_quickPlay).performClick();
 		assertEquals(1, quickGame().getIntent().getByteExtra("GameFrom", (byte) 0));
 
-		row(rooms, 0).performClick();
+		hallRow(rooms, 0).performClick();
 		TableListActivity tables = next(TableListActivity.class);
 		tables.findViewById(R.id.table_btn_quickplay).performClick();
 		assertEquals(2, quickGame().getIntent().getByteExtra("GameFrom", (byte) 0));
@@ -214,23 +180,22 @@ public class HallJobsTest {
 	public void refusalsShowTheirText() throws Exception {
 		// 进房间：房间已不在（31）
 		HallListActivity zones = front();
-		row(zones, 0).performClick();
-		waitFor("room list", () -> null != shadowOf(zones).peekNextStartedActivity());
-		Intent intent = shadowOf(zones).getNextStartedActivity();
+		hallRow(zones, 0).performClick();
+		Intent intent = nextStarted("room list", zones);
 		intent.putExtra(HallListActivity.KEY_HALL_IDLIST, new short[] { 101, 999 });
 		open(intent, HallListActivity.class);
 		HallListActivity rooms = front();
-		row(rooms, 1).performClick();
+		hallRow(rooms, 1).performClick();
 		waitFor("refusal", () -> null != ShadowToast.getLatestToast());
 		assertEquals(rooms.getString(R.string.game_error_enterRoom1), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(rooms).getNextStartedActivity());
 
 		// 坐下：列表显示空位，别人已先坐下（16）
-		row(rooms, 0).performClick();
+		hallRow(rooms, 0).performClick();
 		TableListActivity tables = next(TableListActivity.class);
 		other(10002, "222222", 5);
 		ShadowToast.reset();
-		tap(cell(tables, 5), 0);
+		tap(tableCell(tables, 5), 0);
 		waitFor("refusal", () -> null != ShadowToast.getLatestToast());
 		assertEquals(tables.getString(R.string.game_error_sitDown1), ShadowToast.getTextOfLatestToast());
 
@@ -246,8 +211,8 @@ public class HallJobsTest {
 	}
 
 	private TableListActivity enterRoom() throws Exception {
-		row(front(), 0).performClick();
-		row(next(HallListActivity.class), 0).performClick();
+		hallRow(front(), 0).performClick();
+		hallRow(next(HallListActivity.class), 0).performClick();
 		return next(TableListActivity.class);
 	}
 
@@ -268,9 +233,7 @@ public class HallJobsTest {
 	/** 等前台界面启动下一个界面（按清单解析隐式Intent），像系统那样让它到前台 */
 	private <T extends AActivity> T next(Class<T> cls) throws Exception {
 		AActivity a = front();
-		ShadowActivity from = shadowOf(a);
-		waitFor(cls.getSimpleName(), () -> null != from.peekNextStartedActivity());
-		Intent intent = from.getNextStartedActivity();
+		Intent intent = nextStarted(cls.getSimpleName(), a);
 		assertEquals(cls.getName(), a.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
 		return open(intent, cls);
 	}
@@ -283,24 +246,8 @@ public class HallJobsTest {
 		return front();
 	}
 
-	private static View row(HallListActivity a, int i) {
-		ListView list = a.findViewById(R.id.hall_list);
-		list.measure(0, 0);
-		list.layout(0, 0, 320, 400);
-		return list.getChildAt(i).findViewById(R.id.btn_hall);
-	}
-
 	private static String count(HallListActivity a, int i) {
-		return ((TextView) ((View) row(a, i).getParent()).findViewById(R.id.tv_hall_number)).getText().toString();
-	}
-
-	private static TableCellControl cell(TableListActivity a, int index) {
-		List<TableCellControl> cells = new ArrayList<>();
-		ViewGroup tl = a.findViewById(R.id.tlTableList);
-		for (int r = 0; r < tl.getChildCount(); r++)
-			for (int c = 0; c < ((ViewGroup) tl.getChildAt(r)).getChildCount(); c++)
-				cells.add((TableCellControl) ((ViewGroup) tl.getChildAt(r)).getChildAt(c));
-		return cells.get(index);
+		return ((TextView) ((View) hallRow(a, i).getParent()).findViewById(R.id.tv_hall_number)).getText().toString();
 	}
 
 	/** 点桌子上的座位（座位区域在画的时候才定下来） */
@@ -324,65 +271,16 @@ public class HallJobsTest {
 		return texts;
 	}
 
-	private static <T> T find(View v, Class<T> cls) {
-		if (cls.isInstance(v))
-			return cls.cast(v);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), cls);
-			if (null != found)
-				return found;
-		}
-		return null;
-	}
-
 	/** 另一个玩家（直接连替身服务器）进房间101坐到桌子table的0号位 */
 	private void other(long uin, String password, int table) throws Exception {
-		Socket s = new Socket("127.0.0.1", stub.getSocketPort());
-		others.add(s);
-		DataOutputStream out = new DataOutputStream(s.getOutputStream());
-		byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"));
-		frame(out, uin, 0x64, Arrays.copyOf(md5, 32));
-		frame(out, uin, 0x192, shorts(0, 1, 1, 101, 0, 20, 69));
-		frame(out, uin, 0x6F, shorts(1, 1, 101, table, 0));
-		out.flush();
-		// 等到坐下的回复111
-		DataInputStream in = new DataInputStream(s.getInputStream());
-		byte[] f;
-		do {
-			f = new byte[in.readShort() - 2];
-			in.readFully(f);
-		} while (111 != (f[13] << 8 | f[14] & 0xFF));
-	}
-
-	private static void frame(DataOutputStream out, long uin, int msgId, byte[] payload) throws Exception {
-		out.writeShort(33 + payload.length);
-		out.write(new byte[8]);
-		out.writeInt((int) uin);
-		out.writeByte(0);
-		out.writeShort(msgId);
-		out.write(new byte[6 + 10]);
-		out.write(payload);
-	}
-
-	private static byte[] shorts(int... v) {
-		ByteBuffer b = ByteBuffer.allocate(2 * v.length);
-		for (int x : v)
-			b.putShort((short) x);
-		return b.array();
+		SecondPlayer other = new SecondPlayer(stub, uin, password);
+		others.add(other);
+		other.sitDownInRoom101(table, 0);
 	}
 
 	/** 界面的秒表走seconds秒 */
 	private static void tick(int seconds) {
 		for (int i = 0; i < seconds; i++)
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws Exception {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no " + what + " within 60 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,5 +1,10 @@
 package com.tencent.qqgame.hall.ui;
 
+import static com.tencent.qqgame.StubSession.nextStarted;
+import static com.tencent.qqgame.StubSession.resetAppState;
+import static com.tencent.qqgame.StubSession.shownDialog;
+import static com.tencent.qqgame.StubSession.typeAccountAndLogIn;
+import static com.tencent.qqgame.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,13 +21,12 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.tencent.qqgame.StubSession;
 import com.tencent.qqgame.common.Msg;
 import com.tencent.qqgame.hall.common.AActivity;
 import com.tencent.qqgame.hall.common.Report;
@@ -41,50 +44,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.Socket;
-import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 import tencent.qqgame.lord.R;
 
 /** 大厅的通用菜单、设置、帮助、断线重连提示、注销与上报、心跳、断线和被挤下线，对着进程内的替身服务器 */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HallMenuJobsTest.StartIfNeeded.class)
+@Config(shadows = StubSession.ShadowStartActivityIfNeeded.class)
 public class HallMenuJobsTest {
-	/** Robolectric不记下startActivityIfNeeded打开的界面（游戏界面就这样打开）：当作startActivity记下 */
-	@Implements(Activity.class)
-	public static class StartIfNeeded extends ShadowActivity {
-		@Implementation
-		protected boolean startActivityIfNeeded(Intent intent, int requestCode) {
-			realActivity.startActivity(intent);
-			return true;
-		}
-	}
-
 	private StubServer stub;
 	private ActivityController<LoginActivity> loginCtl;
 	private LoginActivity login;
 
 	@Before
 	public void setUp() throws Exception {
-		stub = StubServer.start(0, 0);
-		RuntimeEnvironment.getApplication().getSharedPreferences("ProxyUrl", Context.MODE_PRIVATE).edit()
-				.putString("KEY_ProxyUrl", stub.getBaseUrl()).commit();
+		stub = StubSession.start();
 		restart();
 	}
 
 	@After
 	public void tearDown() {
-		AActivity.factory.getCommunicator().disConnect(true);
-		stub.stop();
+		StubSession.stop(stub);
 	}
 
 	@Test
@@ -160,8 +144,7 @@ public class HallMenuJobsTest {
 		// 快速开始坐下，记下位置（游戏开局时这样做），然后掉线
 		HallListActivity hall = logIn("10001", "111111");
 		hall.findViewById(R.id.btn_hall_quickPlay).performClick();
-		waitFor("game screen", () -> null != shadowOf(hall).peekNextStartedActivity());
-		assertEquals("com.tencent.qqgame.hall.ui.Game", started(hall).getAction());
+		assertEquals("com.tencent.qqgame.hall.ui.Game", nextStarted("game screen", hall).getAction());
 		SyncData.writeReplayInfo(hall, false);
 		short table = SyncData.myTableID;
 		AActivity.factory.getCommunicator().disConnect(true);
@@ -170,8 +153,7 @@ public class HallMenuJobsTest {
 		restart();
 		HallListActivity again = logIn("10001", "111111");
 		answerReplayPrompt();
-		waitFor("game screen", () -> null != shadowOf(again).peekNextStartedActivity());
-		Intent game = started(again);
+		Intent game = nextStarted("game screen", again);
 		assertEquals("com.tencent.qqgame.hall.ui.Game", game.getAction());
 		assertEquals(1, game.getByteExtra("GameFrom", (byte) 0));
 		assertEquals(table, SyncData.myTable.tableId);
@@ -222,7 +204,7 @@ public class HallMenuJobsTest {
 		assertFalse(SyncData.isLogined);
 		loginCtl.newIntent(back);
 		assertFalse(login.isFinishing());
-		assertEquals(login.getString(R.string.base_connect_intterupted), shadowOf(dialog()).getMessage().toString());
+		assertEquals(login.getString(R.string.base_connect_intterupted), shadowOf(shownDialog()).getMessage().toString());
 		assertNotNull(login.findViewById(R.id.login_btn_login));
 	}
 
@@ -238,9 +220,9 @@ public class HallMenuJobsTest {
 		}.login(10001, SyncData.pswMD5, SendMsgHandle.LOGIN_NORMAL);
 		try (Socket other = new Socket("127.0.0.1", stub.getSocketPort())) {
 			other.getOutputStream().write(sent[0].encode());
-			waitFor("notice", () -> null != dialog());
-			assertEquals(hall.getString(R.string.game_tips_player_action_mulitpe), shadowOf(dialog()).getMessage().toString());
-			dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			waitFor("notice", () -> null != shownDialog());
+			assertEquals(hall.getString(R.string.game_tips_player_action_mulitpe), shadowOf(shownDialog()).getMessage().toString());
+			shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			loginCtl.newIntent(started(hall));
 			assertFalse(login.isFinishing());
@@ -252,30 +234,19 @@ public class HallMenuJobsTest {
 
 	/** 重开程序：进程里的静态状态重来，打开登录界面 */
 	private void restart() throws Exception {
-		AActivity.factory = null;
-		AActivity.soundPlayer = null;
-		Field setting = SysSetting.class.getDeclaredField("sysSetting");
-		setting.setAccessible(true);
-		setting.set(null, null);
-		SyncData.isLogined = false;
-		SyncData.isCanceledUpdateTips = false;
-		SyncData.myTable = null;
-		SyncData.me = null;
+		resetAppState();
 		loginCtl = Robolectric.buildActivity(LoginActivity.class).setup();
 		login = loginCtl.get();
 	}
 
 	private HallListActivity logIn(String account, String password) throws Exception {
-		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
-		((EditText) login.findViewById(R.id.login_edit_pwd)).setText(password);
-		login.findViewById(R.id.login_btn_login).performClick();
-		waitFor("zone list", () -> null != shadowOf(login).peekNextStartedActivity());
-		return Robolectric.buildActivity(HallListActivity.class, started(login)).setup().get();
+		typeAccountAndLogIn(login, account, password);
+		return Robolectric.buildActivity(HallListActivity.class, nextStarted("zone list", login)).setup().get();
 	}
 
 	private void answerReplayPrompt() {
-		assertEquals(login.getString(R.string.login_tip_replay), shadowOf(dialog()).getMessage().toString());
-		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(login.getString(R.string.login_tip_replay), shadowOf(shownDialog()).getMessage().toString());
+		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	private static Intent started(Activity a) {
@@ -306,19 +277,5 @@ public class HallMenuJobsTest {
 	private static void pressBack(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-	}
-
-	private static AlertDialog dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return null != d && d.isShowing() ? d : null;
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no " + what + " within 60 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.tencent.qqgame.hall.ui;
 
+import static com.tencent.qqgame.StubSession.nextStarted;
+import static com.tencent.qqgame.StubSession.shownDialog;
+import static com.tencent.qqgame.StubSession.typeAccountAndLogIn;
+import static com.tencent.qqgame.StubSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.tencent.qqgame.hall.common.AActivity;
+import com.tencent.qqgame.StubSession;
 import com.tencent.qqgame.hall.common.SyncData;
 
 import org.junit.After;
@@ -23,11 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import stub.StubServer;
 import tencent.qqgame.lord.R;
@@ -40,21 +40,13 @@ public class LoginActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		stub = StubServer.start(0, 0);
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("ProxyUrl", Context.MODE_PRIVATE).edit()
-				.putString("KEY_ProxyUrl", stub.getBaseUrl()).commit();
-		// 进程里的静态状态，每个测试重来
-		AActivity.factory = null;
-		SyncData.isLogined = false;
-		SyncData.isCanceledUpdateTips = false;
+		stub = StubSession.start();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 	}
 
 	@After
 	public void tearDown() {
-		AActivity.factory.getCommunicator().disConnect(true);
-		stub.stop();
+		StubSession.stop(stub);
 	}
 
 	@Test
@@ -69,8 +61,8 @@ public class LoginActivityTest {
 		login.findViewById(R.id.login_btn_login).performClick();
 		assertEquals(login.getString(R.string.login_no_account), ShadowToast.getTextOfLatestToast());
 		typeAndLogin("10001", "wrong");
-		waitFor("refusal", () -> null != dialog());
-		assertEquals(login.getString(R.string.game_error_login1), shadowOf(dialog()).getMessage().toString());
+		waitFor("refusal", () -> null != shownDialog());
+		assertEquals(login.getString(R.string.game_error_login1), shadowOf(shownDialog()).getMessage().toString());
 		assertFalse(SyncData.isLogined);
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
 	}
@@ -91,9 +83,9 @@ public class LoginActivityTest {
 	public void optionalUpdateCanBeSkipped() throws Exception {
 		stub.setNewerVersion(true, false);
 		typeAndLogin("10001", "111111");
-		waitFor("update prompt", () -> null != dialog());
-		assertEquals(login.getString(R.string.login_error_need_update), shadowOf(dialog()).getMessage().toString());
-		dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitFor("update prompt", () -> null != shownDialog());
+		assertEquals(login.getString(R.string.login_error_need_update), shadowOf(shownDialog()).getMessage().toString());
+		shownDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor("zone list", () -> null != shadowOf(login).peekNextStartedActivity());
 		assertTrue(SyncData.isCanceledUpdateTips);
 	}
@@ -103,7 +95,7 @@ public class LoginActivityTest {
 		logIn("10001", "111111");
 		((EditText) login.findViewById(R.id.login_edit_account)).setText("");
 		login.findViewById(R.id.login_imgview_account_list).performClick();
-		ListView list = dialog().getListView();
+		ListView list = shownDialog().getListView();
 		shadowOf(Looper.getMainLooper()).idle();
 		list.measure(0, 0);
 		list.layout(0, 0, 300, 300);
@@ -111,7 +103,7 @@ public class LoginActivityTest {
 		assertEquals("10001", ((EditText) login.findViewById(R.id.login_edit_account)).getText().toString());
 
 		login.findViewById(R.id.login_imgview_account_list).performClick();
-		list = dialog().getListView();
+		list = shownDialog().getListView();
 		list.measure(0, 0);
 		list.layout(0, 0, 300, 300);
 		list.getChildAt(0).findViewById(R.id.imgView_delete).performClick();
@@ -120,30 +112,13 @@ public class LoginActivityTest {
 
 	private Intent logIn(String account, String password) throws Exception {
 		typeAndLogin(account, password);
-		waitFor("zone list", () -> null != shadowOf(login).peekNextStartedActivity());
-		Intent hall = shadowOf(login).getNextStartedActivity();
+		Intent hall = nextStarted("zone list", login);
 		assertEquals(HallListActivity.class.getName(), hall.getComponent().getClassName());
 		return hall;
 	}
 
 	private void typeAndLogin(String account, String password) {
-		((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
-		((EditText) login.findViewById(R.id.login_edit_pwd)).setText(password);
-		login.findViewById(R.id.login_btn_login).performClick();
+		typeAccountAndLogIn(login, account, password);
 		assertNotNull(login.findViewById(R.id.tvLoadingTopTip));
-	}
-
-	private static AlertDialog dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return null != d && d.isShowing() ? d : null;
-	}
-
-	private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
-		while (!done.getAsBoolean()) {
-			assertTrue("no " + what + " within 60 s", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

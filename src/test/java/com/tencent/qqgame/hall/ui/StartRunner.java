@@ -1,33 +1,31 @@
 package com.tencent.qqgame.hall.ui;
 
-import static org.junit.Assert.assertTrue;
+import static com.tencent.qqgame.StubSession.shownDialog;
+import static com.tencent.qqgame.StubSession.typeAccountAndLogIn;
+import static com.tencent.qqgame.StubSession.waitFor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.widget.EditText;
+
+import com.tencent.qqgame.StubSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
 
 import stub.StubServer;
-import tencent.qqgame.lord.R;
 
 /**
  * 启动程序（宿主部分）：在127.0.0.1起替身服务器，ProxyUrl指向它，打开登录界面存成target/start-login.png；
@@ -41,28 +39,23 @@ public class StartRunner {
 
 	@Test
 	public void start() throws Exception {
-		StubServer stub = StubServer.start(0, 0);
+		StubServer stub = StubSession.start();
 		try {
-			RuntimeEnvironment.getApplication().getSharedPreferences("ProxyUrl", Context.MODE_PRIVATE)
-					.edit().putString("KEY_ProxyUrl", stub.getBaseUrl()).commit();
 			LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 			shoot(login, "target/start-login.png");
 			String account = System.getProperty("start.account", "");
 			if (account.length() == 0)
 				return;
 
-			((EditText) login.findViewById(R.id.login_edit_account)).setText(account);
-			((EditText) login.findViewById(R.id.login_edit_pwd)).setText(System.getProperty("start.password", ""));
-			login.findViewById(R.id.login_btn_login).performClick();
-			long end = System.currentTimeMillis() + 60000;
-			while (null == shadowOf(login).peekNextStartedActivity()) {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				if (null != dialog && dialog.isShowing())
-					fail("login refused: " + shadowOf(dialog).getMessage());
-				assertTrue("no zone list within 60 s", System.currentTimeMillis() < end);
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(20);
-			}
+			typeAccountAndLogIn(login, account, System.getProperty("start.password", ""));
+			waitFor("zone list", () -> {
+				if (null != shadowOf(login).peekNextStartedActivity())
+					return true;
+				AlertDialog refusal = shownDialog();
+				if (null != refusal)
+					fail("login refused: " + shadowOf(refusal).getMessage());
+				return false;
+			});
 			Intent next = shadowOf(login).getNextStartedActivity();
 			shoot(Robolectric.buildActivity(HallListActivity.class, next).setup().get(), "target/start-zones.png");
 		} finally {

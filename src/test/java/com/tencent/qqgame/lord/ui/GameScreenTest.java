@@ -1,16 +1,18 @@
 package com.tencent.qqgame.lord.ui;
 
+import static com.tencent.qqgame.StubSession.drawTable;
+import static com.tencent.qqgame.StubSession.field;
+import static com.tencent.qqgame.StubSession.gameSurface;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
+import com.tencent.qqgame.StubSession;
 import com.tencent.qqgame.common.ConstSet;
 import com.tencent.qqgame.common.Player;
 import com.tencent.qqgame.common.Table;
-import com.tencent.qqgame.hall.common.AActivity;
 import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.common.data.MProxyInfoV3;
 import com.tencent.qqgame.hall.ui.GameActivity;
@@ -24,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.lang.reflect.Field;
-
 import stub.StubServer;
 
 /** 坐下后的游戏界面：画出牌桌、三家头像、工具条和开始按钮 */
@@ -38,16 +38,13 @@ public class GameScreenTest {
 	@After
 	public void tearDown() {
 		game.pause().stop().destroy();
-		AActivity.factory.getCommunicator().disConnect(true);
-		stub.stop();
+		StubSession.stop(stub);
 	}
 
 	@Test
 	public void gameScreenDrawsTablePlayersToolbarAndStart() throws Exception {
-		stub = StubServer.start(0, 0);
+		stub = StubSession.start();
 		// 坐下回复(111)留下的状态：三人的桌子和自己
-		AActivity.factory = null;
-		SyncData.isLogined = false;
 		SyncData.proxyList.clear();
 		SyncData.proxyList.add(new MProxyInfoV3((short) 1, "127.0.0.1", (short) stub.getSocketPort(),
 				"127.0.0.1", "127.0.0.1", 0, (byte) 0, "stub", 0x3FF));
@@ -63,15 +60,11 @@ public class GameScreenTest {
 
 		game = Robolectric.buildActivity(GameActivity.class,
 				new Intent("com.tencent.qqgame.hall.ui.Game").putExtra("GameFrom", (byte) 2)).setup();
-		LordSurface surface = (LordSurface) game.get().findViewById(1);
-		Field f = LordSurface.class.getDeclaredField("view");
-		f.setAccessible(true);
-		LordView view = (LordView) f.get(surface);
+		LordView view = (LordView) field(gameSurface(game.get()), "view");
 		LordLogic logic = (LordLogic) view.logic;
 		assertTrue(logic.ctlStartGame.isVisible());
 
-		Bitmap screen = Bitmap.createBitmap(LordView.SCREEN_WIDTH, LordView.SCREEN_HEIGHT, Bitmap.Config.ARGB_8888);
-		view.doDraw(new Canvas(screen));
+		Bitmap screen = drawTable(view);
 		int table = screen.getPixel(LordView.SCREEN_WIDTH / 2, 120);
 		// 工具条、三个头像、开始按钮都不是桌面的颜色
 		assertNotEquals(table, screen.getPixel(ConstSet.getToolBarX() + 20, 10));
