@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.tencent.qqgame.hall.common.AActivity;
 import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.common.SysSetting;
+import com.tencent.qqgame.hall.communication.HttpCommunicator;
 import com.tencent.qqgame.hall.ui.HallListActivity;
 import com.tencent.qqgame.hall.ui.LoginActivity;
 import com.tencent.qqgame.hall.ui.TableListActivity;
@@ -46,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -76,9 +78,12 @@ public final class StubSession {
 		return stub;
 	}
 
-	/** 断开程序的连接，停掉替身服务器 */
-	public static void stop(StubServer stub) {
+	/** 断开程序的连接；HTTP队列发完才停掉替身服务器，免得程序转去连代码里写死的地址 */
+	public static void stop(StubServer stub) throws Exception {
 		AActivity.factory.getCommunicator().disConnect(true);
+		Field queue = HttpCommunicator.class.getDeclaredField("msgList");
+		queue.setAccessible(true);
+		waitFor("HTTP queue sent", ((Vector<?>) queue.get(null))::isEmpty);
 		stub.stop();
 	}
 

@@ -67,7 +67,7 @@ public class HallMenuJobsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		StubSession.stop(stub);
 	}
 

@@ -45,7 +45,7 @@ public class LoginActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		StubSession.stop(stub);
 	}
 

@@ -36,7 +36,7 @@ public class GameScreenTest {
 	private ActivityController<GameActivity> game;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		game.pause().stop().destroy();
 		StubSession.stop(stub);
 	}
