@@ -318,7 +318,7 @@ public class AnimationManager {
 	 */
 	private void updateSendCard(short tickCount, int elapse) {
 		if (sendCardPlayer != null) {
-			sendCardPlayer.update(elapse);
+			sendCardPlayer.update(tickCount);
 			int curFrame = sendCardPlayer.getCurFrame();
 			if (sendCardPlayer.currentFrameID() != curFrameID) {
 				curFrameID = sendCardPlayer.currentFrameID();
