@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.tencent.qqgame.common.Msg;
 import com.tencent.qqgame.hall.common.AActivity;
 import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.common.SysSetting;
@@ -205,7 +206,6 @@ public final class StubSession {
 		private final long uin;
 		private final List<Integer> ids = new CopyOnWriteArrayList<>();
 		private final List<byte[]> bodies = new CopyOnWriteArrayList<>();
-		private int seq;
 
 		/** 连上替身服务器并登录 */
 		public SecondPlayer(StubServer stub, long uin, String password) throws Exception {
@@ -244,22 +244,17 @@ public final class StubSession {
 		private void frame(int msgId, byte[] payload) throws IOException {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream d = new DataOutputStream(b);
-			d.writeShort(23 + 10 + payload.length);
-			d.writeShort(1609);
-			d.writeShort(-1);
-			d.writeShort(0x52B9);
-			d.writeByte(0x93);
-			d.writeByte(0);
-			d.writeInt((int) uin);
-			d.writeByte(0);
-			d.writeShort(msgId);
-			d.writeShort(10);
-			d.writeInt(++seq);
 			d.writeShort(10 + payload.length);
 			d.writeInt((int) uin);
 			d.writeInt(0);
 			d.write(payload);
-			out.write(b.toByteArray());
+			// 协议头用程序自己的Msg编码
+			Msg msg = new Msg(b.toByteArray(), b.size());
+			msg.mobileTypeId = 0x52B9;
+			msg.playerId = uin;
+			msg.msgId = (short) msgId;
+			msg.msgType = 10;
+			out.write(msg.encode());
 			out.flush();
 		}
 
