@@ -25,7 +25,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 final class Hall {
-	static final int TABLES = 40, PAGE = 20;
+	static final int TABLES = 100, PAGE = 20;
 
 	/** 一条 socket 连接 */
 	static final class Session {

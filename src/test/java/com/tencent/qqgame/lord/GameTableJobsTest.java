@@ -229,6 +229,7 @@ public class GameTableJobsTest {
 		waitFor("snapshot of the table", () -> -2 == logic.curStatus && logic.myCards.size() > 0 && logic.isCanViewCards
 				&& cardsLeft() > 0);
 		shoot("target/game-watch.png");
+		assertFalse(logic.ctlStartGame.isVisible());
 		int left = cardsLeft();
 		waitFor("the play going on", () -> cardsLeft() < left);
 
@@ -252,9 +253,16 @@ public class GameTableJobsTest {
 				&& 1 == logic.talkWho && logic.isMeCall && logic.ctl3Fen.isVisible() && 3 == logic.table.playerList.size());
 		assertTrue(SyncData.isLogined);
 		assertEquals(-2, logic.curStatus);
+		assertFalse(logic.ctlStartGame.isVisible());
 
 		tap(logic.ctl3Fen);
 		waitFor("lord with the back cards", () -> 20 == logic.myCards.size() && 1 == logic.lordSeatId);
+		// 重选按钮的右端在开始按钮的位置上：点那里重选
+		Rect card = frame(logic.ctlMyCards[19]), reset = frame(logic.ctlReset);
+		tapSurface(surface, card.centerX(), card.centerY());
+		waitFor("card picked", () -> 1 == logic.selectedCards.size());
+		tap(reset.right - 5, reset.centerY());
+		waitFor("selection reset", () -> logic.selectedCards.isEmpty());
 	}
 
 	@Test

@@ -1777,6 +1777,7 @@ public class LordLogic extends AGameLogic {
             this.curStatus = 0;
         } else {
             this.curStatus = -2;
+            this.ctlStartGame.setVisible(false);
         }
         if (stat == 0 || stat == 1) {
 
@@ -2618,6 +2619,7 @@ public class LordLogic extends AGameLogic {
             this.curStatus = 0;
         else {
             this.curStatus = -2;
+            this.ctlStartGame.setVisible(false);
         }
         if ((hasBackCards) && (backCards != null)) {
             for (byte b = 0; b < backCards.length; b = (byte) (b + 1)) {

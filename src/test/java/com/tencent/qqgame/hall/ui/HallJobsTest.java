@@ -200,7 +200,7 @@ public class HallJobsTest {
 		assertEquals(tables.getString(R.string.game_error_sitDown1), ShadowToast.getTextOfLatestToast());
 
 		// 快速开始：房间里没有空桌
-		for (int t = 1; t < 40; t++)
+		for (int t = 1; t < TableListActivity.MAX_DESKS; t++)
 			if (5 != t)
 				other(30000 + t, "x", t);
 		ShadowToast.reset();
