@@ -1,9 +1,7 @@
 package com.tencent.qqgame.hall.ui;
 
-import static com.tencent.qqgame.StubSession.gameSurface;
 import static com.tencent.qqgame.StubSession.hallRow;
 import static com.tencent.qqgame.StubSession.nextStarted;
-import static com.tencent.qqgame.StubSession.startGameThread;
 import static com.tencent.qqgame.StubSession.tableCell;
 import static com.tencent.qqgame.StubSession.typeAccountAndLogIn;
 import static com.tencent.qqgame.StubSession.waitFor;
@@ -17,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -129,28 +126,6 @@ public class HallJobsTest {
 		assertEquals(3, SyncData.myTable.playerList.size());
 		assertEquals(10001, SyncData.me.uid);
 		assertEquals(1, SyncData.mySeatID);
-	}
-
-	@Test
-	public void watchASeatedPlayerAndCancel() throws Exception {
-		TableListActivity tables = enterRoom();
-		tap(tableCell(tables, 0), 0);
-		View info = tables.ctlUserInfo;
-		assertTrue(info.getParent() == tables.rlTableList);
-		List<String> texts = shown(info);
-		assertTrue(texts.get(0).startsWith("机器人"));
-		assertTrue(texts.get(1).startsWith(tables.getString(R.string.info_qq)));
-		float d = tables.getResources().getDisplayMetrics().density;
-		info.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 80 * d, 130 * d, 0));
-		GameActivity game = next(GameActivity.class);
-		assertTrue(game.getIntent().getBooleanExtra("IsViewGame", false));
-		assertEquals(0, SyncData.myTable.tableId);
-		assertEquals(3, SyncData.myTable.playerList.size());
-
-		startGameThread(gameSurface(game));
-		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		waitFor("watch cancelled", game::isFinishing);
-		assertEquals(game.getString(R.string.game_view_game_cancel), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

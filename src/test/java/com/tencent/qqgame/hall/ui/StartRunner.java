@@ -59,7 +59,7 @@ public class StartRunner {
 			Intent next = shadowOf(login).getNextStartedActivity();
 			shoot(Robolectric.buildActivity(HallListActivity.class, next).setup().get(), "target/start-zones.png");
 		} finally {
-			stub.stop();
+			StubSession.stop(stub);
 		}
 	}
 
