@@ -101,6 +101,13 @@ public class GameTableJobsTest {
 		peer.sendLong(0x72, robot);
 		peer.await(410);
 		sitDown("10001", "111111", 1, 1);
+		// 慢网提示：没有待回的数据时把计数放在差一拍就到点，提示出来；之后发出的短语一有回音，提示就消失
+		String slow = game.getString(R.string.game_network_slow);
+		waitFor("slow tip", () -> {
+			if (SyncData.timerNetSpeedMayBe < 0)
+				SyncData.timerNetSpeedMayBe = 5;
+			return slow.equals(logic.continueTipMessage);
+		});
 
 		tap(logic.ctlChat);
 		waitFor("chat box", () -> null != ChatDialog.chatInput && View.VISIBLE == ChatDialog.chatInput.getVisibility()
@@ -110,6 +117,7 @@ public class GameTableJobsTest {
 		waitFor("picked phrase", () -> ChatDialog.chatText[2].equals(ChatDialog.chatInput.getText().toString()));
 		tap(logic.ctlChatSend);
 		waitFor("phrase at the other seat", () -> peer.chat().contains("小明:" + ChatDialog.chatText[2]));
+		waitFor("slow tip gone", () -> null == logic.continueTipMessage);
 		waitFor("chat box closed", () -> View.GONE == ChatDialog.chatInput.getVisibility());
 
 		tap(logic.ctlChat);

@@ -530,10 +530,10 @@ public class SocketCommunicator implements Runnable{
 										if(0!=idleIndex%2){			//当idleIndex为偶数时，进行下面处理;为奇数时，不处理,返回
 											continue;
 										}
-										// timerNetSpeedMayBe is 0 after a send, counts up while no
-										// reply comes, and raises -113 after six ticks. Any
-										// received data sets it to -1, which stops the count, and
-										// sends -114 if the slow warning had fired.
+										// timerNetSpeedMayBe is 0 after a send unless the warning has
+										// fired, counts up while no reply comes, and raises -113 after
+										// six ticks. Any received data sets it to -1, which stops the
+										// count, and sends -114 if the slow warning had fired.
 										if(SyncData.timerNetSpeedMayBe>=0&&SyncData.timerNetSpeedMayBe<6){
 											SyncData.timerNetSpeedMayBe++;
 											if(SyncData.timerNetSpeedMayBe>5){
@@ -592,7 +592,7 @@ public class SocketCommunicator implements Runnable{
 						// IOException it stays at the head of the queue.
 						sendQueue.removeElementAt(0);
 						Tools.debug("send socket msg...");
-						SyncData.timerNetSpeedMayBe=0;
+						if(SyncData.timerNetSpeedMayBe<6) SyncData.timerNetSpeedMayBe=0;
 					}//end while(sendQueue.size()>0) 
 					try {
 						// Waits until sendMsg or disConnect calls notifyAll on sendQueue. The
