@@ -271,6 +271,12 @@ public class GameTableJobsTest {
 		waitFor("card picked", () -> 1 == logic.selectedCards.size());
 		tap(reset.right - 5, reset.centerY());
 		waitFor("selection reset", () -> logic.selectedCards.isEmpty());
+
+		// 这回是发包时断的（空闲了发心跳）：照样重连，新连接上收得到
+		Bitmap lordHand = logic.myCards.elementAt(0).imgCard;
+		((Socket) field(AActivity.factory.getCommunicator(), "socket")).shutdownOutput();
+		SyncData.timerHeart = 0;
+		waitFor("hand again after a failed send", () -> lordHand.isRecycled() && 20 == logic.myCards.size());
 	}
 
 	@Test

@@ -96,8 +96,7 @@ public abstract class AActivity extends Activity {
 			back2Login(null, false);
 			break;
 		case -105:
-			// 重连超过次数后连接对象停在连接中状态，以后connect()都直接返回，换一个新的
-			factory._comm = null;
+			// 重连超过次数：计数清零，以后还能再连
 			SyncData.continue_reconnect_times = 0;
 			SyncData.isReconnecting = false;
 			break;

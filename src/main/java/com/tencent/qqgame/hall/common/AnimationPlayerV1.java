@@ -229,9 +229,10 @@ public class AnimationPlayerV1
 				destRect.set(nDestX, nDestY, nDestX + nWidth, nDestY + nHeight);
 				if (pClippingArea != null)
 				{
-					// intersect leaves destRect unchanged when it does not overlap the clip, so a
-					// module outside the clip is still drawn at full size.
-					destRect.intersect(pClippingArea);
+					// The canvas is clipped, so a module outside the clip draws nothing and one
+					// partly inside keeps its scale.
+					canvas.save();
+					canvas.clipRect(pClippingArea);
 				}
 				// Module coordinates are in unscaled units while the bitmap is sized by density.
 				// At density 1.5, x=10 and w=20 map to the source span 15..45.
@@ -240,6 +241,10 @@ public class AnimationPlayerV1
 						(int) ((nHeight + nSrcY) * density));
 				drawBitmap(canvas, srcRect, destRect, nTrans, fRotDelta,
 						m_fScale, density);
+				if (pClippingArea != null)
+				{
+					canvas.restore();
+				}
 			}
 			if (m_pAnimation.alphas[nFrameId] != 255)
 			{
@@ -462,10 +467,10 @@ public class AnimationPlayerV1
 	// Purpose : update the bounding box for the current frame
 	public void calculateBoundingBox()
 	{
-		// Intersecting an empty rect leaves it empty, so m_bounds stays empty after this call.
+		// The union of an empty rect with the frame's bounds is the frame's bounds.
 		m_bounds.setEmpty();
 		
-		m_bounds.intersect(m_pAnimation.bounds[m_nFrameId]);
+		m_bounds.union(m_pAnimation.bounds[m_nFrameId]);
 	}
 
 	/**

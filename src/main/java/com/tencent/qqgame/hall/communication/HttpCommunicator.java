@@ -31,6 +31,8 @@ public class HttpCommunicator implements Runnable {
 
 	public final static byte startFlag = 0x02;
 	private static final Vector<byte[]> msgList = new Vector<byte[]>();
+	/** 同一时间只有一个线程发送队列；队列本身不在收发期间锁住 */
+	private static final Object sendLock = new Object();
 
 	public URL mUrl;
 
@@ -92,7 +94,7 @@ public class HttpCommunicator implements Runnable {
 	}
 
 	public void run() {
-		synchronized (msgList) {
+		synchronized (sendLock) {
 			while (HttpCommunicator.msgList.size() > 0) {
 				HttpURLConnection con = null;
 				OutputStream writer = null;
@@ -116,14 +118,14 @@ public class HttpCommunicator implements Runnable {
 						break;
 					}
 					writer = con.getOutputStream();
-					writer.write(msgList.elementAt(0));
+					writer.write(msgList.remove(0));
 					writer.flush();
 					writer.close();
-					msgList.removeElementAt(0);
 					int res = con.getResponseCode();
 					Tools.debug("responseCode: " + res);
 					if(res != 200 && res != 206){
 						AActivity.currentActivity.handle.sendEmptyMessage(0x09);
+						con.disconnect();
 						continue;
 					}
 					input = null;
@@ -134,7 +136,7 @@ public class HttpCommunicator implements Runnable {
 						byte b = input.readByte();
 						if (b != startFlag) {
 							AActivity.currentActivity.handle.sendEmptyMessage(0x09);
-							return;
+							continue;
 						}
 						int bodyLen = input.readInt();
 						short ver = input.readShort();
@@ -145,7 +147,7 @@ public class HttpCommunicator implements Runnable {
 						if (usrLen < 0 || declaredLen < 0 || declaredLen > Integer.MAX_VALUE) {
 							throw new IOException("invalid message length");
 						}
-						input.skip(usrLen);
+						input.skipBytes(usrLen);
 						short appCode = input.readShort();
 						byte[] msg = null;
 						msgLen = (int) declaredLen;

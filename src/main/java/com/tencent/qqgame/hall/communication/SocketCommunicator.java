@@ -16,6 +16,7 @@ import com.tencent.qqgame.hall.common.Tools;
 import com.tencent.qqgame.hall.common.data.MProxyInfoV3;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -142,7 +143,8 @@ public class SocketCommunicator implements Runnable{
 	}
 	
 	/**
-	 * Returns true at once if there is no connection. It stops the receive thread first, then
+	 * Returns true at once if there is no connection and no receive thread left over from one
+	 * that the send loop ended. It stops the receive thread first, then
 	 * wakes the send thread so it can leave its wait. The flag is cleared before the interrupt, so
 	 * the loop exits.
 	 */
@@ -151,7 +153,7 @@ public class SocketCommunicator implements Runnable{
 		Tools.debug("begin disConnect...");
 		synchronized(lock){	
 			
-			if (!isConnected){
+			if (!isConnected && receiveThread == null){
 				Tools.debug("isConnected");
 				Tools.debug("end disConnect...");
 				return true;
@@ -323,6 +325,7 @@ public class SocketCommunicator implements Runnable{
 						{
 							msg.what = -105;	//连接超时，也就是网络状况不好
 							handle.sendMessage(msg);
+							curState=CLOSED;
 							return;
 						}
 					}else if (SyncData.isCurrProxyFromServer){
@@ -378,7 +381,7 @@ public class SocketCommunicator implements Runnable{
 						socketTmp.setTcpNoDelay(true);
 						
 						/* 启用 SO_LINGER。指定 close 方法的时延秒。 */
-						socketTmp.setSoLinger(true, 2000);
+						socketTmp.setSoLinger(true, 2);
 						
 						break;
 
@@ -489,12 +492,12 @@ public class SocketCommunicator implements Runnable{
 										msg.msgData = new byte[msg.msgLen];
 										int remainSize = msg.msgLen;
 										// read may return fewer bytes than asked for, so it loops
-										// until the body is full. On end of stream it stops early
-										// and leaves the rest of msgData zeroed.
+										// until the body is full. End of stream before that is a
+										// lost connection.
 										while(remainSize>0){
 											int readSize = dis.read(msg.msgData,msg.msgLen-remainSize,remainSize);
 											if (readSize == -1) {
-												break;
+												throw new EOFException();
 											}else{
 												remainSize-=readSize;
 											}
@@ -509,7 +512,7 @@ public class SocketCommunicator implements Runnable{
 											message.obj = (Object)msg;	
 											handle.sendMessage(message);
 										}
-									} catch (SocketException se) {
+									} catch (IOException se) {
 										Tools.debug("receive msg exception inner! detail info: " + se.toString());
 										reconnect();
 									} catch (Exception te) {

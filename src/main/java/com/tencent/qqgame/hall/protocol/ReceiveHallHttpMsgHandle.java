@@ -11,6 +11,7 @@ import com.tencent.qqgame.hall.common.data.MProxyInfoV3;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 
 /**大厅有关处理*/
 public class ReceiveHallHttpMsgHandle {
@@ -28,9 +29,9 @@ public class ReceiveHallHttpMsgHandle {
 	
 	/**
 	 * Reads exactly MgHallBaseUrlLen bytes as UTF-8; a length of 0 or less consumes nothing and
-	 * yields "", so the following fields stay aligned.
+	 * yields "", so the following fields stay aligned. A body that ends first throws EOFException.
 	 */
-	private String byteArray2String( int MgHallBaseUrlLen,  DataInputStream dis){
+	private String byteArray2String( int MgHallBaseUrlLen,  DataInputStream dis) throws EOFException{
 	    String str = "";
 	    if( MgHallBaseUrlLen > 0 && dis != null ){
 	        byte[] MgHallBaseUrl = null;
@@ -39,9 +40,9 @@ public class ReceiveHallHttpMsgHandle {
 	            for( int i=0; i< MgHallBaseUrlLen; i++){
 	                MgHallBaseUrl[i] = dis.readByte();
 	            }
-	            // If the stream ends early the catch below still leaves the stream partly
-	            // consumed, so later reads in the caller are misaligned.
 	            str =  new String(MgHallBaseUrl, "utf-8");
+	        }catch( EOFException e ){
+	            throw e;
 	        }catch( Exception e ){
 	            e.printStackTrace();
 	            try {

@@ -533,7 +533,7 @@ public class ReceiveMsgHandle {
 						Table.addPlayer(player,
 								SyncData.myTable.playerList);
 
-					if (player.uid == SyncData.curUin) {
+					if (player != null && player.uid == SyncData.curUin) {
 						SyncData.me = player;
 					}
 				}

@@ -378,7 +378,8 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		// Key code 23 is the D-pad center key. The selected row's name is looked up to get its
-		// index, the same way as a tap.
+		// index, the same way as a tap. Both the press and the release are taken, and only the
+		// release fires, so one key press sends one request.
 		if (v.getId() == R.id.hall_list && 23 == keyCode) {
 			View view = list.getSelectedView();
 
@@ -394,7 +395,8 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 					// match.
 					int index = Util.findIndexInArray(((TextView) btnZone
 							.getTag()).getText().toString(), hallNameList);
-					fired(index);
+					if (KeyEvent.ACTION_UP == event.getAction())
+						fired(index);
 					return true;
 				}
 			}

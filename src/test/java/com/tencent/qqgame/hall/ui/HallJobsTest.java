@@ -15,8 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.qqgame.StubSession;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,13 +84,26 @@ public class HallJobsTest {
 		tick(2);
 		waitFor("zone list refresh", () -> count(zones, 0).equals("9人"));
 
-		hallRow(zones, 0).performClick();
+		// 方向键中键进第一个分区：按下、抬起只要一次房间列表
+		ListView list = (ListView) zones.findViewById(R.id.hall_list);
+		hallRow(zones, 0);
+		list.setSelection(0);
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP })
+			list.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_DPAD_CENTER));
+		// 等着的提示框画十次也不到一秒：画的时候不停住界面
+		View loading = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(240, 40, Bitmap.Config.ARGB_8888));
+		long drawStart = System.currentTimeMillis();
+		for (int i = 0; i < 10; i++)
+			loading.draw(canvas);
+		assertTrue(System.currentTimeMillis() - drawStart < 1000);
 		HallListActivity rooms = next(HallListActivity.class);
 		assertEquals("新手房一", ((TextView) rooms.findViewById(R.id.tv_hall_name)).getText().toString());
 		assertEquals("6人", count(rooms, 0));
 		other(20001, "x", 7);
 		tick(31);
 		waitFor("room list refresh", () -> count(rooms, 0).equals("9人"));
+		assertEquals(null, shadowOf(zones).getNextStartedActivity());
 
 		hallRow(rooms, 0).performClick();
 		TableListActivity tables = next(TableListActivity.class);

@@ -178,6 +178,10 @@ public class HallMenuJobsTest {
 		hall.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(hall.isFinishing());
 		assertFalse(SyncData.isLogined);
+		// 上报还在发（发前先等两秒）时马上再登录：界面不等它
+		long loginStart = System.currentTimeMillis();
+		typeAccountAndLogIn(login, "10001", "111111");
+		assertTrue(System.currentTimeMillis() - loginStart < 1000);
 		waitFor("disconnect", () -> !comm.isConnected());
 		waitFor("report", () -> !stub.getReports().isEmpty());
 		assertTrue(stub.getReports().get(0), stub.getReports().get(0).contains("&keyBackHitInHallNum=" + backs + "&"));

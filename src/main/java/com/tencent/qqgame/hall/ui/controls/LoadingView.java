@@ -65,7 +65,8 @@ public class LoadingView extends View {
 	}
 
 	/**
-	 * Redraws itself every 100 ms by sleeping on the drawing thread and then invalidating.
+	 * Redraws itself every 100 ms through a delayed invalidate, without holding up the drawing
+	 * thread.
 	 */
 	public void draw(Canvas canvas) {
 		int x = 0, y = 0;
@@ -123,12 +124,7 @@ public class LoadingView extends View {
 		canvas.drawText(info, (width - p.measureText(info)) / 2, (height
 				+ textSize) / 2 - 3, p);
 
-		try {
-			Thread.sleep(100);
-		} catch (Exception e) {
-
-		}
-		invalidate();
+		postInvalidateDelayed(100);
 	}
 
 	@Override
