@@ -612,15 +612,15 @@ public class CLogic {
 		case MULTI_THREE_TWO: {
 			int kind;
 			if (typeOpponent >= MULTI_THREE_TWO) {
-				cardListLen[2] = 2;
+				cardListLen[2] = sizeCardOpponent / (typeOpponent == MULTI_THREE_ONE ? 4 : 5);
 				if (typeOpponent == MULTI_THREE_ONE) {
 					kind = 3;
-					if (referList.size() < 8) {
+					if (referList.size() < sizeCardOpponent) {
 						break;
 					}
 				} else {
 					kind = 3;
-					if (referList.size() < 10) {
+					if (referList.size() < sizeCardOpponent) {
 						break;
 					}
 					int dui = 0;
@@ -629,7 +629,7 @@ public class CLogic {
 							dui++;
 						}
 					}
-					if (dui < 4) {
+					if (dui < 2 * cardListLen[2]) {
 						break;
 					}
 				}
@@ -697,10 +697,10 @@ public class CLogic {
 				int doCardIndex;
 				if (typeOpponent == MULTI_THREE_ONE) {
 					doCardIndex = 0;
-					cardListLen[0] = 2;
+					cardListLen[0] = cardListLen[2];
 				} else {
 					doCardIndex = 1;
-					cardListLen[1] = 2;
+					cardListLen[1] = cardListLen[2];
 				}
 				if (!(cardIndexVector[2].size() > 0)) {
 					break;
@@ -719,6 +719,11 @@ public class CLogic {
 									.addElement(new Integer(cardIndex[i]));
 						}
 					}
+				}
+				// Too few other values to carry the wings: no plane is offered.
+				if (cardIndexVector[doCardIndex].size() < cardListLen[doCardIndex]) {
+					cardIndexVector[doCardIndex].removeAllElements();
+					cardIndexVector[2].removeAllElements();
 				}
 			}
 		}

@@ -55,6 +55,27 @@ public class RulesTest {
 			assertEquals(c[0] + " ; " + c[1], Boolean.parseBoolean(c[2]), CLogic.Compare(cards(c[0]), cards(c[1])));
 	}
 
+	/** 托管时系统替自己选的牌（LordLogic.trusteeshipPlay的步骤）：飞机带翅膀按上家的组数压；凑不齐翅膀就不出 */
+	@Test
+	public void autoPlayAnswersPlanesOfEveryLength() {
+		String[][] cases = { { "3 3 3 4 4 4 7 8", "6 6 6 7 7 7 8 8 8 T J Q K", "true" },
+				{ "3 3 3 4 4 4 5 5 5 7 8 9", "6 6 6 7 7 7 8 8 8 T J Q K", "true" },
+				{ "3 3 3 4 4 4 5 5 5 7 7 8 8 9 9", "6 6 6 7 7 7 8 8 8 T T J J Q Q", "true" },
+				{ "3 3 3 4 4 4 7 8", "5 5 5 6 6 6 9 9 9", "false" } };
+		for (String[] c : cases) {
+			Vector<Card> last = cards(c[0]), my = cards(c[1]), out = new Vector<Card>();
+			Card.sortCardList(my, (byte) 1);
+			CLogic.sizeCardOpponent = last.size();
+			CLogic.typeOpponent = CLogic.getCardType(last);
+			CLogic.maxCardTypeOpponent = CLogic.max_type;
+			CLogic.maxValueOpponent = CLogic.getLeadCardValue(CLogic.max_type);
+			CLogic.isAutoCard = true;
+			CLogic.currentMaxCardType = CLogic.staple_CardList(my);
+			CLogic.SystemGetOutCard(my);
+			assertEquals(c[0] + " ; " + c[1], Boolean.parseBoolean(c[2]), CLogic.updateOutCard(out, my) && CLogic.Compare(last, out));
+		}
+	}
+
 	/** 服务器上轮到的人从s到(s+2)%3；屏幕上自己是1，下家（右）0，上家（左）2 */
 	@Test
 	public void turnsGoFromMeToTheRightToTheLeft() {
