@@ -1,8 +1,10 @@
 package com.tencent.qqgame.lord;
 
 import static com.tencent.qqgame.StubSession.drawTable;
+import static com.tencent.qqgame.StubSession.field;
 import static com.tencent.qqgame.StubSession.gameSurface;
 import static com.tencent.qqgame.StubSession.lordLogic;
+import static com.tencent.qqgame.StubSession.motion;
 import static com.tencent.qqgame.StubSession.startGameThread;
 import static com.tencent.qqgame.StubSession.tapSurface;
 import static com.tencent.qqgame.StubSession.touchSurface;
@@ -222,6 +224,15 @@ public class GameJobsTest {
 		assertEquals(l.res.getString(R.string.game_force_trusteeship), l.tipMessage);
 		tap(l.ctlTrusteeship);
 		waitFor("cancelled", () -> !l.isTrusteeship && l.ctlTrusteeship.getStatus() == 0);
+		// 停下游戏线程，像它那样把点击交给牌桌：自己的机器人只放在substitutePlayer里，不同时排进动画队列
+		surface.setRunning(false);
+		surface.joinThread();
+		Rect r = l.ctlTrusteeship.getLocation();
+		l.doTouchEvent(motion(MotionEvent.ACTION_DOWN, r.centerX(), r.centerY()), r.centerX(), r.centerY());
+		l.doTouchEvent(motion(MotionEvent.ACTION_UP, r.centerX(), r.centerY()), r.centerX(), r.centerY());
+		assertTrue(l.isTrusteeship);
+		assertNotNull(l.view.aniManager.substitutePlayer);
+		assertFalse(((Vector<?>) field(l.view.aniManager, "animations")).contains(l.view.aniManager.substitutePlayer));
 	}
 
 	/** 登录界面勾上“登录即玩”登录，打开分到的牌桌并起游戏线程 */

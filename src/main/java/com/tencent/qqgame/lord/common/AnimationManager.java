@@ -351,13 +351,17 @@ public class AnimationManager {
 
 	/**
 	 * Only the local player's robot is kept in substitutePlayer, which draw() updates and paints
-	 * outside the queue. Another player's robot goes into the shared queue instead.
+	 * outside the queue once its action has ended; the queue plays a copy of that action. Another
+	 * player's robot goes into the shared queue instead.
 	 */
 	public void playSubstituteAni(boolean isMe) {
 		this.substitutePlayer = new AnimationPlayerV1(robotSprite, density);
 		AnimationPlayerV1 subAni=substitutePlayer;
 		if (isMe) {
 		subAni.setActionFlag(0, false);
+			subAni.setLocation(ConstSet.getAniXOffset(), ConstSet.getAniYOffset());
+			subAni=new AnimationPlayerV1(robotSprite, density);
+			subAni.setActionFlag(0, false);
 		} else {
 			subAni=new AnimationPlayerV1(robotSprite, density);
 			subAni.setActionFlag(1, false);
