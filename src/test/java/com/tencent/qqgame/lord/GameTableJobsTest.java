@@ -122,6 +122,13 @@ public class GameTableJobsTest {
 
 		tap(logic.ctlChat);
 		waitFor("chat box", () -> View.VISIBLE == ChatDialog.chatInput.getVisibility());
+		// 在短语列表里慢慢往上拖64像素（每次4像素）：列表跟着手指走两行，松手处是第四行
+		frame(null);
+		touchSurface(surface, MotionEvent.ACTION_DOWN, 100, 200);
+		for (int y = 196; y >= 136; y -= 4)
+			touchSurface(surface, MotionEvent.ACTION_MOVE, 100, y);
+		touchSurface(surface, MotionEvent.ACTION_UP, 100, 136);
+		waitFor("phrase under the finger", () -> ChatDialog.chatText[3].equals(ChatDialog.chatInput.getText().toString()));
 		ChatDialog.chatInput.setText("一起来玩");
 		tap(logic.ctlChatSend);
 		waitFor("free text at the other seat", () -> peer.chat().contains("小明:一起来玩"));

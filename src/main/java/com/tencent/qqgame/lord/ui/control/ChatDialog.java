@@ -155,15 +155,16 @@ public class ChatDialog {
             }
             // 按住拖动，偏移量按拖动距离的3/4移动，并对齐到整行
             else if (id == MotionEvent.ACTION_MOVE) {
-                // The distance is measured from the original down point, so each MOVE adds the
-                // whole drag again, snapped down to whole lines. A 40 px drag gives 30, which
-                // snaps to 24, one line.
+                // The distance is measured from touchDownY, snapped down to whole lines, and
+                // touchDownY then moves on by the finger distance of the lines taken. A 40 px drag
+                // gives 30, which snaps to 24, one line, and moves touchDownY by 32.
                 int a = 3, b = 4;
                 int tempOffset = (y - touchDownY) * a / b;
                 // Five lines fit in the box. With 12 messages the lowest offset is -(12-5)*24 =
                 // -168.
                 int maxOffset = -(chatText.length - 5) * LINE_HEIGHT;
                 offset += (tempOffset - tempOffset % LINE_HEIGHT);
+                touchDownY += (tempOffset - tempOffset % LINE_HEIGHT) * b / a;
                 // 限制偏移范围
                 if (offset >= 0) {
                     offset = 0;
