@@ -196,7 +196,7 @@ public class AnimationManager {
 
 	/**
 	 * A negative result shows the lose sprite and a positive one the win sprite. A result of 0
-	 * builds a player but never queues it.
+	 * builds a player but never queues it, and releases its sprite at once.
 	 */
 	public void playGameOverAni(int result) {
 		AnimationPlayerV1 gameOverAni;
@@ -212,6 +212,8 @@ public class AnimationManager {
 		gameOverAni.setLocation(ConstSet.getAniXOffset() >> 1, ConstSet.getAniYOffset());
 		if (result != 0) {
 			animations.add(gameOverAni);
+		} else {
+			gameOverAni.recycle(true);
 		}
 	}
 
@@ -429,6 +431,11 @@ public class AnimationManager {
 	private boolean isSendingCard;
 
 	public void reset() {
+		for (int i = 0; i < animations.size(); i++) {
+			if (animations.elementAt(i).getID() == ID_ANIPLAYER_GAMEOVER || animations.elementAt(i).getID() == ID_ANIPLAYER_PLANE_BOMB) {
+				animations.elementAt(i).recycle(true);
+			}
+		}
 		animations.removeAllElements();
 		curTalker = -1;
 		alpha = -1;
@@ -501,7 +508,7 @@ public class AnimationManager {
 		for (int i = 0; i < animations.size(); i++) {
 			if (!animations.elementAt(i).update(tickCount)) {
 				notify(animations.elementAt(i));
-				animations.removeElementAt(i);
+				animations.removeElementAt(i--);
 			}
 		}
 	}
