@@ -508,8 +508,7 @@ public abstract class AGameLogic {
 		while(true){
 			GameMessage tempMsg =null;
 			int count =chatMessageList.size();
-			// The byte index overflows if the chat list holds more than 127 messages.
-			for(byte j=0;j< count;j++)
+			for(int j=0;j< count;j++)
 			if(chatMessageList.elementAt(j).uid ==uin){
 				tempMsg =chatMessageList.elementAt(j);
 				break;			
