@@ -161,7 +161,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         int r = new Random().nextInt() >>> 1;
         int i = r % 3;
         // 随机选取三个连续的音效资源之一
-        addTurnPlayer(2131034136 + i);
+        addTurnPlayer(R.raw.dani1 + i);
     }
 
     public void changeVolumn(int id) {
