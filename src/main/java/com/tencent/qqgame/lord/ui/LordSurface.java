@@ -44,7 +44,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
     /** 游戏线程对象 */
     private Thread gameThread;
     /** 游戏线程运行标志位 */
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     /** 游戏上下文 */
     private Activity gameActivity;
     /** 发送游戏消息的接口 */
