@@ -1730,7 +1730,7 @@ public class LordLogic extends AGameLogic {
         while (groups.hasMoreElements()) {
             ControlGroup current = (ControlGroup) groups.nextElement();
             if (current.equals(group)) {
-                if ("cgConfirmTimerFreeOut".equals(group.id)) {
+                if ("cgConfirmTimerFreeOut".equals(group.id) && !this.isExitingGame) {
                     exitGame(false);
                 } else if ("cgConfirmQuitTimer".equals(group.id)) {
                     this.handle.sendEmptyMessage(107);
