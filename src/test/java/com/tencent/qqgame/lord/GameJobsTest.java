@@ -205,9 +205,9 @@ public class GameJobsTest {
 		assertTrue(myTurn());
 		// 开托管：轮到自己时系统替自己出牌，一手接一手
 		tap(l.ctlTrusteeship);
-		waitFor("auto play", () -> l.isTrusteeship && l.myCards.size() < 20);
+		// 游戏线程先替自己出牌，再放上机器人
+		waitFor("auto play", () -> l.isTrusteeship && l.myCards.size() < 20 && null != l.view.aniManager.substitutePlayer);
 		assertEquals(2, l.ctlTrusteeship.getStatus());
-		assertNotNull(l.view.aniManager.substitutePlayer);
 		int k = l.myCards.size();
 		waitFor("next auto move", () -> l.myCards.size() < k || l.playerSay[1] == 11);
 		// 再点取消：又轮到自己时等自己出

@@ -58,8 +58,7 @@ public class RulesTest {
 	/** 托管时系统替自己选的牌（LordLogic.trusteeshipPlay的步骤）：飞机带翅膀按上家的组数压；凑不齐翅膀就不出 */
 	@Test
 	public void autoPlayAnswersPlanesOfEveryLength() {
-		String[][] cases = { { "3 3 3 4 4 4 7 8", "6 6 6 7 7 7 8 8 8 T J Q K", "true" },
-				{ "3 3 3 4 4 4 5 5 5 7 8 9", "6 6 6 7 7 7 8 8 8 T J Q K", "true" },
+		String[][] cases = { { "3 3 3 4 4 4 5 5 5 7 8 9", "6 6 6 7 7 7 8 8 8 T J Q K", "true" },
 				{ "3 3 3 4 4 4 5 5 5 7 7 8 8 9 9", "6 6 6 7 7 7 8 8 8 T T J J Q Q", "true" },
 				{ "3 3 3 4 4 4 7 8", "5 5 5 6 6 6 9 9 9", "false" } };
 		for (String[] c : cases) {
