@@ -198,6 +198,13 @@ public class AnimationPlayerV1
 				nOldAlpha = painter.getAlpha();
 				painter.setAlpha(m_pAnimation.alphas[nFrameId]);
 			}
+			if (pClippingArea != null)
+			{
+				// The canvas is clipped once for the frame, so a module outside the clip draws
+				// nothing and one partly inside keeps its scale.
+				canvas.save();
+				canvas.clipRect(pClippingArea);
+			}
 			// each module entry in a frame takes 6 values
 			for (int i = 0, pos = 0; i < nModuleCount; i++, pos += 6)
 			{
@@ -227,13 +234,6 @@ public class AnimationPlayerV1
 				// DEVICE_TRANSFORMS table.
 				int nTrans = DEVICE_TRANSFORMS[flipTransform(nModuleTrans, nTTrans)];
 				destRect.set(nDestX, nDestY, nDestX + nWidth, nDestY + nHeight);
-				if (pClippingArea != null)
-				{
-					// The canvas is clipped, so a module outside the clip draws nothing and one
-					// partly inside keeps its scale.
-					canvas.save();
-					canvas.clipRect(pClippingArea);
-				}
 				// Module coordinates are in unscaled units while the bitmap is sized by density.
 				// At density 1.5, x=10 and w=20 map to the source span 15..45.
 				srcRect.set((int) (nSrcX * density), (int) (nSrcY * density),
@@ -241,10 +241,10 @@ public class AnimationPlayerV1
 						(int) ((nHeight + nSrcY) * density));
 				drawBitmap(canvas, srcRect, destRect, nTrans, fRotDelta,
 						m_fScale, density);
-				if (pClippingArea != null)
-				{
-					canvas.restore();
-				}
+			}
+			if (pClippingArea != null)
+			{
+				canvas.restore();
 			}
 			if (m_pAnimation.alphas[nFrameId] != 255)
 			{

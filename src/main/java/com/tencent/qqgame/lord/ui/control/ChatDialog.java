@@ -163,8 +163,9 @@ public class ChatDialog {
                 // Five lines fit in the box. With 12 messages the lowest offset is -(12-5)*24 =
                 // -168.
                 int maxOffset = -(chatText.length - 5) * LINE_HEIGHT;
-                offset += (tempOffset - tempOffset % LINE_HEIGHT);
-                touchDownY += (tempOffset - tempOffset % LINE_HEIGHT) * b / a;
+                int lineOffset = tempOffset - tempOffset % LINE_HEIGHT;
+                offset += lineOffset;
+                touchDownY += lineOffset * b / a;
                 // 限制偏移范围
                 if (offset >= 0) {
                     offset = 0;
