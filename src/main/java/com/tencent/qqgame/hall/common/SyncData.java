@@ -284,7 +284,7 @@ public class SyncData
 			{
 				for (int n = 0; n < listSize; n++)
 				{
-					final MProxyInfoV3 elem = (MProxyInfoV3) proxyList
+					final MProxyInfoV3 elem = proxyList
 							.elementAt(n);
 					dos.writeShort(elem.svrId);
 					// Null strings become "" because writeUTF cannot take null. After reading back
@@ -347,7 +347,7 @@ public class SyncData
 			// list, unless that list is empty, in which case the defaults below fill it.
 			proxyList.clear();
 
-			final int listSize = (int) dis.readByte();
+			final int listSize = dis.readByte();
 			short svrId;
 			String svrIP;
 			short svrPort;
