@@ -414,7 +414,7 @@ public class SyncData
 					0,
 					(byte) 0,
 					"fixed",
-					2);
+					MProxyInfoV3.MPROXYTYPE_WIFI);
 			proxyList.add(elem);
 
 			elem = new MProxyInfoV3(
@@ -450,7 +450,7 @@ public class SyncData
 					0,
 					(byte) 0,
 					"fixed",
-					128);
+					MProxyInfoV3.MPROXYTYPE_DEFAULT);
 			proxyList.add(elem);
 
 		}
