@@ -272,17 +272,17 @@ public class SocketCommunicator implements Runnable{
 					}
 					if(isTryed==0x00)
 					{
-						netWorkType = 0x80;
+						netWorkType = MProxyInfoV3.MPROXYTYPE_DEFAULT;
 					}
 				}else{
 					//是否有正确的从本地服务器获取的网络特征码
 					if(0== SyncData.serverGuessNetType){
-						netWorkType=0x80;
+						netWorkType=MProxyInfoV3.MPROXYTYPE_DEFAULT;
 					}else{
 						netWorkType=SyncData.serverGuessNetType;
 					}
 					if(netWorkType== -1){
-						netWorkType = 0x80;
+						netWorkType = MProxyInfoV3.MPROXYTYPE_DEFAULT;
 					}
 				}
 
@@ -321,7 +321,7 @@ public class SocketCommunicator implements Runnable{
 						SyncData.continue_reconnect_times++;		//当前重连次数加1
 						
 						//判断重连次数是否超过规定的次数
-						if (SyncData.continue_reconnect_times > 3)
+						if (SyncData.continue_reconnect_times > SyncData.MAX_RECONNECT_TIMES)
 						{
 							msg.what = -105;	//连接超时，也就是网络状况不好
 							handle.sendMessage(msg);
@@ -455,7 +455,7 @@ public class SocketCommunicator implements Runnable{
 							try {
 								if (in.available() > 0) {
 									try {
-										SyncData.timerHeart = 25;
+										SyncData.timerHeart = SyncData.MAX_HEART;
 										if(SyncData.timerNetSpeedMayBe>5){
 											AActivity.currentActivity.handle.sendEmptyMessage(-114);
 										}
@@ -480,7 +480,7 @@ public class SocketCommunicator implements Runnable{
 										// playerId int (4), optLen byte (1), two shorts (4) and
 										// seqNo int (4). For example, length 100 with optLen 5
 										// leaves a 72-byte body.
-										msg.msgLen = msg.length - 23 - msg.optLen;	//23为协议头长度
+										msg.msgLen = msg.length - Msg.HEAD_LEN - msg.optLen;	//23为协议头长度
 										// A declared length shorter than header plus options means
 										// the stream is out of step, so the connection is
 										// restarted rather than read further.
