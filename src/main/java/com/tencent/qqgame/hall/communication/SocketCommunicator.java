@@ -299,8 +299,7 @@ public class SocketCommunicator implements Runnable{
 				Handler handle = AActivity.currentActivity.handle;	
 				Message msg = handle.obtainMessage();
 				for (i = 0, isTryed = 0x00; i < item_size; i++) {
-					MProxyInfoV3 temp = null;
-					temp = SyncData.proxyList.elementAt(i);
+					MProxyInfoV3 temp = SyncData.proxyList.elementAt(i);
 
 					if ((SyncData.isCtwap&&temp.cdmaIP== null)||(!SyncData.isCtwap&&temp.svrIP== null) || temp.svrPort <= 0){
 						continue;
@@ -509,7 +508,7 @@ public class SocketCommunicator implements Runnable{
 										Handler handle = AActivity.currentActivity.handle; 
 										if (handle != null) {
 											Message message = handle.obtainMessage(-100);
-											message.obj = (Object)msg;	
+											message.obj = msg;	
 											handle.sendMessage(message);
 										}
 									} catch (IOException se) {
