@@ -82,39 +82,39 @@ public class SendHallHttpMsgHandle {
 		
 		// 网络类型标志位
 		switch (netType) {
-            case 4:
+            case MProxyInfoV3.MPROXYTYPE_CMNET:
                 apnType = APNTYPE_CMNET;
                 apnName = "cmnet";
                 break;
-            case 1:
+            case MProxyInfoV3.MPROXYTYPE_CMWAP:
                 apnType = APNTYPE_CMWAP;
                 apnName = "cmwap";
                 break;
-            case 2:
+            case MProxyInfoV3.MPROXYTYPE_WIFI:
                 apnType = APNTYPE_WIFI;
                 apnName = "wifi";
                 break;
-            case 8:
+            case MProxyInfoV3.MPROXYTYPE_UNINET:
                 apnType = APNTYPE_UNINET;
                 apnName = "uninet";
                 break;
-            case 16:
+            case MProxyInfoV3.MPROXYTYPE_UNIWAP:
                 apnType = APNTYPE_UNIWAP;
                 apnName = "uniwap";
                 break;
-            case 32:
+            case MProxyInfoV3.MPROXYTYPE_NET:
                 apnType = APNTYPE_NET;
                 apnName = "net";
                 break;
-            case 64:
+            case MProxyInfoV3.MPROXYTYPE_WAP:
                 apnType = APNTYPE_WAP;
                 apnName = "wap";
                 break;
-            case 256:
+            case MProxyInfoV3.MPROXYTYPE_CTNET:
                 apnType = APNTYPE_CTNET;
                 apnName = "中国电信ctnet服务器列表";
                 break;
-            case 512:
+            case MProxyInfoV3.MPROXYTYPE_CTWAP:
                 apnType = APNTYPE_CTWAP;
                 apnName = "中国电信ctwap服务器列表";
                 break;
