@@ -199,7 +199,7 @@ public class SendHallHttpMsgHandle {
     	byte[] tmp = null;
     	int NowIndex = 0;
 
-        tmp = new byte[ (int)msg_body_len ];
+        tmp = new byte[ msg_body_len ];
         
         //填充1字节的起始标记
         tmp[NowIndex] = 2;
@@ -336,7 +336,7 @@ public class SendHallHttpMsgHandle {
         // Body layout: 2-byte command, 4-byte-length string, 1-byte end flag.
         byte[] tmp = fixHead( (short)( msg_Head_Len + 2 + strLen + 1 ) );
         
-        Util.word2Byte( tmp, msg_Head_Len, (short)MSG_ID_REPORT_REQ);
+        Util.word2Byte( tmp, msg_Head_Len, MSG_ID_REPORT_REQ);
         int StartIndex = msg_Head_Len + 2;
         
         StartIndex += string2UTF8Bytes2Buf( tmp, StartIndex, str, ARRAY4 );
@@ -351,9 +351,9 @@ public class SendHallHttpMsgHandle {
         // Body: command (2), vTab (2), a 4-byte zero, end flag (1); total head + 9 bytes.
         byte[] tmp = fixHead( (short)( msg_Head_Len + 2 + 2 + 4 + 1 ) );
 		
-    	Util.word2Byte( tmp, msg_Head_Len, (short)CMD_START_CS_V4);
+    	Util.word2Byte( tmp, msg_Head_Len, CMD_START_CS_V4);
     	Util.word2Byte( tmp, msg_Head_Len+2, (short)0);//vTab
-    	Util.word2Byte( tmp, msg_Head_Len+2+2, (int)0);
+    	Util.word2Byte( tmp, msg_Head_Len+2+2, 0);
         tmp[msg_Head_Len+2+2+4] = endFlag;
 		
 		factory.getHttpCommunicator().sendMsg(tmp);
@@ -364,9 +364,9 @@ public class SendHallHttpMsgHandle {
         msg_Head_Len = getMsgHeadLen();
         byte[] tmp = fixHead( (short)( msg_Head_Len + 2 + 2 + 4 + 1 ) );
         
-        Util.word2Byte( tmp, msg_Head_Len, (short)CMD_START_CS_V5);
+        Util.word2Byte( tmp, msg_Head_Len, CMD_START_CS_V5);
         Util.word2Byte( tmp, msg_Head_Len+2, (short)0);//vTab
-        Util.word2Byte( tmp, msg_Head_Len+2+2, (int)0);
+        Util.word2Byte( tmp, msg_Head_Len+2+2, 0);
         tmp[msg_Head_Len+2+2+4] = endFlag;
         
         factory.getHttpCommunicator().sendMsg(tmp);
@@ -378,7 +378,7 @@ public class SendHallHttpMsgHandle {
 		
 		// The UUID request has no payload: command (2) then end flag (1).
 		byte[] tmp = fixHead( (short)( msg_Head_Len + 2 + 0 + 1 ) );
-		Util.word2Byte( tmp, msg_Head_Len, (short)MSG_ID_UUID_REQ);
+		Util.word2Byte( tmp, msg_Head_Len, MSG_ID_UUID_REQ);
 		
 		tmp[msg_Head_Len+2] = endFlag;
 		
