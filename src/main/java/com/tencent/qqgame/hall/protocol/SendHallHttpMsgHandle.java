@@ -192,20 +192,20 @@ public class SendHallHttpMsgHandle {
     }
     
     /**
-     * msg_body_len is the total packet length, so the buffer holds header and body; a total over
+     * msg_total_len is the total packet length, so the buffer holds header and body; a total over
      * 32767 overflows the short cast.
      */
-    private byte[] fixHead( short msg_body_len ){
+    private byte[] fixHead( short msg_total_len ){
     	byte[] tmp = null;
     	int NowIndex = 0;
 
-        tmp = new byte[ msg_body_len ];
+        tmp = new byte[ msg_total_len ];
         
         //填充1字节的起始标记
         tmp[NowIndex] = 2;
         NowIndex += 1;
         //填充4字节的消息长度
-        Util.word2Byte( tmp, NowIndex, (int)msg_body_len );//该协议的长度
+        Util.word2Byte( tmp, NowIndex, (int)msg_total_len );//该协议的长度
         NowIndex += 4;
         
         //填充2字节的协议版本号
