@@ -37,7 +37,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		byte[] buffer = fixMsgHead((short) MSG_HEAD_LEN);
 		Msg msg = new Msg(buffer, MSG_HEAD_LEN);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0074;
@@ -70,7 +70,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		Util.getByteFromChars(b, 14, c, 0, c.length);
 		Msg msg = new Msg(b, len);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x007C;
@@ -137,7 +137,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) 16);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x01F7;
@@ -179,7 +179,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, len);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0191;
@@ -204,7 +204,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) 16);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x01F6;
@@ -257,7 +257,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, len);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		// The same payload layout serves both requests. Only the message id selects a table list
@@ -296,7 +296,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, len);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0190;
@@ -317,7 +317,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) 10);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0071;
@@ -338,7 +338,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		index += 2;
 
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x01F4;
@@ -369,7 +369,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) 16);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0069;
@@ -464,10 +464,10 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		Msg msg = new Msg(buffer, len);
 		// version and dialogId are static fields, so setting them here changes every Msg sent
 		// after this login, not just this one.
-		Msg.version = 1609;
+		Msg.version = SyncData.VERSION_P;
 		Msg.dialogId = -1;
 		msg.playerId = playerId;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0064;
@@ -490,7 +490,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) 10);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0065;
@@ -546,7 +546,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) 15);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0197;
@@ -599,7 +599,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) 24);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0088;
@@ -623,7 +623,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		if (b != null && b.length > 0) {
 			Msg msg = new Msg(b, b.length);
 			msg.playerId = SyncData.curUin;
-			msg.mobileTypeId = 0x52B9;
+			msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 			msg.flag = 0x00;
 			msg.optLen = 0x0000;
 			msg.msgId = 0x007B;
@@ -709,7 +709,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) buffer.length);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x01A0;
@@ -753,7 +753,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, (short) (MSG_HEAD_LEN + 2 + 2 + 2 + 2 + 2));
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x006F;
@@ -771,7 +771,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		byte[] buffer = fixMsgHead((short) 10);
 		Msg msg = new Msg(buffer, (short) (MSG_HEAD_LEN));
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0070;
@@ -797,7 +797,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, len);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0072;
@@ -853,7 +853,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		Msg msg = new Msg(buffer, len);
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x019F;
@@ -897,7 +897,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		Msg msg = new Msg(buffer,
 				(short) (MSG_HEAD_LEN + 2 + 2 + 2 + 2 + 2));
 		msg.playerId = SyncData.curUin;
-		msg.mobileTypeId = 0x52B9;
+		msg.mobileTypeId = SyncData.MOBILE_TYPE_ID;
 		msg.flag = 0x00;
 		msg.optLen = 0x0000;
 		msg.msgId = 0x0073;
