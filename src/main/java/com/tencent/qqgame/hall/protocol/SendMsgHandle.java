@@ -670,32 +670,32 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		int netType = 0;
 		// Network types not listed here leave netType at 0.
 		switch (mobileType) {
-		case 4:
-			netType = 1;
+		case MProxyInfoV3.MPROXYTYPE_CMNET:
+			netType = SendHallHttpMsgHandle.APNTYPE_CMNET;
 			break;
-		case 1:
-			netType = 2;
+		case MProxyInfoV3.MPROXYTYPE_CMWAP:
+			netType = SendHallHttpMsgHandle.APNTYPE_CMWAP;
 			break;
-		case 2:
-			netType = 3;
+		case MProxyInfoV3.MPROXYTYPE_WIFI:
+			netType = SendHallHttpMsgHandle.APNTYPE_WIFI;
 			break;
-		case 8:
-			netType = 4;
+		case MProxyInfoV3.MPROXYTYPE_UNINET:
+			netType = SendHallHttpMsgHandle.APNTYPE_UNINET;
 			break;
-		case 16:
-			netType = 5;
+		case MProxyInfoV3.MPROXYTYPE_UNIWAP:
+			netType = SendHallHttpMsgHandle.APNTYPE_UNIWAP;
 			break;
-		case 32:
-			netType = 6;
+		case MProxyInfoV3.MPROXYTYPE_NET:
+			netType = SendHallHttpMsgHandle.APNTYPE_NET;
 			break;
-		case 64:
-			netType = 7;
+		case MProxyInfoV3.MPROXYTYPE_WAP:
+			netType = SendHallHttpMsgHandle.APNTYPE_WAP;
 			break;
-		case 256:
-			netType = 8;
+		case MProxyInfoV3.MPROXYTYPE_CTNET:
+			netType = SendHallHttpMsgHandle.APNTYPE_CTNET;
 			break;
-		case 512:
-			netType = 9;
+		case MProxyInfoV3.MPROXYTYPE_CTWAP:
+			netType = SendHallHttpMsgHandle.APNTYPE_CTWAP;
 			break;
 		default:
 			break;
