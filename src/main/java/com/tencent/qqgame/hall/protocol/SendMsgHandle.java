@@ -110,7 +110,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		byte index = 0;
 		byte[] buffer = new byte[length];
 
-		Util.word2Byte(buffer, index, (short) length);
+		Util.word2Byte(buffer, index, length);
 		index += 2;
 
 		// curUin is narrowed to its unsigned 32-bit form so that it fits the 4-byte uin field.
@@ -535,10 +535,10 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		byte[] buffer = fixMsgHead((short) 15);
 
 		short index = MSG_HEAD_LEN;
-		Util.word2Byte(buffer, index, (short) SyncData.gameType);
+		Util.word2Byte(buffer, index, SyncData.gameType);
 		index += 2;
 
-		Util.word2Byte(buffer, index, (short) playerType);
+		Util.word2Byte(buffer, index, playerType);
 		index += 2;
 
 		buffer[index] = 0x01;
@@ -576,25 +576,25 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		short index = MSG_HEAD_LEN;
 
-		Util.word2Byte(buffer, index, (short) comeBackState);
+		Util.word2Byte(buffer, index, comeBackState);
 		index += 2;
 
-		Util.word2Byte(buffer, index, (short) gameType);
+		Util.word2Byte(buffer, index, gameType);
 		index += 2;
 
-		Util.word2Byte(buffer, index, (short) zoneId);
+		Util.word2Byte(buffer, index, zoneId);
 		index += 2;
 
-		Util.word2Byte(buffer, index, (short) serverId);
+		Util.word2Byte(buffer, index, serverId);
 		index += 2;
 
-		Util.word2Byte(buffer, index, (short) roomId);
+		Util.word2Byte(buffer, index, roomId);
 		index += 2;
 
-		Util.word2Byte(buffer, index, (short) tableId);
+		Util.word2Byte(buffer, index, tableId);
 		index += 2;
 
-		Util.word2Byte(buffer, index, (short) seatId);
+		Util.word2Byte(buffer, index, seatId);
 		index += 2;
 
 		Msg msg = new Msg(buffer, (short) 24);
@@ -831,7 +831,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 
 		index = MSG_HEAD_LEN;
 
-		Util.word2Byte(buffer, index, (short) state);
+		Util.word2Byte(buffer, index, state);
 		index += 2;
 
 		if (state == 0x0000) {
