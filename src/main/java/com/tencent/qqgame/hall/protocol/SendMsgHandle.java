@@ -406,7 +406,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		short len = 22 + 20;
 		if (infoType == LOGIN_REPLAY){
 			// The reconnect block adds six shorts, one int and two shorts: 12 + 4 + 4 = 20 bytes.
-			len = (short) (len + 20);
+			len += 20;
 		}
 		byte[] buffer = fixMsgHead(len);
 		index += MSG_HEAD_LEN;
@@ -824,7 +824,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		if (state == 0x0000)// input verify code
 		{
 			// The code bytes are appended only in state 0, which is why len depends on state.
-			len = (short) (len + code.length());
+			len += code.length();
 		}
 
 		byte[] buffer = fixMsgHead(len);
