@@ -114,8 +114,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		index += 2;
 
 		// curUin is narrowed to its unsigned 32-bit form so that it fits the 4-byte uin field.
-		int _l = Util.convert2Unsigned(SyncData.curUin);
-		Util.word2Byte(buffer, index, _l);
+		Util.word2Byte(buffer, index, Util.convert2Unsigned(SyncData.curUin));
 		index += 4;
 
 		Util.word2Byte(buffer, index, (int) Util.getCurrentTimeStamp());// 时间戳
@@ -290,8 +289,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		index += 2;
 		Util.word2Byte(buffer, index, SyncData.gameType);// gameType
 		index += 2;
-		int _l = 400001;
-		Util.word2Byte(buffer, index, _l);// buildVersion
+		Util.word2Byte(buffer, index, 400001);// buildVersion
 		index += 4;
 
 		Msg msg = new Msg(buffer, len);
@@ -653,12 +651,10 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 		Util.word2Byte(buffer, index, (short) buffer.length);
 		index += 2;
 
-		int _l = Util.convert2Unsigned(fromUin);
-		Util.word2Byte(buffer, index, _l);
+		Util.word2Byte(buffer, index, Util.convert2Unsigned(fromUin));
 		index += 4;
 
-		_l = Util.convert2Unsigned(peerUin);
-		Util.word2Byte(buffer, index, _l);
+		Util.word2Byte(buffer, index, Util.convert2Unsigned(peerUin));
 		index += 4;
 
 		// socket_connect时间 + 发送测速包时间 = 从client 发送测速包到client收到测速包的时间
@@ -819,7 +815,6 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 	public void verifyCode(short state, String code) {
 		byte index;
 
-		int data = 0;
 		short len = MSG_HEAD_LEN + 2 + 2;
 		if (state == 0x0000)// input verify code
 		{
@@ -843,8 +838,7 @@ public class SendMsgHandle implements ISendGameMessageHandle {
 			// Only the low byte of each char is written, which matches len growing by one byte per
 			// char. Non-state-0 requests carry a zero length and no code bytes.
 			for (int i = 0; i < c.length; i++) {
-				data = c[i];
-				buffer[i + MSG_HEAD_LEN + 2 + 2] = (byte) data;
+				buffer[i + MSG_HEAD_LEN + 2 + 2] = (byte) c[i];
 			}
 		} else {
 			Util.word2Byte(buffer, index, (short) 0);
