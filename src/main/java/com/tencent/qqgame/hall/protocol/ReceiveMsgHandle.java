@@ -13,6 +13,7 @@ import com.tencent.qqgame.common.Table;
 import com.tencent.qqgame.common.Util;
 import com.tencent.qqgame.hall.common.AActivity;
 import com.tencent.qqgame.hall.common.FactoryCenter;
+import com.tencent.qqgame.hall.common.IGameView;
 import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.common.Tools;
 import com.tencent.qqgame.hall.ui.GameActivity;
@@ -106,7 +107,7 @@ public class ReceiveMsgHandle {
 			if (result != 0) {
 
 				Message hMsg = uiHandle.obtainMessage();
-				hMsg.what = 3;
+				hMsg.what = HallListActivity.MSG_ENTER_ROOM_ERROR;
 
 				hMsg.arg1 = result;
 
@@ -311,7 +312,7 @@ public class ReceiveMsgHandle {
 		bd.putIntArray("PlayerInHallNum", playerInZone);
 
 		Message hMsg = uiHandle.obtainMessage();
-		hMsg.what = 4;
+		hMsg.what = HallListActivity.MSG_GET_ZONELIST_SUCC;
 		hMsg.setData(bd);
 		uiHandle.sendMessage(hMsg);
 
@@ -563,7 +564,7 @@ public class ReceiveMsgHandle {
 			return;
 		}
 
-		if (SyncData.lastQuickPlayMode == 4
+		if (SyncData.lastQuickPlayMode == SyncData.QUICKPLAY_CHANGEDESK
 				&& !(AActivity.currentActivity instanceof GameActivity)) {
 			factory.getSendMsgHandle().standUp();
 			return;
@@ -683,7 +684,7 @@ public class ReceiveMsgHandle {
 
 		if (!isReplaySucc) {
 			SyncData.myTable = null;
-			uiHandle.sendEmptyMessage(6);
+			uiHandle.sendEmptyMessage(HallListActivity.MSG_2HALL_REPLAY_FAULT);
 		} else {
 			SyncData.myZoneID = zoneID;
 			SyncData.myRoomID = roomID;
@@ -703,7 +704,7 @@ public class ReceiveMsgHandle {
 				}
 			}
 
-			uiHandle.sendEmptyMessage(5);
+			uiHandle.sendEmptyMessage(HallListActivity.MSG_2HALL_REPLAY_SUCC);
 		}
 	}
 
@@ -712,7 +713,7 @@ public class ReceiveMsgHandle {
 
 		if (handle != null && SyncData.isLogined) {
 
-			Message receiveMsg = uiHandle.obtainMessage(1010);
+			Message receiveMsg = uiHandle.obtainMessage(IGameView.MSG_2GAME_PARSE_SERVER_MSG);
 			receiveMsg.obj = msgData;
 			receiveMsg.arg1 = msgID;
 			handle.receiveGameMessage(receiveMsg);
@@ -758,7 +759,7 @@ public class ReceiveMsgHandle {
 							.getString(R.string.game_error_sitDown4);
 				}
 
-				Message sitMsg = uiHandle.obtainMessage(2);
+				Message sitMsg = uiHandle.obtainMessage(TableListActivity.MSG_SITDOWN_ERROR);
 				sitMsg.obj = failed;
 				uiHandle.sendMessage(sitMsg);
 
@@ -905,7 +906,7 @@ public class ReceiveMsgHandle {
 		}
 
 		if (listNum <= 0) {
-			Message listMsg = uiHandle.obtainMessage(1);
+			Message listMsg = uiHandle.obtainMessage(HallListActivity.MSG_GET_ROOMLIST_ERROR);
 			uiHandle.sendMessage(listMsg);
 		} else {
 			Bundle bd = new Bundle();
@@ -916,7 +917,7 @@ public class ReceiveMsgHandle {
 			bd.putShortArray("ServerID", roomSvrID);
 
 			Message hallMsg = uiHandle.obtainMessage();
-			hallMsg.what = 2;
+			hallMsg.what = HallListActivity.MSG_GET_ROOMLIST_SUCC;
 			hallMsg.setData(bd);
 			uiHandle.sendMessage(hallMsg);
 		}
@@ -1107,9 +1108,9 @@ public class ReceiveMsgHandle {
 				}
 			}
 
-			uiHandle.sendEmptyMessage(6);
+			uiHandle.sendEmptyMessage(TableListActivity.MSG_VIEW_GAME_SUCC);
 		} else {
-			uiHandle.sendEmptyMessage(5);
+			uiHandle.sendEmptyMessage(TableListActivity.MSG_VIEW_GAME_ERROR);
 		}
 
 	}
