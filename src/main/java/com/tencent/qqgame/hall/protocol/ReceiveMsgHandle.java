@@ -293,8 +293,6 @@ public class ReceiveMsgHandle {
 				zoneName[i] = Util.getString(dataInputStream, nameLen);
 				zoneID[i] = dataInputStream.readShort();
 				playerInZone[i] = dataInputStream.readInt();
-
-				zoneName[i] = zoneName[i];
 			}
 
 		} catch (IOException ex) {
@@ -674,8 +672,7 @@ public class ReceiveMsgHandle {
 
 				players = new Player[playerSize];
 				for (int i = 0; i < playerSize; i++) {
-					Player player = Msg.getPlayerInfo(dataInputStream);
-					players[i] = player;
+					players[i] = Msg.getPlayerInfo(dataInputStream);
 				}
 			}
 		} catch (IOException ex) {
@@ -807,8 +804,7 @@ public class ReceiveMsgHandle {
 			range = Util.convertUnsigned2Long(dataInputStream.readInt());
 			acc = Util.convertUnsigned2Long(dataInputStream.readInt());
 
-			long tttime = System.currentTimeMillis();
-			factory.getSendMsgHandle().sendSpeedTest(range, acc, tttime);
+			factory.getSendMsgHandle().sendSpeedTest(range, acc, System.currentTimeMillis());
 		} catch (Exception e) {
 
 		}
@@ -832,7 +828,7 @@ public class ReceiveMsgHandle {
 			actionID = dataInputStream.readByte();
 			System.out.println("    >>ActionID:" + actionID);
 
-			Util.getString(dataInputStream, (short) dataInputStream
+			Util.getString(dataInputStream, dataInputStream
 					.readByte());
 
 		} catch (Exception ex) {
@@ -1085,8 +1081,7 @@ public class ReceiveMsgHandle {
 				players = new Player[playerNum];
 
 				for (int r = 0; r < playerNum; r++) {
-					Player player = Msg.getPlayerInfo(dataInputStream);
-					players[r] = player;
+					players[r] = Msg.getPlayerInfo(dataInputStream);
 				}
 			}
 
