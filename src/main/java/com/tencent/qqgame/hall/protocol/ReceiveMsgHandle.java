@@ -1055,7 +1055,7 @@ public class ReceiveMsgHandle {
 				byteArrayInputStream);
 
 		Player[] players = null;
-		boolean isLogin = true;
+		boolean isViewSucc = true;
 
 		try {
 			// 跳过发送队列time
@@ -1065,7 +1065,7 @@ public class ReceiveMsgHandle {
 			Tools.debug("    >>result:" + result);
 
 			if (result != 0) {
-				isLogin = false;
+				isViewSucc = false;
 			} else {
 				dataInputStream.skipBytes(6); // reserve
 
@@ -1089,7 +1089,7 @@ public class ReceiveMsgHandle {
 
 		}
 
-		if (isLogin) {
+		if (isViewSucc) {
 			SyncData.myTable = new Table(SyncData.myZoneID, SyncData.myZoneName,
 					SyncData.myRoomID, SyncData.myRoomName, SyncData.myRoomSvrID,
 					SyncData.myTableID);
