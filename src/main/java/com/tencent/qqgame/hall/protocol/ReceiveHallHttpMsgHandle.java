@@ -64,9 +64,8 @@ public class ReceiveHallHttpMsgHandle {
             
     		// Message 13 tells the UI thread to go on with START now that the UUID is set; 9
     		// signals failure.
-    		Handler handler = AActivity.currentActivity.handle;
             // 通知主线程去start.
-            handler.sendEmptyMessage(13);
+            AActivity.currentActivity.handle.sendEmptyMessage(13);
 		}catch(Exception e){
 			// 请求失败
 			AActivity.currentActivity.handle.sendEmptyMessage(9);
