@@ -178,7 +178,7 @@ public abstract class AActivity extends Activity {
 		switch (item.getItemId()) {
 		case MENU_ID_QUICKPLAY:
 			showDialog(0, res.getString(R.string.game_searchQuicking));
-			factory.getSendMsgHandle().quickPlay((short) 0);
+			factory.getSendMsgHandle().quickPlay(SyncData.QUICKPLAY_NORMAL);
 			break;
 		case MENU_ID_SETTING:
 			startActivity(new Intent(this, SysSettingActivity.class));
