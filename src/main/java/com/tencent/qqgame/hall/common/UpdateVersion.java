@@ -71,8 +71,7 @@ public class UpdateVersion implements Runnable {
 		int length = 0;
 		try {
 			Tools.debug("updateUrl:" + updateUrl);
-			URL urll = new URL(updateUrl);
-			httpConn = HttpCommunicator.getHttpConnection(urll, false);
+			httpConn = HttpCommunicator.getHttpConnection(new URL(updateUrl), false);
 			if (httpConn == null) {
 				return false;
 			}
