@@ -1,6 +1,5 @@
 package com.tencent.qqgame.hall.communication;
 
-import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -58,8 +57,7 @@ public class HttpCommunicator implements Runnable {
 		HttpURLConnection conn = null;
 		if (url == null)
 			return conn;
-		Activity parent =  AActivity.currentActivity;
-		int netType = MProxyInfoV3.getNetWorkType(parent);
+		int netType = MProxyInfoV3.getNetWorkType(AActivity.currentActivity);
 		boolean isUseProxy = (netType == MProxyInfoV3.MPROXYTYPE_CMWAP
 				|| netType == MProxyInfoV3.MPROXYTYPE_UNIWAP
 				|| netType == MProxyInfoV3.MPROXYTYPE_WAP||netType == MProxyInfoV3.MPROXYTYPE_CTWAP);
