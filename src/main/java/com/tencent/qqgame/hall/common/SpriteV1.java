@@ -91,9 +91,9 @@ public class SpriteV1 {
 	}
 
 	private int readInt32(byte[] t) {
-		int val = ((int) (t[position + 3] & 0xFF)) << 24
-				| ((int) (t[position + 2] & 0xFF)) << 16
-				| ((int) (t[position + 1] & 0xFF)) << 8 | ((int) (t[position + 0] & 0xFF));
+		int val = (t[position + 3] & 0xFF) << 24
+				| (t[position + 2] & 0xFF) << 16
+				| (t[position + 1] & 0xFF) << 8 | (t[position + 0] & 0xFF);
 		position += 4;
 		return val;
 	}
@@ -142,7 +142,6 @@ public class SpriteV1 {
 	 **/
 	public byte[] loadData(int fileName) {
 		InputStream fis = null;
-		byte[] b = null;
 		byte[] res = null;
 		ByteArrayOutputStream s = null;
 
@@ -157,8 +156,7 @@ public class SpriteV1 {
 				s.write(ch);
 			}
 
-			b = s.toByteArray();
-			res = b;
+			res = s.toByteArray();
 
 		} catch (Exception e) {
 			res = null;
