@@ -72,9 +72,9 @@ public class SpriteV1 {
 	/*
 	 * read multi-bytes
 	 */
-	private void readBytes(short[] type, byte[] data, int count) {
+	private void readBytes(short[] dest, byte[] data, int count) {
 		for (int i = 0; i < count; i++) {
-			type[i] = readUInt8(data);
+			dest[i] = readUInt8(data);
 		}
 	}
 
@@ -140,13 +140,13 @@ public class SpriteV1 {
 	 * load datas from file.
 	 * 
 	 **/
-	public byte[] loadData(int fileName) {
+	public byte[] loadData(int rawID) {
 		InputStream fis = null;
 		byte[] res = null;
 		ByteArrayOutputStream s = null;
 
 		try {
-			fis = context.getResources().openRawResource(fileName);
+			fis = context.getResources().openRawResource(rawID);
 			s = new ByteArrayOutputStream();
 			int ch;
 
@@ -185,9 +185,9 @@ public class SpriteV1 {
 	 * The field order is fixed: image index, modules, frames, actions. Each read moves position
 	 * forward, so the order of the reads below cannot change.
 	 */
-	public boolean open(int fileName) {
+	public boolean open(int rawID) {
 		boolean ret = true;
-		data = loadData(fileName);
+		data = loadData(rawID);
 		position = 0;
 
 		// read image id
