@@ -307,7 +307,7 @@ public class AnimationPlayerV1
 	// map the source rect into the mirrored bitmap and shift the screen rect
 	// according to the transform
 	private void adjustRect(Bitmap compatibleBitmap, Rect sprtRect,
-			Rect screenRect, float scale, int trans, float density)
+			Rect screenRect, float fRot, int trans, float density)
 	{
 		if (compatibleBitmap != null && sprtRect != null && screenRect != null)
 		{
