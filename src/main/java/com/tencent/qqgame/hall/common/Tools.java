@@ -53,14 +53,14 @@ public class Tools {
 	}
 	
 	
-	public static void drawNum(Canvas g, Paint animPaint, Bitmap frame, int num, int x, int y, boolean flag) {
+	public static void drawNum(Canvas g, Paint animPaint, Bitmap frame, int num, int x, int y, boolean showSign) {
 		
 		if (frame == null) {
 			return;
 		}
 		StringBuffer buf = new StringBuffer();
 		if (num >= 0 && num < 10) {
-			if (!flag) {
+			if (!showSign) {
 				buf.append("0").append(num);
 			} else {
 				buf.append(num);
@@ -68,7 +68,7 @@ public class Tools {
 		} else {
 			buf.append(num);
 		}
-		if (flag && num >= 0) {
+		if (showSign && num >= 0) {
 			buf.insert(0, "+");
 		}
 
@@ -91,13 +91,13 @@ public class Tools {
 		
 	}
 
-	public static int numWidth(Bitmap frame, int num, boolean flag) {
+	public static int numWidth(Bitmap frame, int num, boolean showSign) {
 		if (frame == null) {
 			return -1;
 		}
 		StringBuffer buf = new StringBuffer();
 		if (num >= 0 && num < 10) {
-			if (!flag) {
+			if (!showSign) {
 				buf.append("0").append(num);
 			} else {
 				buf.append(num);
@@ -105,7 +105,7 @@ public class Tools {
 		} else {
 			buf.append(num);
 		}
-		if (flag && num >= 0) {
+		if (showSign && num >= 0) {
 			buf.insert(0, "+");
 		}
 
