@@ -78,8 +78,7 @@ public class Tools {
 		int iWidth = frame.getWidth() / 11;	
 		int iHeight = frame.getHeight();
 		for (int i = 0; i < len; i++) {
-			int i0 = 0;
-			i0 = c[i] - '0';
+			int i0 = c[i] - '0';
 			if (i0 == -5 || i0 == -3) {// 加减号
 				i0 = 10;
 			}
@@ -182,8 +181,7 @@ public class Tools {
 						commaPos=lastCoorXStr.indexOf(',');
 						String perCoor=lastCoorXStr.substring(0, commaPos);
 						lastCoorXStr=lastCoorXStr.substring(commaPos+1);
-						Integer perInt= new Integer(Integer.parseInt(perCoor.trim()));
-						lastCoorX[i]=perInt.byteValue();
+						lastCoorX[i]=(byte) Integer.parseInt(perCoor.trim());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
