@@ -72,7 +72,7 @@ public class Table
     {
       // uid is a long compared with an int uin, so uids outside the int range never match. Only
       // the first match is removed.
-      if (((Player) plist.elementAt(i)).uid == uin)
+      if (plist.elementAt(i).uid == uin)
       {
         plist.removeElementAt(i);
         break;
@@ -88,9 +88,9 @@ public class Table
       // The seatId is truncated to a byte before it is compared.
       for (byte i = 0; i < len; i++)
       {
-        if ((byte) ((Player) ps.elementAt(i)).seatId == absoluteSeatId)
+        if ((byte) ps.elementAt(i).seatId == absoluteSeatId)
         {
-          return (Player) ps.elementAt(i);
+          return ps.elementAt(i);
         }
       }
 
@@ -107,9 +107,9 @@ public class Table
       int len = player.size();
       for (byte i = 0; i < len; i++)
       {
-        if (getOppositeSeatId((byte) ((Player) player.elementAt(i)).seatId,
+        if (getOppositeSeatId((byte) player.elementAt(i).seatId,
             mseatid) == sId)
-          return (Player) player.elementAt(i);
+          return player.elementAt(i);
       }
       return null;
     }
