@@ -123,29 +123,29 @@ public class Table
    */
   public static byte getOppositeSeatId(byte oseat, short mseatId)
   {
-    byte mSeatId = 10;
+    byte oppositeSeatId = 10;
     if (oseat == mseatId)
-      mSeatId = 1;
+      oppositeSeatId = 1;
     else if (SyncData.maxPlayerOfTable == 2)
-      mSeatId = 0;
+      oppositeSeatId = 0;
     else if (SyncData.maxPlayerOfTable == 3)
     {
       if (oseat + 1 == mseatId || oseat - 2 == mseatId)
-        mSeatId = 0;
+        oppositeSeatId = 0;
       else
-        mSeatId = 2;
+        oppositeSeatId = 2;
     }
     else if (SyncData.maxPlayerOfTable == 4)
     {
       // For example, with oseat 3 and mseatId 1 the result is (4 - 2) % 4 = 2, which then becomes
       // 1.
-      mSeatId = (byte) ((4 - (oseat - mseatId)) % 4);
-      if (mSeatId == 0)
-        mSeatId = 3;
+      oppositeSeatId = (byte) ((4 - (oseat - mseatId)) % 4);
+      if (oppositeSeatId == 0)
+        oppositeSeatId = 3;
       else
-        mSeatId = (byte) (mSeatId - 1);
+        oppositeSeatId--;
     }
-    return mSeatId;
+    return oppositeSeatId;
   }
 
   /**
