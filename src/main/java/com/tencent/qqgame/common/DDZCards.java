@@ -142,7 +142,7 @@ public class DDZCards
 
     for (i = 0; i < temp.length; i++)
     {
-      newCard.cards.addElement((LordCard) (LordCard) temp[i]);
+      newCard.cards.addElement((LordCard) temp[i]);
     }
 
     newCard.nLen = tarCard.nLen;
@@ -169,7 +169,7 @@ public class DDZCards
 
   int getNumberByIndex(int i)
   {
-    return (i >= 0 && i < cards.size() ? (int) ((LordCard) cards
+    return (i >= 0 && i < cards.size() ? ((LordCard) cards
         .elementAt(i)).number : 0);
   }
 
@@ -209,7 +209,7 @@ public class DDZCards
     if (m >= 0 || n >= 0 || m < getCurrentLength() || n < getCurrentLength())
     {
       temp = getLordCardByIndex(m);
-      cards.setElementAt((LordCard) cards.elementAt(n), m);
+      cards.setElementAt(cards.elementAt(n), m);
       cards.setElementAt(temp, n);
     }
   }
