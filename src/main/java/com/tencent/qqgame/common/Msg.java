@@ -1,5 +1,7 @@
 package com.tencent.qqgame.common;
 
+import com.tencent.qqgame.hall.common.SyncData;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -14,14 +16,14 @@ public class Msg {
 	public static final int HEAD_LEN = 23;
 
 	/** 版本与对话ID为所有包共用：收到的包会改写它们 */
-	public static short version = 1609;// SyncData.VERSION_P
+	public static short version = SyncData.VERSION_P;
 	public static short dialogId = -1;
 
 	private static int seqCounter = 0;
 
 	public short length;
 	public short mobileTypeId;
-	public byte userTypeId = (byte) 0x93;// SyncData.USER_TYPEID
+	public byte userTypeId = SyncData.USER_TYPEID;
 	public byte flag;
 	public long playerId;
 	public byte optLen;
