@@ -18,13 +18,13 @@ public class ConstSet
   /**
    * 设置玩家头像背景边框图片的宽度
    */
-  public static void setHeadFrameWidth(Bitmap headWidth)
+  public static void setHeadFrameWidth(Bitmap headFrame)
   {
-    if (headWidth == null)
+    if (headFrame == null)
       return;
-    if (headFrameWidth != headWidth.getWidth())
+    if (headFrameWidth != headFrame.getWidth())
     {
-      headFrameWidth = headWidth.getWidth();
+      headFrameWidth = headFrame.getWidth();
     }
   }
 
