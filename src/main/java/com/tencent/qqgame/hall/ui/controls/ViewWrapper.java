@@ -11,7 +11,7 @@ import tencent.qqgame.lord.R;
  */
 public class ViewWrapper {
 	View base;
-	View label = null;
+	View button = null;
 	ImageView icon = null;
 	TextView hallName = null;
 	TextView number = null;
@@ -24,10 +24,10 @@ public class ViewWrapper {
 	 * Looked up by btn_hall and returned as a plain View.
 	 */
 	public View getButton() {
-		if (label == null) {
-			label = base.findViewById(R.id.btn_hall);
+		if (button == null) {
+			button = base.findViewById(R.id.btn_hall);
 		}
-		return label;
+		return button;
 	}
 
 	public TextView getHallName() {
