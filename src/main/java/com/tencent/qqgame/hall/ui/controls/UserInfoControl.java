@@ -50,8 +50,8 @@ public class UserInfoControl extends View {
 	 * @param cellX 点击点在桌子格子中的x
 	 * @param cellY 点击点在桌子格子中的y
 	 */
-	public void init(Player p, short tableId, int touchX, int touchY, int cellX, int cellY) {
-		this.player = p;
+	public void init(Player player, short tableId, int touchX, int touchY, int cellX, int cellY) {
+		this.player = player;
 		this.tableId = tableId;
 
 		// 滚动视图中的点换算到rlTableList中
