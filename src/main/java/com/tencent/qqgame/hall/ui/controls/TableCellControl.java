@@ -127,8 +127,7 @@ public class TableCellControl extends View {
 					Tools.drawQQHead(canvas, p, QQHead, (int) (108 * density),
 							(int) (26 * density), density);
 					if (player != null) {
-						String str = txt;
-						canvas.drawText(str, (int) (108 * density), (int) (26
+						canvas.drawText(txt, (int) (108 * density), (int) (26
 								* density + headSize + 4 + 12 / 2), p);
 						// The ready mark (status 3) is hidden once the table is in game.
 						if (!isInGame && player.status == 3) {
@@ -145,8 +144,7 @@ public class TableCellControl extends View {
 					Tools.drawQQHead(canvas, p, QQHead, (int) (60 * density),
 							(int) (75 * density), density);
 					if (player != null) {
-						String str = txt;
-						canvas.drawText(str, (int) (60 * density), (int) (75
+						canvas.drawText(txt, (int) (60 * density), (int) (75
 								* density + headSize + 4 + 12 / 2), p);
 						if (!isInGame && player.status == 3) {
 							canvas.drawBitmap(
@@ -164,8 +162,7 @@ public class TableCellControl extends View {
 					Tools.drawQQHead(canvas, p, QQHead, (int) (12 * density),
 							(int) (26 * density), density);
 					if (player != null) {
-						String str = txt;
-						canvas.drawText(str, (int) (12 * density), (int) (26
+						canvas.drawText(txt, (int) (12 * density), (int) (26
 								* density + headSize + 4 + 12 / 2), p);
 						if (!isInGame && player.status == 3) {
 							canvas.drawBitmap(imgReady, (int) ((headSize + 12 + 2)
