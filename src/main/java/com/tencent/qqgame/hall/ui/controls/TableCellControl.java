@@ -70,7 +70,7 @@ public class TableCellControl extends View {
 			// One player with status 4 marks the whole table as in game, which picks the light
 			// image and shows the card backs.
 			for (int i = 0; i < table.playerList.size(); i++) {
-				if (table.playerList.elementAt(i).status == 4) {
+				if (table.playerList.elementAt(i).status == Player.PLAYER_STATUS_PLAYING) {
 					isInGame = true;
 					break;
 				}
@@ -130,7 +130,7 @@ public class TableCellControl extends View {
 						canvas.drawText(txt, (int) (108 * density), (int) (26
 								* density + headSize + 4 + 12 / 2), p);
 						// The ready mark (status 3) is hidden once the table is in game.
-						if (!isInGame && player.status == 3) {
+						if (!isInGame && player.status == Player.PLAYER_STATUS_READY) {
 							canvas.drawBitmap(imgReady, (int) ((108 - 2 - imgReady
 									.getWidth()) * density), (int) (30 * density), p);
 						}
@@ -146,7 +146,7 @@ public class TableCellControl extends View {
 					if (player != null) {
 						canvas.drawText(txt, (int) (60 * density), (int) (75
 								* density + headSize + 4 + 12 / 2), p);
-						if (!isInGame && player.status == 3) {
+						if (!isInGame && player.status == Player.PLAYER_STATUS_READY) {
 							canvas.drawBitmap(
 									imgReady,
 									(int) (69 * density),
@@ -164,7 +164,7 @@ public class TableCellControl extends View {
 					if (player != null) {
 						canvas.drawText(txt, (int) (12 * density), (int) (26
 								* density + headSize + 4 + 12 / 2), p);
-						if (!isInGame && player.status == 3) {
+						if (!isInGame && player.status == Player.PLAYER_STATUS_READY) {
 							canvas.drawBitmap(imgReady, (int) ((headSize + 12 + 2)
 									* density), (int) (30 * density), p);
 						}
@@ -231,7 +231,7 @@ public class TableCellControl extends View {
 						// An occupied seat sends message 7 with the player, the table id and the
 						// touch point so the parent can show player info.
 						Message msg = parent.handle
-								.obtainMessage(7);
+								.obtainMessage(TableListActivity.MSG_SHOW_USER_INFO);
 						Bundle bls = new Bundle();
 						bls.putInt("X", x);
 						bls.putInt("Y", y);
