@@ -165,7 +165,7 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 			// refetched about every ten seconds.
 			if (timerSync <= 0) {
 				factory.getSendMsgHandle().getTableList(SyncData.myZoneID, SyncData.myRoomID,
-						SyncData.myRoomSvrID, curPage, (short) DESKS_OF_PAGE, false);
+						SyncData.myRoomSvrID, curPage, DESKS_OF_PAGE, false);
 			}
 			timerSync = timerSync <= 0 ? SYNC_TIME : (short) (timerSync - 1000);
 			
@@ -526,7 +526,7 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 			// Example: level 7 gives 7 / 3 + 86 = 88, level 9 gives 3, and level 300 gives 100,
 			// which wraps to 0.
 			if (playerLevel % 3 != 0) {
-				grandNo = (short) ((short) (playerLevel / 3) + 86);
+				grandNo = (short) (playerLevel / 3 + 86);
 			} else {
 				grandNo = (short) (playerLevel / 3);
 				if (grandNo >= 100) {
@@ -602,7 +602,7 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 			init();
 		}
 		
-		factory.getSendMsgHandle().getTableList(SyncData.myZoneID, SyncData.myRoomID, SyncData.myRoomSvrID, (short)curPage, (short)DESKS_OF_PAGE,false);
+		factory.getSendMsgHandle().getTableList(SyncData.myZoneID, SyncData.myRoomID, SyncData.myRoomSvrID, curPage, DESKS_OF_PAGE,false);
 		// The periodic sync restarts its full ten-second wait after this immediate request.
 		timerSync = SYNC_TIME; 
 	}
