@@ -265,12 +265,12 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 		float d = getResources().getDisplayMetrics().density;
 		
 		int screenW = getWindowManager().getDefaultDisplay().getWidth();
-		float itemw = 158*d;
+		float itemw = TableCellControl.TABLE_WIDTH*d;
 		// The column count comes from the screen width divided by the cell width scaled by
 		// density.
 		int itemNumInRow = (int)(screenW/itemw);
 		
-		int padd = (screenW%158)/4;
+		int padd = (screenW%TableCellControl.TABLE_WIDTH)/4;
 		
 		TableRow row = null;
 		
