@@ -509,9 +509,9 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 	 * Reads the enter-room reply in a fixed field order. Any change to the wire format must keep
 	 * this sequence.
 	 */
-	private void decodeData(byte[] Date) {
-		ByteArrayInputStream byteStream1 = new ByteArrayInputStream(Date);
-		DataInputStream dis = new DataInputStream(byteStream1);
+	private void decodeData(byte[] data) {
+		ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+		DataInputStream dis = new DataInputStream(byteStream);
 		int tableNum = 0;
 		try {
 			int roomID = dis.readShort();// 房间ID
