@@ -164,7 +164,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 1:
+		case MSG_GET_ROOMLIST_ERROR:
 			removeDialog(curr_dialog_key);
 			Toast.makeText(this, R.string.game_error_getRoomList,
 					Toast.LENGTH_LONG).show();
@@ -173,7 +173,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 
 		// Zone list: the room list opens in a new instance of this activity, with the reply bundle
 		// as its extras. Room list: this screen refreshes in place.
-		case 2: {
+		case MSG_GET_ROOMLIST_SUCC: {
 			if (0 == this.curHallType) {
 				Intent intent = new Intent(this, HallListActivity.class);
 				intent.putExtras(msg.getData());
@@ -184,7 +184,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 			break;
 		}
 
-		case 3:
+		case MSG_ENTER_ROOM_ERROR:
 			removeDialog(curr_dialog_key);
 			short marke = (short) msg.arg1;
 			// Maps server error codes 31, 8 and 84 to their own messages; any other code gets the
@@ -205,18 +205,18 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 
 		// A zone-list reply only applies while this instance shows zones. A room-list instance
 		// ignores it.
-		case 4:
+		case MSG_GET_ZONELIST_SUCC:
 			if (0 == this.curHallType)
 				refreshData(msg.getData());
 			break;
 
-		case 5:
+		case MSG_2HALL_REPLAY_SUCC:
 			Intent intent1 = new Intent("com.tencent.qqgame.hall.ui.Game");
 			intent1.putExtra("GameFrom", (byte) 1);
 			currentActivity.startActivityIfNeeded(intent1, 0);
 			break;
 
-		case 6:
+		case MSG_2HALL_REPLAY_FAULT:
 			Toast.makeText(this, R.string.login_error_loginreplay,
 					Toast.LENGTH_LONG).show();
 			removeDialog(curr_dialog_key);
@@ -224,7 +224,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 			SyncData.writeReplayInfo(getApplicationContext(), true);
 			break;
 
-		case 7:
+		case MSG_ASK_REPLAY:
 			showDialog(0, res.getString(R.string.login_tip_relaying));
 			factory.getSendMsgHandle().replay(SyncData.gameType,
 					(short) 1,
