@@ -97,7 +97,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 	private void fired(int mark) {
 		// -1 means the name was not found in hallNameList, so nothing is sent.
 		if (-1 != mark) {
-			if (0 == curHallType) {
+			if (ZONE_LIST == curHallType) {
 				// The chosen zone id and name are kept in SyncData so later room and table
 				// requests can use myZoneID.
 				SyncData.myZoneID = this.hallIdList[mark];
@@ -128,7 +128,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 				.getStringArray(KEY_HALL_NAMELIST), b
 				.getShortArray(KEY_HALL_IDLIST), b
 				.getIntArray(KEY_PLAYERINHALLNUM));
-		if (1 == this.curHallType)
+		if (ROOM_LIST == this.curHallType)
 			this.serverId = b.getShortArray(KEY_SERVERID);
 
 		// Keeps the selected row across the data change so key navigation does not jump back to
@@ -174,7 +174,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 		// Zone list: the room list opens in a new instance of this activity, with the reply bundle
 		// as its extras. Room list: this screen refreshes in place.
 		case MSG_GET_ROOMLIST_SUCC: {
-			if (0 == this.curHallType) {
+			if (ZONE_LIST == this.curHallType) {
 				Intent intent = new Intent(this, HallListActivity.class);
 				intent.putExtras(msg.getData());
 				startActivity(intent);
@@ -206,7 +206,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 		// A zone-list reply only applies while this instance shows zones. A room-list instance
 		// ignores it.
 		case MSG_GET_ZONELIST_SUCC:
-			if (0 == this.curHallType)
+			if (ZONE_LIST == this.curHallType)
 				refreshData(msg.getData());
 			break;
 
@@ -279,7 +279,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 				.getShortArray(KEY_HALL_IDLIST), b
 				.getIntArray(KEY_PLAYERINHALLNUM));
 		// serverId is only set for room lists. fired() reads it by the same index as hallIdList.
-		if (1 == curHallType) {
+		if (ROOM_LIST == curHallType) {
 			this.serverId = b.getShortArray(KEY_SERVERID);
 		}
 
@@ -417,7 +417,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 			
 			// Backing out of the zone list also logs out. Backing out of a room list only returns
 			// to the zone list.
-			if (0 == curHallType)
+			if (ZONE_LIST == curHallType)
 				factory.getSendMsgHandle().logout();
 			finish();
 			break;
@@ -454,7 +454,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 	 */
 	protected void onRestart() {
 		super.onRestart();
-		if (0 == curHallType) {
+		if (ZONE_LIST == curHallType) {
 			factory.getSendMsgHandle().getZoneList();
 		} else {
 			factory.getSendMsgHandle().getRoomList(SyncData.myZoneID);
@@ -468,7 +468,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 	protected void onResume() {
 		// 启定时同步大厅、房间列表时钟
 		handle.sendMessageDelayed(handle.obtainMessage(-101), 1000);
-		if (1 == curHallType) {
+		if (ROOM_LIST == curHallType) {
 			setToolbarTitle(SyncData.myZoneName);
 		}
 		super.onResume();
