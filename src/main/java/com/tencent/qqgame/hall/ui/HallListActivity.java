@@ -112,7 +112,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 				// Asks for 20 table entries starting at index 0.
 				factory.getSendMsgHandle().getTableList(SyncData.myZoneID,
 						SyncData.myRoomID, SyncData.myRoomSvrID,
-						(short) 0, (short) 20, true);
+						(short) 0, TableListActivity.DESKS_OF_PAGE, true);
 			}
 		}
 	}
@@ -380,7 +380,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 		// Key code 23 is the D-pad center key. The selected row's name is looked up to get its
 		// index, the same way as a tap. Both the press and the release are taken, and only the
 		// release fires, so one key press sends one request.
-		if (v.getId() == R.id.hall_list && 23 == keyCode) {
+		if (v.getId() == R.id.hall_list && KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
 			View view = list.getSelectedView();
 
 			if(null != view){
