@@ -211,9 +211,9 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 			break;
 
 		case MSG_2HALL_REPLAY_SUCC:
-			Intent intent1 = new Intent("com.tencent.qqgame.hall.ui.Game");
-			intent1.putExtra("GameFrom", (byte) 1);
-			currentActivity.startActivityIfNeeded(intent1, 0);
+			Intent game = new Intent("com.tencent.qqgame.hall.ui.Game");
+			game.putExtra("GameFrom", (byte) 1);
+			currentActivity.startActivityIfNeeded(game, 0);
 			break;
 
 		case MSG_2HALL_REPLAY_FAULT:
