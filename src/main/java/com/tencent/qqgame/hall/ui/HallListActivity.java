@@ -524,7 +524,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 					zoneIcon.setImageResource(R.drawable.room);
 
 				
-				View zoneArea = (View)row.findViewById(R.id.btn_hall);
+				View zoneArea = row.findViewById(R.id.btn_hall);
 				zoneArea.setClickable(true);
 				zoneArea.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
