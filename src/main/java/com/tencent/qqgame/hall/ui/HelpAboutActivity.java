@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.tencent.qqgame.hall.common.AActivity;
+import com.tencent.qqgame.hall.common.IGameView;
 import com.tencent.qqgame.hall.common.Report;
 
 import tencent.qqgame.lord.R;
@@ -36,7 +37,7 @@ public class HelpAboutActivity extends AActivity implements AdapterView.OnItemCl
     protected void handleMessage(Message msg) {
         switch (msg.what) {
             // Message 101 closes this screen and then returns to the game.
-            case 101:
+            case IGameView.MSG_2HALL_GAME_EVENT:
                 finish();
                 GameActivity.back2Game(this);
                 break;
