@@ -88,7 +88,7 @@ public class SysSettingActivity extends AActivity implements SeekBar.OnSeekBarCh
 			boolean fromUser) {
 		if (seekBar == sbLight){
 			// Converted back to a fraction of the bar maximum, e.g. 50/100 gives 0.5.
-			SysSetting.getInstance(this).setBright((float)progress/(float)seekBar.getMax());
+			SysSetting.getInstance(this).setBright((float)progress/seekBar.getMax());
 			adjustBright(SysSetting.getInstance(this).getBright());
 		}
 		else
