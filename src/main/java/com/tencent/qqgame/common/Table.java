@@ -72,7 +72,7 @@ public class Table
     {
       // uid is a long compared with an int uin, so uids outside the int range never match. Only
       // the first match is removed.
-      if (((Player) plist.elementAt(i)).uid == uin)
+      if (plist.elementAt(i).uid == uin)
       {
         plist.removeElementAt(i);
         break;
@@ -88,9 +88,9 @@ public class Table
       // The seatId is truncated to a byte before it is compared.
       for (byte i = 0; i < len; i++)
       {
-        if ((byte) ((Player) ps.elementAt(i)).seatId == absoluteSeatId)
+        if ((byte) ps.elementAt(i).seatId == absoluteSeatId)
         {
-          return (Player) ps.elementAt(i);
+          return ps.elementAt(i);
         }
       }
 
@@ -107,9 +107,9 @@ public class Table
       int len = player.size();
       for (byte i = 0; i < len; i++)
       {
-        if (getOppositeSeatId((byte) ((Player) player.elementAt(i)).seatId,
+        if (getOppositeSeatId((byte) player.elementAt(i).seatId,
             mseatid) == sId)
-          return (Player) player.elementAt(i);
+          return player.elementAt(i);
       }
       return null;
     }
@@ -123,29 +123,29 @@ public class Table
    */
   public static byte getOppositeSeatId(byte oseat, short mseatId)
   {
-    byte mSeatId = 10;
+    byte oppositeSeatId = 10;
     if (oseat == mseatId)
-      mSeatId = 1;
+      oppositeSeatId = 1;
     else if (SyncData.maxPlayerOfTable == 2)
-      mSeatId = 0;
+      oppositeSeatId = 0;
     else if (SyncData.maxPlayerOfTable == 3)
     {
       if (oseat + 1 == mseatId || oseat - 2 == mseatId)
-        mSeatId = 0;
+        oppositeSeatId = 0;
       else
-        mSeatId = 2;
+        oppositeSeatId = 2;
     }
     else if (SyncData.maxPlayerOfTable == 4)
     {
       // For example, with oseat 3 and mseatId 1 the result is (4 - 2) % 4 = 2, which then becomes
       // 1.
-      mSeatId = (byte) ((4 - (oseat - mseatId)) % 4);
-      if (mSeatId == 0)
-        mSeatId = 3;
+      oppositeSeatId = (byte) ((4 - (oseat - mseatId)) % 4);
+      if (oppositeSeatId == 0)
+        oppositeSeatId = 3;
       else
-        mSeatId = (byte) (mSeatId - 1);
+        oppositeSeatId--;
     }
-    return mSeatId;
+    return oppositeSeatId;
   }
 
   /**

@@ -97,7 +97,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 	private void fired(int mark) {
 		// -1 means the name was not found in hallNameList, so nothing is sent.
 		if (-1 != mark) {
-			if (0 == curHallType) {
+			if (ZONE_LIST == curHallType) {
 				// The chosen zone id and name are kept in SyncData so later room and table
 				// requests can use myZoneID.
 				SyncData.myZoneID = this.hallIdList[mark];
@@ -112,7 +112,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 				// Asks for 20 table entries starting at index 0.
 				factory.getSendMsgHandle().getTableList(SyncData.myZoneID,
 						SyncData.myRoomID, SyncData.myRoomSvrID,
-						(short) 0, (short) 20, true);
+						(short) 0, TableListActivity.DESKS_OF_PAGE, true);
 			}
 		}
 	}
@@ -128,7 +128,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 				.getStringArray(KEY_HALL_NAMELIST), b
 				.getShortArray(KEY_HALL_IDLIST), b
 				.getIntArray(KEY_PLAYERINHALLNUM));
-		if (1 == this.curHallType)
+		if (ROOM_LIST == this.curHallType)
 			this.serverId = b.getShortArray(KEY_SERVERID);
 
 		// Keeps the selected row across the data change so key navigation does not jump back to
@@ -164,7 +164,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 	protected void handleMessage(Message msg) {
 		switch (msg.what) {
 
-		case 1:
+		case MSG_GET_ROOMLIST_ERROR:
 			removeDialog(curr_dialog_key);
 			Toast.makeText(this, R.string.game_error_getRoomList,
 					Toast.LENGTH_LONG).show();
@@ -173,8 +173,8 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 
 		// Zone list: the room list opens in a new instance of this activity, with the reply bundle
 		// as its extras. Room list: this screen refreshes in place.
-		case 2: {
-			if (0 == this.curHallType) {
+		case MSG_GET_ROOMLIST_SUCC: {
+			if (ZONE_LIST == this.curHallType) {
 				Intent intent = new Intent(this, HallListActivity.class);
 				intent.putExtras(msg.getData());
 				startActivity(intent);
@@ -184,7 +184,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 			break;
 		}
 
-		case 3:
+		case MSG_ENTER_ROOM_ERROR:
 			removeDialog(curr_dialog_key);
 			short marke = (short) msg.arg1;
 			// Maps server error codes 31, 8 and 84 to their own messages; any other code gets the
@@ -205,18 +205,18 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 
 		// A zone-list reply only applies while this instance shows zones. A room-list instance
 		// ignores it.
-		case 4:
-			if (0 == this.curHallType)
+		case MSG_GET_ZONELIST_SUCC:
+			if (ZONE_LIST == this.curHallType)
 				refreshData(msg.getData());
 			break;
 
-		case 5:
-			Intent intent1 = new Intent("com.tencent.qqgame.hall.ui.Game");
-			intent1.putExtra("GameFrom", (byte) 1);
-			currentActivity.startActivityIfNeeded(intent1, 0);
+		case MSG_2HALL_REPLAY_SUCC:
+			Intent game = new Intent("com.tencent.qqgame.hall.ui.Game");
+			game.putExtra("GameFrom", (byte) 1);
+			currentActivity.startActivityIfNeeded(game, 0);
 			break;
 
-		case 6:
+		case MSG_2HALL_REPLAY_FAULT:
 			Toast.makeText(this, R.string.login_error_loginreplay,
 					Toast.LENGTH_LONG).show();
 			removeDialog(curr_dialog_key);
@@ -224,7 +224,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 			SyncData.writeReplayInfo(getApplicationContext(), true);
 			break;
 
-		case 7:
+		case MSG_ASK_REPLAY:
 			showDialog(0, res.getString(R.string.login_tip_relaying));
 			factory.getSendMsgHandle().replay(SyncData.gameType,
 					(short) 1,
@@ -279,7 +279,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 				.getShortArray(KEY_HALL_IDLIST), b
 				.getIntArray(KEY_PLAYERINHALLNUM));
 		// serverId is only set for room lists. fired() reads it by the same index as hallIdList.
-		if (1 == curHallType) {
+		if (ROOM_LIST == curHallType) {
 			this.serverId = b.getShortArray(KEY_SERVERID);
 		}
 
@@ -380,7 +380,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 		// Key code 23 is the D-pad center key. The selected row's name is looked up to get its
 		// index, the same way as a tap. Both the press and the release are taken, and only the
 		// release fires, so one key press sends one request.
-		if (v.getId() == R.id.hall_list && 23 == keyCode) {
+		if (v.getId() == R.id.hall_list && KeyEvent.KEYCODE_DPAD_CENTER == keyCode) {
 			View view = list.getSelectedView();
 
 			if(null != view){
@@ -417,7 +417,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 			
 			// Backing out of the zone list also logs out. Backing out of a room list only returns
 			// to the zone list.
-			if (0 == curHallType)
+			if (ZONE_LIST == curHallType)
 				factory.getSendMsgHandle().logout();
 			finish();
 			break;
@@ -454,7 +454,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 	 */
 	protected void onRestart() {
 		super.onRestart();
-		if (0 == curHallType) {
+		if (ZONE_LIST == curHallType) {
 			factory.getSendMsgHandle().getZoneList();
 		} else {
 			factory.getSendMsgHandle().getRoomList(SyncData.myZoneID);
@@ -468,7 +468,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 	protected void onResume() {
 		// 启定时同步大厅、房间列表时钟
 		handle.sendMessageDelayed(handle.obtainMessage(-101), 1000);
-		if (1 == curHallType) {
+		if (ROOM_LIST == curHallType) {
 			setToolbarTitle(SyncData.myZoneName);
 		}
 		super.onResume();
@@ -524,7 +524,7 @@ public class HallListActivity extends AActivity implements View.OnClickListener,
 					zoneIcon.setImageResource(R.drawable.room);
 
 				
-				View zoneArea = (View)row.findViewById(R.id.btn_hall);
+				View zoneArea = row.findViewById(R.id.btn_hall);
 				zoneArea.setClickable(true);
 				zoneArea.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {

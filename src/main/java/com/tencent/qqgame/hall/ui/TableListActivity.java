@@ -165,7 +165,7 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 			// refetched about every ten seconds.
 			if (timerSync <= 0) {
 				factory.getSendMsgHandle().getTableList(SyncData.myZoneID, SyncData.myRoomID,
-						SyncData.myRoomSvrID, curPage, (short) DESKS_OF_PAGE, false);
+						SyncData.myRoomSvrID, curPage, DESKS_OF_PAGE, false);
 			}
 			timerSync = timerSync <= 0 ? SYNC_TIME : (short) (timerSync - 1000);
 			
@@ -265,12 +265,12 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 		float d = getResources().getDisplayMetrics().density;
 		
 		int screenW = getWindowManager().getDefaultDisplay().getWidth();
-		float itemw = 158*d;
+		float itemw = TableCellControl.TABLE_WIDTH*d;
 		// The column count comes from the screen width divided by the cell width scaled by
 		// density.
 		int itemNumInRow = (int)(screenW/itemw);
 		
-		int padd = (screenW%158)/4;
+		int padd = (screenW%TableCellControl.TABLE_WIDTH)/4;
 		
 		TableRow row = null;
 		
@@ -509,9 +509,9 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 	 * Reads the enter-room reply in a fixed field order. Any change to the wire format must keep
 	 * this sequence.
 	 */
-	private void decodeData(byte[] Date) {
-		ByteArrayInputStream byteStream1 = new ByteArrayInputStream(Date);
-		DataInputStream dis = new DataInputStream(byteStream1);
+	private void decodeData(byte[] data) {
+		ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+		DataInputStream dis = new DataInputStream(byteStream);
 		int tableNum = 0;
 		try {
 			int roomID = dis.readShort();// 房间ID
@@ -526,7 +526,7 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 			// Example: level 7 gives 7 / 3 + 86 = 88, level 9 gives 3, and level 300 gives 100,
 			// which wraps to 0.
 			if (playerLevel % 3 != 0) {
-				grandNo = (short) ((short) (playerLevel / 3) + 86);
+				grandNo = (short) (playerLevel / 3 + 86);
 			} else {
 				grandNo = (short) (playerLevel / 3);
 				if (grandNo >= 100) {
@@ -602,7 +602,7 @@ public class TableListActivity extends AActivity implements View.OnClickListener
 			init();
 		}
 		
-		factory.getSendMsgHandle().getTableList(SyncData.myZoneID, SyncData.myRoomID, SyncData.myRoomSvrID, (short)curPage, (short)DESKS_OF_PAGE,false);
+		factory.getSendMsgHandle().getTableList(SyncData.myZoneID, SyncData.myRoomID, SyncData.myRoomSvrID, curPage, DESKS_OF_PAGE,false);
 		// The periodic sync restarts its full ten-second wait after this immediate request.
 		timerSync = SYNC_TIME; 
 	}
