@@ -122,7 +122,7 @@ public class LordLogic extends AGameLogic {
         this.receiveHandle = new LordReceiveMessageHandle(this);
         this.curStatus = 0;
         Card card = getCard((byte) 55);
-        for (byte i = 0; i < 3; i = (byte) (i + 1)) {
+        for (byte i = 0; i < 3; i++) {
             this.allOutCards[i] = new Vector();
             this.allLeaveCards[i] = new Vector();
             this.dCards.add(card);
@@ -138,7 +138,7 @@ public class LordLogic extends AGameLogic {
         this.ctlQuit = this.mainControls.addFrame(new FrameControlV1(lordView.apToolbar, new byte[0], toolbarX + 302, -1));
         this.ctlQuit.setPadding(5, 15, 7, 15);
 
-        for (int j = 0; j < 3; j = (byte) (j + 1)) {
+        for (int j = 0; j < 3; j++) {
             this.ctlPlayers[j] = this.mainControls.addFrame(new FrameControlV1(lordView.apPortrait, new byte[0]));
         }
         this.ctlStartGame = this.mainControls.addFrame(new FrameControlV1(lordView.apButton, new byte[0]));
@@ -173,7 +173,7 @@ public class LordLogic extends AGameLogic {
         this.ctlOK = new FrameControlV1(lordView.apButton, new byte[0]);
         this.ctlCancel = new FrameControlV1(lordView.apButton, new byte[0]);
 
-        for (int index = 0; index < 20; index = (byte) (index + 1)) {
+        for (int index = 0; index < 20; index++) {
             this.ctlMyCards[index] = this.mainControls.addFrame(new FrameControlV1("" + index, null, null));
             this.ctlMyCards[index].getSetInt(2, index, true);
 
@@ -249,7 +249,7 @@ public class LordLogic extends AGameLogic {
 
         if ((player.status == 2) && (this.table.playerList.size() == 3)) {
             int readyCount = 0;
-            for (int seat = 0; seat < 3; seat = (byte) (seat + 1)) {
+            for (int seat = 0; seat < 3; seat++) {
                 if (((Player) this.table.playerList.elementAt(seat)).status == 3) {
                     readyCount = (byte) (readyCount + 1);
                 }
@@ -276,7 +276,7 @@ public class LordLogic extends AGameLogic {
         int cardType = CLogic.getCardType(this.allOutCards[seat]);
         if ((cardType == 99) || (cardType == 0) || (cardType == 1) || (cardType == 2) || (cardType == 13) || (cardType == 14))
             return false;
-        for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 3; b++) {
             if ((b != seat) && (CLogic.getCardType(this.allOutCards[b]) == cardType))
                 return true;
         }
@@ -321,7 +321,7 @@ public class LordLogic extends AGameLogic {
                     from = 0;
                 }
                 // widen the cards around the focus, shrink the others
-                for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                for (byte b = 0; b < count; b++) {
                     Card other = (Card) this.myCards.elementAt(b);
                     if ((b >= from) && (b <= to)) {
                         other.offset = (byte) (other.offset + 1);
@@ -344,7 +344,7 @@ public class LordLogic extends AGameLogic {
             int x = this.dragX - 40 >= 0 ? this.dragX - 40 : 0;
             int y = this.dragY - 40 >= 0 ? this.dragY - 40 : 0;
             int height = this.view.CARD_HEIGHT_M;
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
+            for (byte b = 0; b < count; b++) {
                 this.ctlMyOutCards[b].setLocation(x, y, x + 13, y + height);
 
                 this.ctlMyOutCards[b].getSetObj(1, new Rect(this.ctlMyOutCards[b].getLocation()), true);
@@ -354,7 +354,7 @@ public class LordLogic extends AGameLogic {
         } else {
             this.selectedCards.removeAllElements();
             byte cardCount = (byte) this.myCards.size();
-            for (byte b = 0; b < cardCount; b = (byte) (b + 1)) {
+            for (byte b = 0; b < cardCount; b++) {
                 Card card = (Card) this.myCards.elementAt(b);
                 if (card.isSelected) {
                     this.selectedCards.add(card);
@@ -382,7 +382,7 @@ public class LordLogic extends AGameLogic {
 
     private void setCardsSelectStatus(Vector<Card> cards, boolean selected) {
         int count = cards.size();
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
+        for (byte b = 0; b < count; b++) {
             Card card = (Card) cards.elementAt(b);
             card.isSelected = selected;
         }
@@ -410,7 +410,7 @@ public class LordLogic extends AGameLogic {
                     step = 42;
             }
             x = (LordView.SCREEN_WIDTH - (cardWidth + (count - 1) * step)) / 2;
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
+            for (byte b = 0; b < count; b++) {
                 Card card = (Card) this.myCards.elementAt(b);
                 card.offset = ((byte) step);
                 if (b == count - 1)
@@ -426,7 +426,7 @@ public class LordLogic extends AGameLogic {
                 x += card.offset;
             }
         } else {
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
+            for (byte b = 0; b < count; b++) {
                 Card card = (Card) this.myCards.elementAt(b);
                 if (card.isSelected) {
                     Rect location = this.ctlMyCards[b].getLocation();
@@ -461,7 +461,7 @@ public class LordLogic extends AGameLogic {
         int space = LordView.SCREEN_WIDTH - (this.view.CARD_WIDTH_M + 13 * (count - 1));
         int x = space / 2;
         int y = this.view.MYOUTCARD_Y;
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
+        for (byte b = 0; b < count; b++) {
             this.ctlMyOutCards[b].setLocation(x, y, x + 13, y + height);
 
             x += 13;
@@ -579,7 +579,7 @@ public class LordLogic extends AGameLogic {
                 setMyStatus();
 
                 this.view.aniManager.stopSendCardAni();
-                for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+                for (byte b = 0; b < 3; b++) {
                     this.playerSay[b] = -1;
                 }
                 this.backPoint = this.maxScore;
@@ -758,11 +758,11 @@ public class LordLogic extends AGameLogic {
         if (groupCount > 0) {
 
             group = null;
-            for (g = (byte) (groupCount - 1); g >= 0; g = (byte) (g - 1)) {
+            for (g = (byte) (groupCount - 1); g >= 0; g--) {
                 group = (ControlGroup) this.controlGroups.elementAt(g);
                 if (group.rect.contains(x, y)) {
                     int frameCount = group.size();
-                    for (byte f = 0; f < frameCount; f = (byte) (f + 1)) {
+                    for (byte f = 0; f < frameCount; f++) {
                         FrameControlV1 frame = (FrameControlV1) group.elementAt(f);
                         if ((frame != null) && (frame.isTouched(x, y))) {
                             touched = frame;
@@ -867,7 +867,7 @@ public class LordLogic extends AGameLogic {
         if ((number < 1) || (number > 54))
             number = 55;
         int count = (byte) this.allCards.size();
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
+        for (byte b = 0; b < count; b++) {
             if (((Card) this.allCards.elementAt(b)).number == number) {
                 card = (Card) this.allCards.elementAt(b);
                 break;
@@ -1701,7 +1701,7 @@ public class LordLogic extends AGameLogic {
                 this.ctlMyCards[index].setLocation(0, 0, 0, 0);
             }
             this.allOutCards[1].removeAllElements();
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
+            for (byte b = 0; b < count; b++) {
                 Card card = (Card) this.selectedCards.elementAt(b);
                 this.allOutCards[1].add(card);
                 this.myCards.removeElement(card);
@@ -1804,18 +1804,18 @@ public class LordLogic extends AGameLogic {
         this.backPoint = backPoint;
         this.multiple = multiple;
         int backCount = backCards == null ? 0 : backCards.length;
-        for (byte b = 0; b < backCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < backCount; b++) {
             this.dCards.set(b, getCard(backCards[b]));
         }
         int numCount = cardNums != null ? cardNums.length : 0;
 
-        for (byte b = 0; b < numCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < numCount; b++) {
             this.allCardNum[Table.getOppositeSeatId(b, this.me.seatId)] = cardNums[b];
         }
 
         int myCount = myCardList == null ? 0 : myCardList.length;
         Tools.debug("myCardList.length:" + myCount);
-        for (byte b = 0; b < myCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < myCount; b++) {
             Card card = getCard(myCardList[b]);
             this.myCards.addElement(card);
             if (card.imgCard == null) {
@@ -1823,7 +1823,7 @@ public class LordLogic extends AGameLogic {
             }
         }
         if ((this.myCards.size() < this.allCardNum[1]) && (this.lordSeatId == 1))
-            for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+            for (byte b = 0; b < 3; b++) {
                 Card card = (Card) this.dCards.elementAt(b);
                 if (!this.myCards.contains(card)) {
                     this.myCards.add(card);
@@ -1836,7 +1836,7 @@ public class LordLogic extends AGameLogic {
         setMyCardsLayout(true);
         int vectorCount = outCardLists == null ? 0 : outCardLists.length;
         byte[] outCounts = new byte[3];
-        for (byte b = 0; b < vectorCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < vectorCount; b++) {
             outCounts[Table.getOppositeSeatId(b, this.me.seatId)] = (byte) (outCardLists[b] == null ? 0 : outCardLists[b].size());
         }
         for (int n = 0; n < vectorCount; n++) {
@@ -1845,7 +1845,7 @@ public class LordLogic extends AGameLogic {
                 this.allOutCards[seat].removeAllElements();
                 int size = outCardLists[n].size();
 
-                for (byte b = 0; b < size; b = (byte) (b + 1)) {
+                for (byte b = 0; b < size; b++) {
                     this.allOutCards[seat].addElement(getCard((byte) ((Integer) outCardLists[n].elementAt(b)).intValue()));
                 }
 
@@ -1863,7 +1863,7 @@ public class LordLogic extends AGameLogic {
                 setMyTurnJiaoFenControl();
                 this.isMeCall = true;
             }
-            for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+            for (byte b = 0; b < 3; b++) {
                 this.dCards.set(b, getCard((byte) 55));
             }
 
@@ -1914,11 +1914,11 @@ public class LordLogic extends AGameLogic {
 
         this.dCards.removeAllElements();
         Card backCard = getCard((byte) 0);
-        for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 3; b++) {
             this.dCards.add(backCard);
         }
         this.selectedCards.removeAllElements();
-        for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 3; b++) {
             this.allOutCards[b].removeAllElements();
             this.allLeaveCards[b].removeAllElements();
 
@@ -1927,7 +1927,7 @@ public class LordLogic extends AGameLogic {
             this.allPlayerScore[b] = 0;
         }
         int count = this.allCards.size();
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
+        for (byte b = 0; b < count; b++) {
             Card card = (Card) this.allCards.elementAt(b);
             card.isFocused = false;
             card.isSelected = false;
@@ -1941,7 +1941,7 @@ public class LordLogic extends AGameLogic {
             card.offset = 0;
         }
 
-        for (byte b = 0; b < 20; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 20; b++) {
             this.ctlMyCards[b].setLocation(0, 0, 0, 0);
             this.ctlMyOutCards[b].setLocation(0, 0, 0, 0);
         }
@@ -2068,7 +2068,7 @@ public class LordLogic extends AGameLogic {
 
         byte playerCount = (byte) this.table.playerList.size();
         GameMessage chatMessage;
-        for (byte b = 0; b < playerCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < playerCount; b++) {
             chatMessage = getLastPlayerChatMessage((Player) this.table.playerList.elementAt(b));
             if (chatMessage != null) {
                 chatMessage.timerShow = ((short) (chatMessage.timerShow - interval));
@@ -2082,7 +2082,7 @@ public class LordLogic extends AGameLogic {
             int total = 0;
             byte finished = 1;
             int last = count - 1;
-            for (byte b = 0; b < last; b = (byte) (b + 1)) {
+            for (byte b = 0; b < last; b++) {
                 Card card = (Card) this.myCards.elementAt(b);
 
                 if (card.anim_type == 1) {
@@ -2113,7 +2113,7 @@ public class LordLogic extends AGameLogic {
             int baseY = LordView.MYCARD_Y;
             int height = this.view.CARD_HEIGHT_L;
 
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
+            for (byte b = 0; b < count; b++) {
                 Card card = (Card) this.myCards.elementAt(b);
 
                 int y;
@@ -2138,7 +2138,7 @@ public class LordLogic extends AGameLogic {
             int arrived = 1;
 
             // move each out card a quarter of the way along the line from its start to its target
-            for (byte b = 0; b < outCount; b = (byte) (b + 1)) {
+            for (byte b = 0; b < outCount; b++) {
                 Card card = (Card) this.allOutCards[1].elementAt(b);
 
                 Rect location = this.ctlMyOutCards[b].getLocation();
@@ -2255,7 +2255,7 @@ public class LordLogic extends AGameLogic {
     public void setBackCards(byte lordSeat, byte[] backCards) {
         this.lordSeatId = lordSeat;
         this.isMeCall = false;
-        for (byte b = 0; b < backCards.length; b = (byte) (b + 1)) {
+        for (byte b = 0; b < backCards.length; b++) {
             Card card = getCard(backCards[b]);
             this.dCards.set(b, card);
             if (lordSeat == 1) {
@@ -2316,14 +2316,14 @@ public class LordLogic extends AGameLogic {
         }
         if (leftCards != null) {
             if (scores != null) {
-                for (byte b = 0; b < scores.length; b = (byte) (b + 1)) {
+                for (byte b = 0; b < scores.length; b++) {
                     this.allPlayerScore[b] = scores[b];
                 }
             }
             Card card;
-            for (byte b = 0; b < leftCards.length; b = (byte) (b + 1)) {
+            for (byte b = 0; b < leftCards.length; b++) {
                 int length = leftCards[b].length;
-                for (byte c = 0; c < length; c = (byte) (c + 1)) {
+                for (byte c = 0; c < length; c++) {
                     byte number = leftCards[b][c];
                     if ((number > 0) && (number < 55)) {
                         card = getCard(number);
@@ -2374,13 +2374,13 @@ public class LordLogic extends AGameLogic {
         this.talkWho = talkwho;
         if (this.isPlayerCalled) {
             setTipMessage(this.res.getString(R.string.game_tips_newcardinfo));
-            for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+            for (byte b = 0; b < 3; b++) {
                 this.playerSay[b] = -1;
             }
             this.maxScore = 0;
         }
         this.myCards.removeAllElements();
-        for (byte b = 0; b < cards.length; b = (byte) (b + 1)) {
+        for (byte b = 0; b < cards.length; b++) {
             Card card = getCard(cards[b]);
             this.myCards.add(card);
             if (card.imgCard == null) {
@@ -2404,7 +2404,7 @@ public class LordLogic extends AGameLogic {
     }
 
     public void setMyCardsFocused(byte index) {
-        for (byte b = 0; b < this.myCards.size(); b = (byte) (b + 1)) {
+        for (byte b = 0; b < this.myCards.size(); b++) {
             Card card = (Card) this.myCards.elementAt(b);
             card.isFocused = false;
         }
@@ -2416,7 +2416,7 @@ public class LordLogic extends AGameLogic {
     }
 
     public void setMyStatus() {
-        for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 3; b++) {
             this.allCardNum[b] = 17;
         }
 
@@ -2443,7 +2443,7 @@ public class LordLogic extends AGameLogic {
             // check whether the server confirms the cards already played locally
             same = 1;
             if (count == this.allOutCards[talker].size()) {
-                for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                for (byte b = 0; b < count; b++) {
                     if (!this.allOutCards[talker].contains(getCard(cards[b]))) {
                         same = 0;
                         break;
@@ -2456,7 +2456,7 @@ public class LordLogic extends AGameLogic {
             if (same == 0) {
                 int oldCount = this.allOutCards[talker].size();
                 byte restored = 0;
-                for (byte b = 0; b < oldCount; b = (byte) (b + 1)) {
+                for (byte b = 0; b < oldCount; b++) {
                     Card card = (Card) this.allOutCards[talker].elementAt(b);
 
                     if (!this.myCards.contains(card)) {
@@ -2471,14 +2471,14 @@ public class LordLogic extends AGameLogic {
                 int x = space / 2;
 
                 int y = this.view.MYOUTCARD_Y;
-                for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                for (byte b = 0; b < count; b++) {
                     this.allOutCards[talker].addElement(getCard(cards[b]));
 
                     this.ctlMyOutCards[b].setLocation(x, y, x + 13, y + height);
 
                     x += 13;
                 }
-                for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                for (byte b = 0; b < count; b++) {
                     Card card = (Card) this.allOutCards[talker].elementAt(b);
                     this.myCards.removeElement(card);
                 }
@@ -2508,14 +2508,14 @@ public class LordLogic extends AGameLogic {
         } else {
 
             this.allOutCards[talker].removeAllElements();
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
+            for (byte b = 0; b < count; b++) {
                 Card card = getCard(cards[b]);
                 this.allOutCards[talker].add(card);
             }
             Card.sortCardList(this.allOutCards[talker], (byte) 1);
             if ((this.isViewGame) && (talker == 1)) {
                 if (!this.isCanViewCards) {
-                    for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                    for (byte b = 0; b < count; b++) {
                         if (this.myCards.size() > 0) {
                             this.myCards.removeElementAt(0);
                         }
@@ -2527,14 +2527,14 @@ public class LordLogic extends AGameLogic {
                     resetThinkTime((byte) 30);
                 } else {
                     this.selectedCards.removeAllElements();
-                    for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                    for (byte b = 0; b < count; b++) {
                         Card card = (Card) this.allOutCards[talker].elementAt(b);
                         card.isSelected = true;
                         this.selectedCards.add(card);
                     }
 
                     prepareOutingAnim();
-                    for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                    for (byte b = 0; b < count; b++) {
                         Card card = (Card) this.allOutCards[talker].elementAt(b);
 
                         this.myCards.removeElement(card);
@@ -2622,7 +2622,7 @@ public class LordLogic extends AGameLogic {
             this.ctlStartGame.setVisible(false);
         }
         if ((hasBackCards) && (backCards != null)) {
-            for (byte b = 0; b < backCards.length; b = (byte) (b + 1)) {
+            for (byte b = 0; b < backCards.length; b++) {
                 this.dCards.set(b, getCard(backCards[b]));
             }
         }
@@ -2631,7 +2631,7 @@ public class LordLogic extends AGameLogic {
         int count = myCardList == null ? 0 : myCardList.length;
 
         int canView = 0;
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
+        for (byte b = 0; b < count; b++) {
             if (myCardList[b] != 55)
                 canView = 1;
             Card card = getCard(myCardList[b]);
@@ -2645,13 +2645,13 @@ public class LordLogic extends AGameLogic {
         setMyCardsLayout(true);
         Vector outList;
         int size;
-        for (byte b = 0; b < 3; b = (byte) (b + 1))
+        for (byte b = 0; b < 3; b++)
             if ((outCardLists[b] != null) && (outCardLists[b].size() > 0)) {
                 byte seat = Table.getOppositeSeatId(b, this.me.seatId);
                 this.allOutCards[seat].removeAllElements();
                 outList = outCardLists[b];
                 size = outList.size();
-                for (byte c = 0; c < size; c = (byte) (c + 1)) {
+                for (byte c = 0; c < size; c++) {
                     this.allOutCards[seat].addElement(getCard((byte) ((Integer) outCardLists[b].elementAt(c)).intValue()));
                 }
 
