@@ -251,7 +251,7 @@ public class LordLogic extends AGameLogic {
             int readyCount = 0;
             for (int seat = 0; seat < 3; seat++) {
                 if (((Player) this.table.playerList.elementAt(seat)).status == 3) {
-                    readyCount = (byte) (readyCount + 1);
+                    readyCount++;
                 }
             }
             if ((readyCount == 2) && (this.thinkTime > 10))
@@ -324,10 +324,10 @@ public class LordLogic extends AGameLogic {
                 for (byte b = 0; b < count; b++) {
                     Card other = (Card) this.myCards.elementAt(b);
                     if ((b >= from) && (b <= to)) {
-                        other.offset = (byte) (other.offset + 1);
+                        other.offset++;
                         other.anim_type = 1;
                     } else if (other.offset > 16) {
-                        other.offset = (byte) (other.offset - 1);
+                        other.offset--;
                         other.anim_type = 2;
                     }
                 }
@@ -927,7 +927,7 @@ public class LordLogic extends AGameLogic {
                     break;
                 }
 
-                this.continueReplayTimes = ((byte) (this.continueReplayTimes + 1));
+                this.continueReplayTimes++;
                 if ((this.continueReplayTimes > 3) || (message.what == 1003)) {
                     this.continueReplayTimes = 0;
                     this.handle.sendEmptyMessage(111);
@@ -1971,15 +1971,15 @@ public class LordLogic extends AGameLogic {
         // once per second
         if (frame % (1000 / interval) == 0) {
             if (this.thinkTime > 0) {
-                this.thinkTime = ((byte) (this.thinkTime - 1));
+                this.thinkTime--;
             }
             if (this.gameTimeOut >= 0) {
-                this.gameTimeOut = (byte) (this.gameTimeOut + 1);
+                this.gameTimeOut++;
             }
             if (this.gameTimeOut >= 60) {
                 this.gameTimeOut = -1;
                 if ((!this.isViewGame) && (this.curStatus == -2)) {
-                    this.continueReplayTimes = (byte) (this.continueReplayTimes + 1);
+                    this.continueReplayTimes++;
                     this.handle.sendEmptyMessage(106);
                 } else {
                     this.handle.sendEmptyMessage(109);
@@ -2011,10 +2011,10 @@ public class LordLogic extends AGameLogic {
                         if (this.isMeCall) {
                             callScore((byte) 0);
                         } else {
-                            this.continueOutTimes = (byte) (this.continueOutTimes + 1);
+                            this.continueOutTimes++;
                             if (this.continueOutTimes >= 2) {
                                 onTrusteeship();
-                                this.forceTrusteeTimes = (byte) (this.forceTrusteeTimes + 1);
+                                this.forceTrusteeTimes++;
                                 if (this.forceTrusteeTimes >= 2) {
                                     setTipMessage(this.res.getString(R.string.game_trusteeship_always));
                                 } else {
@@ -2041,7 +2041,7 @@ public class LordLogic extends AGameLogic {
 
                 if (this.tipMessage != null) {
                     if (this.timerTipShow > 0)
-                        this.timerTipShow = ((byte) (this.timerTipShow - 1));
+                        this.timerTipShow--;
                     else {
                         this.tipMessage = null;
                         this.timerTipShow = 3;
@@ -2071,7 +2071,7 @@ public class LordLogic extends AGameLogic {
         for (byte b = 0; b < playerCount; b++) {
             chatMessage = getLastPlayerChatMessage((Player) this.table.playerList.elementAt(b));
             if (chatMessage != null) {
-                chatMessage.timerShow = ((short) (chatMessage.timerShow - interval));
+                chatMessage.timerShow -= interval;
                 if (chatMessage.timerShow <= 0) {
                     this.chatMessageList.remove(chatMessage);
                 }
@@ -2129,7 +2129,7 @@ public class LordLogic extends AGameLogic {
         }
 
         if (this.isOutingCards) {
-            this.outingStep = ((byte) (this.outingStep + 1));
+            this.outingStep++;
             Tools.debug("outing cards, step:" + this.outingStep);
             int outCount = this.allOutCards[1].size();
             int space = LordView.SCREEN_WIDTH - (this.view.CARD_WIDTH_M + 13 * (outCount - 1));
@@ -2460,7 +2460,7 @@ public class LordLogic extends AGameLogic {
                     Card card = (Card) this.allOutCards[talker].elementAt(b);
 
                     if (!this.myCards.contains(card)) {
-                        restored = (byte) (restored + 1);
+                        restored++;
                         this.myCards.add(card);
                     }
                 }
