@@ -250,7 +250,7 @@ public class LordLogic extends AGameLogic {
         if ((player.status == 2) && (this.table.playerList.size() == 3)) {
             int readyCount = 0;
             for (int seat = 0; seat < 3; seat++) {
-                if (((Player) this.table.playerList.elementAt(seat)).status == 3) {
+                if (this.table.playerList.elementAt(seat).status == 3) {
                     readyCount++;
                 }
             }
@@ -293,7 +293,7 @@ public class LordLogic extends AGameLogic {
     }
 
     private void onTouchedDownCard(byte index, int action, int x, int y) {
-        Card card = (Card) this.myCards.elementAt(index);
+        Card card = this.myCards.elementAt(index);
         if ((!this.isTouchMovingdCards) && (action == 0)) {
             this.lX = x;
             this.lY = y;
@@ -322,7 +322,7 @@ public class LordLogic extends AGameLogic {
                 }
                 // widen the cards around the focus, shrink the others
                 for (byte b = 0; b < count; b++) {
-                    Card other = (Card) this.myCards.elementAt(b);
+                    Card other = this.myCards.elementAt(b);
                     if ((b >= from) && (b <= to)) {
                         other.offset++;
                         other.anim_type = 1;
@@ -355,7 +355,7 @@ public class LordLogic extends AGameLogic {
             this.selectedCards.removeAllElements();
             byte cardCount = (byte) this.myCards.size();
             for (byte b = 0; b < cardCount; b++) {
-                Card card = (Card) this.myCards.elementAt(b);
+                Card card = this.myCards.elementAt(b);
                 if (card.isSelected) {
                     this.selectedCards.add(card);
                     int outIndex = this.selectedCards.size() - 1;
@@ -383,7 +383,7 @@ public class LordLogic extends AGameLogic {
     private void setCardsSelectStatus(Vector<Card> cards, boolean selected) {
         int count = cards.size();
         for (byte b = 0; b < count; b++) {
-            Card card = (Card) cards.elementAt(b);
+            Card card = cards.elementAt(b);
             card.isSelected = selected;
         }
         setMyCardsLayout(false);
@@ -411,8 +411,8 @@ public class LordLogic extends AGameLogic {
             }
             x = (LordView.SCREEN_WIDTH - (cardWidth + (count - 1) * step)) / 2;
             for (byte b = 0; b < count; b++) {
-                Card card = (Card) this.myCards.elementAt(b);
-                card.offset = ((byte) step);
+                Card card = this.myCards.elementAt(b);
+                card.offset = (byte) step;
                 if (b == count - 1)
                     card.offset = cardWidth;
                 int y;
@@ -427,7 +427,7 @@ public class LordLogic extends AGameLogic {
             }
         } else {
             for (byte b = 0; b < count; b++) {
-                Card card = (Card) this.myCards.elementAt(b);
+                Card card = this.myCards.elementAt(b);
                 if (card.isSelected) {
                     Rect location = this.ctlMyCards[b].getLocation();
 
@@ -444,11 +444,11 @@ public class LordLogic extends AGameLogic {
     private void setMyCardsTouched(byte index) {
 
         if ((this.curTouchCardIndex >= 0) && (this.curTouchCardIndex < this.myCards.size())) {
-            Card oldCard = (Card) this.myCards.elementAt(this.curTouchCardIndex);
+            Card oldCard = this.myCards.elementAt(this.curTouchCardIndex);
             oldCard.isTouched = false;
         }
         if ((index >= 0) && (index < this.myCards.size())) {
-            Card newCard = (Card) this.myCards.elementAt(index);
+            Card newCard = this.myCards.elementAt(index);
             newCard.isTouched = true;
         }
 
@@ -759,11 +759,11 @@ public class LordLogic extends AGameLogic {
 
             group = null;
             for (g = (byte) (groupCount - 1); g >= 0; g--) {
-                group = (ControlGroup) this.controlGroups.elementAt(g);
+                group = this.controlGroups.elementAt(g);
                 if (group.rect.contains(x, y)) {
                     int frameCount = group.size();
                     for (byte f = 0; f < frameCount; f++) {
-                        FrameControlV1 frame = (FrameControlV1) group.elementAt(f);
+                        FrameControlV1 frame = group.elementAt(f);
                         if ((frame != null) && (frame.isTouched(x, y))) {
                             touched = frame;
                             break;
@@ -868,8 +868,8 @@ public class LordLogic extends AGameLogic {
             number = 55;
         int count = (byte) this.allCards.size();
         for (byte b = 0; b < count; b++) {
-            if (((Card) this.allCards.elementAt(b)).number == number) {
-                card = (Card) this.allCards.elementAt(b);
+            if (this.allCards.elementAt(b).number == number) {
+                card = this.allCards.elementAt(b);
                 break;
             }
         }
@@ -1525,7 +1525,7 @@ public class LordLogic extends AGameLogic {
             } else {
                 seat = 2;
             }
-            Player player = Table.getPlayerByOppositeSeatId((short) seat, this.table.playerList, this.me.seatId);
+            Player player = Table.getPlayerByOppositeSeatId(seat, this.table.playerList, this.me.seatId);
             if (player != null) {
                 ControlGroup userInfoGroup = getControlGroupById("cgUserInfo");
                 if (userInfoGroup != null) {
@@ -1566,7 +1566,7 @@ public class LordLogic extends AGameLogic {
         int count = this.controlGroups.size();
 
         if (count > 1) {
-            ControlGroup group = (ControlGroup) this.controlGroups.elementAt(count - 1);
+            ControlGroup group = this.controlGroups.elementAt(count - 1);
             if (("cgChat".equals(group.id)) && (this.view.chatDlg != null))
                 this.view.chatDlg.remove();
             else if (("cgSettingSound".equals(group.id)) || ("cgSettingBright".equals(group.id)) || ("cgSettingHint".equals(group.id))) {
@@ -1702,7 +1702,7 @@ public class LordLogic extends AGameLogic {
             }
             this.allOutCards[1].removeAllElements();
             for (byte b = 0; b < count; b++) {
-                Card card = (Card) this.selectedCards.elementAt(b);
+                Card card = this.selectedCards.elementAt(b);
                 this.allOutCards[1].add(card);
                 this.myCards.removeElement(card);
             }
@@ -1824,7 +1824,7 @@ public class LordLogic extends AGameLogic {
         }
         if ((this.myCards.size() < this.allCardNum[1]) && (this.lordSeatId == 1))
             for (byte b = 0; b < 3; b++) {
-                Card card = (Card) this.dCards.elementAt(b);
+                Card card = this.dCards.elementAt(b);
                 if (!this.myCards.contains(card)) {
                     this.myCards.add(card);
                     if (card.imgCard == null) {
@@ -1846,7 +1846,7 @@ public class LordLogic extends AGameLogic {
                 int size = outCardLists[n].size();
 
                 for (byte b = 0; b < size; b++) {
-                    this.allOutCards[seat].addElement(getCard((byte) ((Integer) outCardLists[n].elementAt(b)).intValue()));
+                    this.allOutCards[seat].addElement(getCard((byte) outCardLists[n].elementAt(b).intValue()));
                 }
 
                 if (seat == 1) {
@@ -1928,7 +1928,7 @@ public class LordLogic extends AGameLogic {
         }
         int count = this.allCards.size();
         for (byte b = 0; b < count; b++) {
-            Card card = (Card) this.allCards.elementAt(b);
+            Card card = this.allCards.elementAt(b);
             card.isFocused = false;
             card.isSelected = false;
             card.isTouched = false;
@@ -2069,7 +2069,7 @@ public class LordLogic extends AGameLogic {
         byte playerCount = (byte) this.table.playerList.size();
         GameMessage chatMessage;
         for (byte b = 0; b < playerCount; b++) {
-            chatMessage = getLastPlayerChatMessage((Player) this.table.playerList.elementAt(b));
+            chatMessage = getLastPlayerChatMessage(this.table.playerList.elementAt(b));
             if (chatMessage != null) {
                 chatMessage.timerShow -= interval;
                 if (chatMessage.timerShow <= 0) {
@@ -2083,14 +2083,14 @@ public class LordLogic extends AGameLogic {
             byte finished = 1;
             int last = count - 1;
             for (byte b = 0; b < last; b++) {
-                Card card = (Card) this.myCards.elementAt(b);
+                Card card = this.myCards.elementAt(b);
 
                 if (card.anim_type == 1) {
                     if (card.offset * 1.2D > 42.0D) {
                         card.offset = 42;
                         card.anim_type = 0;
                     } else {
-                        card.offset = ((byte) (int) (card.offset * 1.2D));
+                        card.offset = (byte) (card.offset * 1.2D);
                         finished = 0;
                     }
                 } else if (card.anim_type == 2) {
@@ -2098,14 +2098,14 @@ public class LordLogic extends AGameLogic {
                         card.offset = 16;
                         card.anim_type = 0;
                     } else {
-                        card.offset = ((byte) (int) (card.offset * 0.8D));
+                        card.offset = (byte) (card.offset * 0.8D);
                         finished = 0;
                     }
                 }
                 total += card.offset;
             }
 
-            ((Card) this.myCards.lastElement()).offset = this.view.CARD_WIDTH_L;
+            this.myCards.lastElement().offset = this.view.CARD_WIDTH_L;
             total += this.view.CARD_WIDTH_L;
             this.isTouchMovingdCards = (finished == 0);
 
@@ -2114,7 +2114,7 @@ public class LordLogic extends AGameLogic {
             int height = this.view.CARD_HEIGHT_L;
 
             for (byte b = 0; b < count; b++) {
-                Card card = (Card) this.myCards.elementAt(b);
+                Card card = this.myCards.elementAt(b);
 
                 int y;
                 if (card.isSelected)
@@ -2139,7 +2139,7 @@ public class LordLogic extends AGameLogic {
 
             // move each out card a quarter of the way along the line from its start to its target
             for (byte b = 0; b < outCount; b++) {
-                Card card = (Card) this.allOutCards[1].elementAt(b);
+                Card card = this.allOutCards[1].elementAt(b);
 
                 Rect location = this.ctlMyOutCards[b].getLocation();
                 Rect origin = (Rect) this.ctlMyOutCards[b].getSetObj(1, null, false);
@@ -2215,7 +2215,7 @@ public class LordLogic extends AGameLogic {
     public void selectCard(byte index, boolean manual) {
         if (index >= this.myCards.size())
             return;
-        Card card = (Card) this.myCards.elementAt(index);
+        Card card = this.myCards.elementAt(index);
         boolean selected = true;
 
         if (card.isSelected) {
@@ -2259,7 +2259,7 @@ public class LordLogic extends AGameLogic {
             Card card = getCard(backCards[b]);
             this.dCards.set(b, card);
             if (lordSeat == 1) {
-                if ((this.isViewGame) && (this.myCards.size() > 0) && (((Card) this.myCards.elementAt(0)).number == 55))
+                if ((this.isViewGame) && (this.myCards.size() > 0) && (this.myCards.elementAt(0).number == 55))
                     this.myCards.add(getCard((byte) 55));
                 else
                     this.myCards.add(card);
@@ -2405,12 +2405,12 @@ public class LordLogic extends AGameLogic {
 
     public void setMyCardsFocused(byte index) {
         for (byte b = 0; b < this.myCards.size(); b++) {
-            Card card = (Card) this.myCards.elementAt(b);
+            Card card = this.myCards.elementAt(b);
             card.isFocused = false;
         }
         if ((index >= 0) && (index < this.myCards.size())) {
             this.curFocusCardIndex = index;
-            Card focused = (Card) this.myCards.elementAt(index);
+            Card focused = this.myCards.elementAt(index);
             focused.isFocused = true;
         }
     }
@@ -2457,7 +2457,7 @@ public class LordLogic extends AGameLogic {
                 int oldCount = this.allOutCards[talker].size();
                 byte restored = 0;
                 for (byte b = 0; b < oldCount; b++) {
-                    Card card = (Card) this.allOutCards[talker].elementAt(b);
+                    Card card = this.allOutCards[talker].elementAt(b);
 
                     if (!this.myCards.contains(card)) {
                         restored++;
@@ -2479,7 +2479,7 @@ public class LordLogic extends AGameLogic {
                     x += 13;
                 }
                 for (byte b = 0; b < count; b++) {
-                    Card card = (Card) this.allOutCards[talker].elementAt(b);
+                    Card card = this.allOutCards[talker].elementAt(b);
                     this.myCards.removeElement(card);
                 }
                 Card.sortCardList(this.allOutCards[1], (byte) 1);
@@ -2528,14 +2528,14 @@ public class LordLogic extends AGameLogic {
                 } else {
                     this.selectedCards.removeAllElements();
                     for (byte b = 0; b < count; b++) {
-                        Card card = (Card) this.allOutCards[talker].elementAt(b);
+                        Card card = this.allOutCards[talker].elementAt(b);
                         card.isSelected = true;
                         this.selectedCards.add(card);
                     }
 
                     prepareOutingAnim();
                     for (byte b = 0; b < count; b++) {
-                        Card card = (Card) this.allOutCards[talker].elementAt(b);
+                        Card card = this.allOutCards[talker].elementAt(b);
 
                         this.myCards.removeElement(card);
                     }
@@ -2652,7 +2652,7 @@ public class LordLogic extends AGameLogic {
                 outList = outCardLists[b];
                 size = outList.size();
                 for (byte c = 0; c < size; c++) {
-                    this.allOutCards[seat].addElement(getCard((byte) ((Integer) outCardLists[b].elementAt(c)).intValue()));
+                    this.allOutCards[seat].addElement(getCard((byte) outCardLists[b].elementAt(c).intValue()));
                 }
 
                 if (seat == 1)
