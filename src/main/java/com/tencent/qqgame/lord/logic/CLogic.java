@@ -100,7 +100,7 @@ public class CLogic {
 
 		for (int i = 1; i < 14; i++) {
 			type_key = new Integer(i);
-			i_type_count = (Integer) item_ht.get(type_key);
+			i_type_count = item_ht.get(type_key);
 			if (i_type_count != null) {
 				if (i_type_count.intValue() == type) {
 					if (type_key.intValue() == 2) {// 有2，不能连
@@ -309,7 +309,7 @@ public class CLogic {
 			}
 			selectedLordCards.removeAllElements();
 			for (int i = 0; i < myLordCards.size(); i++) {
-				LordCard card = (LordCard) myLordCards.elementAt(i);
+				LordCard card = myLordCards.elementAt(i);
 				if (card.selected) {
 					selectedLordCards.addElement(card);
 				}
@@ -481,7 +481,7 @@ public class CLogic {
 
 			selectedLordCards.removeAllElements();
 			for (int i = 0; i < myLordCards.size(); i++) {
-				LordCard card = (LordCard) myLordCards.elementAt(i);
+				LordCard card = myLordCards.elementAt(i);
 				if (card.selected) {
 					selectedLordCards.addElement(card);
 				}
@@ -953,7 +953,7 @@ public class CLogic {
 		}
 		byte maxValue = 0;
 		for (int i = 0; i < cardsList.size(); i++) {
-			Card card = (Card) (cardsList.elementAt(i));
+			Card card = cardsList.elementAt(i);
 			if (card.value != 1) {
 				if (card.value <= 2 || card.value >= 14) { // 有王或者二的，无顺
 					return 0;
@@ -963,7 +963,7 @@ public class CLogic {
 				maxValue = 14;
 			}
 		}
-		int nextValue = (int) (maxValue - 1);
+		int nextValue = maxValue - 1;
 		int len = 0;
 		int k = 0;
 		len = cardsList.size() - 1;
@@ -972,7 +972,7 @@ public class CLogic {
 		for (k = 0; k < len; k++) {
 			int tempValue = 0;
 			for (int i = 0; i < cardsList.size(); i++) {
-				if (nextValue == ((Card) (cardsList.elementAt(i))).value) {
+				if (nextValue == cardsList.elementAt(i).value) {
 					tempValue = nextValue;
 					break;
 				}
@@ -983,7 +983,7 @@ public class CLogic {
 				return 0;
 			}
 		}
-		return (int) maxValue;
+		return maxValue;
 	}
 
 	/** 是否是连顺 */
@@ -1079,7 +1079,7 @@ public class CLogic {
 		int curCardNumber = 0;
 		int max = 0;
 		for (int i = 0; i < cardsList.size(); i++) {
-			Card temp = (Card) cardsList.elementAt(i);
+			Card temp = cardsList.elementAt(i);
 			Integer curIdOfType = new Integer(temp.value);
 			// Only the first occurrence of each value is counted; later duplicates are skipped, so
 			// h_cardIndex keeps the index of that first occurrence.
@@ -1088,7 +1088,7 @@ public class CLogic {
 			}
 			curCardNumber = 1;
 			for (int k = (i + 1); k < cardsList.size(); k++) {
-				Card item = (Card) cardsList.elementAt(k);
+				Card item = cardsList.elementAt(k);
 				curCardNumber = ((temp.value == item.value) ? (curCardNumber + 1)
 						: curCardNumber);
 			}
@@ -1134,7 +1134,7 @@ public class CLogic {
 	public static boolean updateOutCard(Vector<Card> outCardList, Vector<Card> cardList) {
 		if (outCardList != null) { 			
 			for (byte a = 0; a < outCardList.size(); a++) {
-				((Card) outCardList.elementAt(a)).isSelected = false;
+				outCardList.elementAt(a).isSelected = false;
 			}
 			outCardList.removeAllElements();
 		} else {
@@ -1238,7 +1238,7 @@ public class CLogic {
 							if ((cardIndexValue + k) >= cardList.size()) {
 								continue;
 							}
-							Card addCard = (Card) cardList
+							Card addCard = cardList
 									.elementAt(cardIndexValue + k);
 							addCard.isSelected = true;
 							outCardList.add(addCard);
@@ -1333,7 +1333,7 @@ public class CLogic {
 							if (cardIndexValue + i >= cardList.size()) {
 								continue;
 							}
-							Card addCard = (Card) cardList
+							Card addCard = cardList
 									.elementAt(cardIndexValue + i);
 							addCard.isSelected = true;
 							outCardList.add(addCard);
@@ -1360,13 +1360,13 @@ public class CLogic {
 			if (rocketIndex[0] != -1 && rocketIndex[1] != -1) {
 				int j = 0;
 				if (rocketIndex[j] < cardList.size()) {
-					Card addCard = (Card) cardList.elementAt(rocketIndex[j]);
+					Card addCard = cardList.elementAt(rocketIndex[j]);
 					addCard.isSelected = true;
 					outCardList.add(addCard);
 				}
 				j = 1;
 				if (rocketIndex[j] < cardList.size()) {
-					Card addCard = (Card) cardList.elementAt(rocketIndex[j]);
+					Card addCard = cardList.elementAt(rocketIndex[j]);
 					addCard.isSelected = true;
 					outCardList.add(addCard);
 				}
