@@ -16,6 +16,7 @@ import com.tencent.qqgame.common.Player;
 import com.tencent.qqgame.common.SearchHint;
 import com.tencent.qqgame.common.Table;
 import com.tencent.qqgame.hall.common.AActivity;
+import com.tencent.qqgame.hall.common.IGameView;
 import com.tencent.qqgame.hall.common.Report;
 import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.common.SysSetting;
@@ -240,8 +241,8 @@ public class LordLogic extends AGameLogic {
         if (viewMode) {
             setViewGameCtlStatus();
         } else {
-            setMenuStatus((byte) 0, Boolean.valueOf(true));
-            setMenuStatus((byte) 2, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
 
             this.ctlTrusteeship.setStatus((byte) 1);
         }
@@ -390,7 +391,7 @@ public class LordLogic extends AGameLogic {
     }
 
     private final void setMenuStatus(byte menu, Boolean enabled) {
-        Message message = this.handle.obtainMessage(100);
+        Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
         message.arg1 = menu;
         message.obj = enabled;
         this.handle.sendMessage(message);
@@ -508,8 +509,8 @@ public class LordLogic extends AGameLogic {
 
     private void setViewGameCtlStatus() {
         if (this.isViewGame) {
-            setMenuStatus((byte) 0, Boolean.valueOf(false));
-            setMenuStatus((byte) 2, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
 
             this.ctlChangeDesk.setStatus((byte) 1);
 
@@ -655,7 +656,7 @@ public class LordLogic extends AGameLogic {
     }
 
     public final void changeDesk() {
-        Message message = this.handle.obtainMessage(110);
+        Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_PROGRESS_DIALOG);
         message.obj = this.res.getString(R.string.game_change_desk_ing);
         this.handle.sendMessage(message);
         this.isChangingDesk = true;
@@ -812,7 +813,7 @@ public class LordLogic extends AGameLogic {
     @Override
     public void exitGame(boolean force) {
         if (force) {
-            this.handle.sendEmptyMessage(103);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
         } else if (this.curStatus == -2 && !this.isViewGame) {
             ControlGroup cgConfirmQuitGrp = this.getControlGroupById("cgConfirmQuit");
             if (cgConfirmQuitGrp == null) {
@@ -825,13 +826,13 @@ public class LordLogic extends AGameLogic {
             }
 
         } else {
-            Message message = this.handle.obtainMessage(110);
+            Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_PROGRESS_DIALOG);
             message.obj = this.res.getString(R.string.game_levae_table_ing);
 
             this.handle.sendMessage(message);
             this.isExitingGame = true;
             resetThinkTime((byte) 10);
-            this.handle.sendEmptyMessage(102);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_EXIT_GAME);
 
             this.ctlQuit.setStatus((byte) 0);
             this.ctlQuit.isFixed = false;
@@ -840,16 +841,16 @@ public class LordLogic extends AGameLogic {
 
     public final void gameStart() {
         if (this.table.playerList.size() != 3) {
-            this.handle.sendEmptyMessage(103);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
             return;
         }
-        this.handle.sendEmptyMessage(101);
+        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
         if (!this.isViewGame)
-            this.handle.sendEmptyMessage(108);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_SAVE_REPLAY_INFO);
 
         if (this.isChangingDesk) {
             this.isChangingDesk = false;
-            this.handle.sendEmptyMessage(111);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_PROGRESS);
         }
 
         setAllPlayerState((short) 4);
@@ -900,24 +901,24 @@ public class LordLogic extends AGameLogic {
         Tools.debug("<=>Game handle Message, what:" + message.what);
 
         switch (message.what) {
-            case 1006:
+            case IGameView.MSG_2GAME_BACK_PRESSED:
                 onPressedBack();
                 break;
-            case 1009:
+            case IGameView.MSG_2GAME_MENU_ITEM_SELECTED:
                 menuSelected((byte) message.arg1);
 
                 break;
-            case 1000:
-            case 1003:
+            case IGameView.MSG_2GAME_DIS_CONNECTED:
+            case IGameView.MSG_2GAME_REPLAY_FAULT:
                 this.gameTimeOut = -1;
-                if ((this.continueReplayTimes <= 0) && (message.what != 1003)) {
+                if ((this.continueReplayTimes <= 0) && (message.what != IGameView.MSG_2GAME_REPLAY_FAULT)) {
                     if ((!this.isViewGame) && (this.curStatus == -2)) {
                         this.gameTimeOut = -1;
                         this.continueReplayTimes = 1;
-                        this.handle.sendEmptyMessage(106);
+                        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REPLAY);
                         break;
                     }
-                    this.handle.sendEmptyMessage(109);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
                     ControlGroup group = new ControlGroup("cgConfirmQuitTimer", (byte) 9);
                     this.controlGroups.add(group);
                     group.obj = this.res.getString(R.string.game_offlined);
@@ -928,9 +929,9 @@ public class LordLogic extends AGameLogic {
                 }
 
                 this.continueReplayTimes++;
-                if ((this.continueReplayTimes > 3) || (message.what == 1003)) {
+                if ((this.continueReplayTimes > 3) || (message.what == IGameView.MSG_2GAME_REPLAY_FAULT)) {
                     this.continueReplayTimes = 0;
-                    this.handle.sendEmptyMessage(111);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_PROGRESS);
 
                     ControlGroup faultGrp = this.getControlGroupById("cgConfirmQuitTimer");
                     if (faultGrp == null) {
@@ -943,20 +944,20 @@ public class LordLogic extends AGameLogic {
                     }
                     break;
                 }
-                this.handle.sendEmptyMessage(106);
+                this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REPLAY);
                 break;
-            case 1002:
+            case IGameView.MSG_2GAME_REPLAY_SUCC:
                 this.sendHandle.getGameInfo();
                 this.continueReplayTimes = 0;
                 this.tipMessage = this.res.getString(R.string.game_replay_succ);
                 break;
-            case 1004:
+            case IGameView.MSG_2GAME_NET_SLOW:
                 this.continueTipMessage = this.res.getString(R.string.game_network_slow);
                 break;
-            case 1005:
+            case IGameView.MSG_2GAME_NET_NORMALED:
                 this.continueTipMessage = null;
                 break;
-            case 1011:
+            case IGameView.MSG_2GAME_EXIT_ACTIVITY:
                 this.view.gameSurface.setRunning(false);
                 new Thread(new Runnable() {
                     @Override
@@ -974,7 +975,7 @@ public class LordLogic extends AGameLogic {
                     }
                 }).start();
                 break;
-            case 1013:
+            case IGameView.MSG_2GAME_CHAT_EDITVIEW:
                 EditText chatinput = ChatDialog.chatInput;
                 if (chatinput != null) {
                     int status = message.arg1;
@@ -1028,25 +1029,25 @@ public class LordLogic extends AGameLogic {
     public boolean menuSelected(byte menu) {
         boolean result = true;
         switch (menu) {
-            case 0:
+            case IGameView.MENU_ID_CHANGE_DESK:
                 onChangeDesk();
 
                 break;
-            case 1:
+            case IGameView.MENU_ID_CHAT:
                 removeTipDialog();
                 onChat();
 
                 break;
-            case 2:
+            case IGameView.MENU_ID_TRUSTEESHIP:
                 onTrusteeship();
 
                 break;
-            case 3:
+            case IGameView.MENU_ID_SET:
                 removeTipDialog();
                 onSetting();
 
                 break;
-            case 4:
+            case IGameView.MENU_ID_EXIT:
                 exitGame(false);
         }
 
@@ -1442,7 +1443,7 @@ public class LordLogic extends AGameLogic {
 
                         setting.setBright(f);
 
-                        this.handle.sendEmptyMessage(113);
+                        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_ADJUS_BRIGHT);
                     } else {
                         settingGroup = getControlGroupById("cgSettingSound");
                         if (settingGroup != null) {
@@ -1498,16 +1499,16 @@ public class LordLogic extends AGameLogic {
                             changeDesk();
                             break;
                         case 1:
-                            Message message = this.handle.obtainMessage(110);
+                            Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_PROGRESS_DIALOG);
                             message.obj = this.res.getString(R.string.game_levae_table_ing);
                             this.handle.sendMessage(message);
 
                             this.isExitingGame = true;
                             resetThinkTime((byte) 10);
-                            this.handle.sendEmptyMessage(102);
+                            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_EXIT_GAME);
                             break;
                         case 2:
-                            this.handle.sendEmptyMessage(107);
+                            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_TO_LOGIN);
                             break;
                         case 4:
                             exitGame(false);
@@ -1644,8 +1645,8 @@ public class LordLogic extends AGameLogic {
                 this.ctlTrusteeship.setStatus((byte) 0);
 
                 this.ctlTrusteeship.isFixed = false;
-                Message message = this.handle.obtainMessage(100);
-                message.arg1 = 2;
+                Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
+                message.arg1 = IGameView.MENU_ID_TRUSTEESHIP;
                 message.arg2 = R.string.menu_trusteeship;
                 this.handle.sendMessage(message);
 
@@ -1657,10 +1658,10 @@ public class LordLogic extends AGameLogic {
             this.ctlTrusteeship.setStatus((byte) 2);
             this.ctlTrusteeship.isFixed = true;
             if (this.forceTrusteeTimes >= 2) {
-                setMenuStatus((byte) 2, Boolean.valueOf(false));
+                setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
             } else {
-                Message message = this.handle.obtainMessage(100);
-                message.arg1 = 2;
+                Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
+                message.arg1 = IGameView.MENU_ID_TRUSTEESHIP;
                 message.arg2 = R.string.menu_cancelTrusteeship;
                 this.handle.sendMessage(message);
             }
@@ -1733,7 +1734,7 @@ public class LordLogic extends AGameLogic {
                 if ("cgConfirmTimerFreeOut".equals(group.id) && !this.isExitingGame) {
                     exitGame(false);
                 } else if ("cgConfirmQuitTimer".equals(group.id)) {
-                    this.handle.sendEmptyMessage(107);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_TO_LOGIN);
                 }
                 this.controlGroups.remove(current);
                 break;
@@ -1770,7 +1771,7 @@ public class LordLogic extends AGameLogic {
     }
 
     public void replay(byte stat, byte lordSeat, byte talker, byte backPoint, int multiple, byte[] backCards, byte[] cardNums, byte[] myCardList, Vector<Integer>[] outCardLists, byte roomType, byte leftTime) {
-        this.handle.sendEmptyMessage(111);
+        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_PROGRESS);
         this.continueReplayTimes = 0;
         restartGame();
         if (stat == 0) {
@@ -1785,12 +1786,12 @@ public class LordLogic extends AGameLogic {
 
             this.ctlTrusteeship.setStatus((byte) 1);
 
-            setMenuStatus((byte) 2, Boolean.valueOf(false));
-            setMenuStatus((byte) 0, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
         } else {
 
-            setMenuStatus((byte) 2, Boolean.valueOf(true));
-            setMenuStatus((byte) 0, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
             this.ctlTrusteeship.setStatus((byte) 0);
             this.ctlChangeDesk.setStatus((byte) 1);
         }
@@ -1951,8 +1952,8 @@ public class LordLogic extends AGameLogic {
         if (this.isViewGame) {
             setViewGameCtlStatus();
         } else {
-            setMenuStatus((byte) 0, Boolean.valueOf(true));
-            setMenuStatus((byte) 2, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
             this.ctlChangeDesk.setStatus((byte) 0);
             this.ctlTrusteeship.setStatus((byte) 1);
         }
@@ -1980,9 +1981,9 @@ public class LordLogic extends AGameLogic {
                 this.gameTimeOut = -1;
                 if ((!this.isViewGame) && (this.curStatus == -2)) {
                     this.continueReplayTimes++;
-                    this.handle.sendEmptyMessage(106);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REPLAY);
                 } else {
-                    this.handle.sendEmptyMessage(109);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
                     ControlGroup group = new ControlGroup("cgConfirmQuitTimer", (byte) 9);
                     this.controlGroups.add(group);
                     group.obj = this.res.getString(R.string.game_offlined);
@@ -1994,7 +1995,7 @@ public class LordLogic extends AGameLogic {
             if ((!this.isChangingDesk) && (!this.isExitingGame)) {
                 if ((!this.isViewGame) && (this.curStatus == 0) && (this.thinkTime <= 3) && (this.thinkTime >= 0) && (this.me.status == 2) && (this.continueReplayTimes <= 0)) {
                     if (this.thinkTime == 0) {
-                        this.handle.sendEmptyMessage(101);
+                        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
                         this.thinkTime = -1;
                         if (!this.isExitingGame) {
                             ControlGroup group = new ControlGroup("cgConfirmTimerFreeOut", (byte) 9);
@@ -2293,14 +2294,14 @@ public class LordLogic extends AGameLogic {
         this.ctl3Fen.setVisible(false);
         this.ctlNoCall.setVisible(false);
         if (!this.isViewGame) {
-            setMenuStatus((byte) 2, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(true));
             this.ctlTrusteeship.setStatus((byte) 0);
         }
         this.soundPlayer.playShowCardSound();
     }
 
     public void setGameResult(byte[][] leftCards, int[] scores) {
-        this.handle.sendEmptyMessage(101);
+        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
         try {
             Thread.sleep(2500L);
         } catch (InterruptedException e) {
@@ -2308,8 +2309,8 @@ public class LordLogic extends AGameLogic {
         if (this.isTrusteeship) {
             this.view.aniManager.playSubstituteAni(false);
 
-            Message message = this.handle.obtainMessage(100);
-            message.arg1 = 2;
+            Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
+            message.arg1 = IGameView.MENU_ID_TRUSTEESHIP;
             message.arg2 = R.string.menu_trusteeship;
             this.handle.sendMessage(message);
             this.isTrusteeship = false;
@@ -2356,8 +2357,8 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playResultSound(this.allPlayerScore[this.lordSeatId]);
             }
             if (!this.isViewGame) {
-                setMenuStatus((byte) 0, Boolean.valueOf(true));
-                setMenuStatus((byte) 2, Boolean.valueOf(false));
+                setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
+                setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
                 this.ctlChangeDesk.setStatus((byte) 0);
                 this.ctlTrusteeship.setStatus((byte) 1);
             }
@@ -2395,7 +2396,7 @@ public class LordLogic extends AGameLogic {
             this.isMeCall = true;
         }
         if (!this.isViewGame) {
-            setMenuStatus((byte) 0, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
             this.ctlChangeDesk.setStatus((byte) 1);
         }
 
