@@ -121,7 +121,7 @@ public class LordLogic extends AGameLogic {
         this.view = lordView;
         super.view = lordView;
         this.receiveHandle = new LordReceiveMessageHandle(this);
-        this.curStatus = 0;
+        this.curStatus = STATUS_JUST_ENTER;
         Card card = getCard((byte) 55);
         for (byte i = 0; i < 3; i++) {
             this.allOutCards[i] = new Vector();
@@ -176,7 +176,7 @@ public class LordLogic extends AGameLogic {
 
         for (int index = 0; index < 20; index++) {
             this.ctlMyCards[index] = this.mainControls.addFrame(new FrameControlV1("" + index, null, null));
-            this.ctlMyCards[index].getSetInt(2, index, true);
+            this.ctlMyCards[index].getSetInt(KEY_MYCARD_INDEX, index, true);
 
             this.ctlMyOutCards[index] = this.mainControls.addFrame(new FrameControlV1("ctlMyOutCards" + index, null, null));
             this.ctlMyOutCards[index].setVisible(false);
@@ -299,7 +299,7 @@ public class LordLogic extends AGameLogic {
             this.lX = x;
             this.lY = y;
 
-            if (this.curStatus == -2)
+            if (this.curStatus == STATUS_PLAY_ING)
                 this.soundPlayer.playHitCardSound();
 
             this.downedCard = card;
@@ -348,7 +348,7 @@ public class LordLogic extends AGameLogic {
             for (byte b = 0; b < count; b++) {
                 this.ctlMyOutCards[b].setLocation(x, y, x + 13, y + height);
 
-                this.ctlMyOutCards[b].getSetObj(1, new Rect(this.ctlMyOutCards[b].getLocation()), true);
+                this.ctlMyOutCards[b].getSetObj(KEY_ORIGN_RECT, new Rect(this.ctlMyOutCards[b].getLocation()), true);
 
                 x += 13;
             }
@@ -369,7 +369,7 @@ public class LordLogic extends AGameLogic {
 
                     this.ctlMyOutCards[outIndex].setLocation(location.left, location.top, location.right, location.bottom);
 
-                    this.ctlMyOutCards[outIndex].getSetObj(1, new Rect(this.ctlMyOutCards[outIndex].getLocation()), true);
+                    this.ctlMyOutCards[outIndex].getSetObj(KEY_ORIGN_RECT, new Rect(this.ctlMyOutCards[outIndex].getLocation()), true);
                 }
             }
         }
@@ -671,7 +671,7 @@ public class LordLogic extends AGameLogic {
             if ((colon != -1) && (text.length() > colon + 1)) {
                 content = text.substring(colon + 1);
             }
-            int showTime = this.curStatus == 0 ? 15 : 20;
+            int showTime = this.curStatus == STATUS_JUST_ENTER ? 15 : 20;
             GameMessage chatMessage = new GameMessage(content, uid, showTime);
             this.chatMessageList.add(chatMessage);
             this.view.chatDlg.playChatSound(content);
@@ -814,13 +814,13 @@ public class LordLogic extends AGameLogic {
     public void exitGame(boolean force) {
         if (force) {
             this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
-        } else if (this.curStatus == -2 && !this.isViewGame) {
+        } else if (this.curStatus == STATUS_PLAY_ING && !this.isViewGame) {
             ControlGroup cgConfirmQuitGrp = this.getControlGroupById("cgConfirmQuit");
             if (cgConfirmQuitGrp == null) {
-                cgConfirmQuitGrp = new ControlGroup("cgConfirmQuit", (byte) 7);
+                cgConfirmQuitGrp = new ControlGroup("cgConfirmQuit", ControlGroup.GROUP_TYPE_RECHECK);
                 this.controlGroups.add(cgConfirmQuitGrp);
                 cgConfirmQuitGrp.obj = this.res.getString(R.string.game_tips_qiangtui);
-                this.ctlOK.getSetInt(0, 1, true);
+                this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_QUIT, true);
                 cgConfirmQuitGrp.addFrame(this.ctlOK);
                 cgConfirmQuitGrp.addFrame(this.ctlCancel);
             }
@@ -854,7 +854,7 @@ public class LordLogic extends AGameLogic {
         }
 
         setAllPlayerState((short) 4);
-        this.curStatus = -2;
+        this.curStatus = STATUS_PLAY_ING;
         setTipMessage(null);
 
         this.ctlStartGame.setVisible(false);
@@ -912,17 +912,17 @@ public class LordLogic extends AGameLogic {
             case IGameView.MSG_2GAME_REPLAY_FAULT:
                 this.gameTimeOut = -1;
                 if ((this.continueReplayTimes <= 0) && (message.what != IGameView.MSG_2GAME_REPLAY_FAULT)) {
-                    if ((!this.isViewGame) && (this.curStatus == -2)) {
+                    if ((!this.isViewGame) && (this.curStatus == STATUS_PLAY_ING)) {
                         this.gameTimeOut = -1;
                         this.continueReplayTimes = 1;
                         this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REPLAY);
                         break;
                     }
                     this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
-                    ControlGroup group = new ControlGroup("cgConfirmQuitTimer", (byte) 9);
+                    ControlGroup group = new ControlGroup("cgConfirmQuitTimer", ControlGroup.GROUP_TYPE_TIMER_CHECK);
                     this.controlGroups.add(group);
                     group.obj = this.res.getString(R.string.game_offlined);
-                    this.ctlOK.getSetInt(0, 2, true);
+                    this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_QUIT_TO_LOGIN, true);
                     group.addFrame(this.ctlOK);
                     this.view.apButton.reset(true);
                     break;
@@ -935,10 +935,10 @@ public class LordLogic extends AGameLogic {
 
                     ControlGroup faultGrp = this.getControlGroupById("cgConfirmQuitTimer");
                     if (faultGrp == null) {
-                        faultGrp = new ControlGroup("cgConfirmQuitTimer", (byte) 9);
+                        faultGrp = new ControlGroup("cgConfirmQuitTimer", ControlGroup.GROUP_TYPE_TIMER_CHECK);
                         this.controlGroups.add(faultGrp);
                         faultGrp.obj = this.res.getString(R.string.game_offline_replay_fault);
-                        this.ctlOK.getSetInt(0, 2, true);
+                        this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_QUIT_TO_LOGIN, true);
                         faultGrp.addFrame(this.ctlOK);
                         this.view.apButton.reset(true);
                     }
@@ -1006,14 +1006,14 @@ public class LordLogic extends AGameLogic {
     }
 
     public void kickFault(String text) {
-        ControlGroup group = new ControlGroup("cgConfirmKickFault", (byte) 8);
+        ControlGroup group = new ControlGroup("cgConfirmKickFault", ControlGroup.GROUP_TYPE_CHECK);
         this.controlGroups.add(group);
         if ((text != null) && (text.trim().length() > 0))
             group.obj = text;
         else
             group.obj = this.res.getString(R.string.game_tick_fault_default);
 
-        this.ctlOK.getSetInt(0, 3, true);
+        this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_CLOSE, true);
         group.addFrame(this.ctlOK);
     }
 
@@ -1055,13 +1055,13 @@ public class LordLogic extends AGameLogic {
     }
 
     public void onChangeDesk() {
-        if (this.curStatus == -2) {
+        if (this.curStatus == STATUS_PLAY_ING) {
             ControlGroup cgConfirmChangeDeskGrp = getControlGroupById("cgConfirmChangeDesk");
             if (cgConfirmChangeDeskGrp == null) {
-                cgConfirmChangeDeskGrp = new ControlGroup("cgConfirmChangeDesk", (byte) 7);
+                cgConfirmChangeDeskGrp = new ControlGroup("cgConfirmChangeDesk", ControlGroup.GROUP_TYPE_RECHECK);
                 this.controlGroups.add(cgConfirmChangeDeskGrp);
                 cgConfirmChangeDeskGrp.obj = this.res.getString(R.string.game_tips_changedesk);
-                this.ctlOK.getSetInt(0, 0, true);
+                this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_CHANGE_DESK, true);
                 cgConfirmChangeDeskGrp.addFrame(this.ctlOK);
                 cgConfirmChangeDeskGrp.addFrame(this.ctlCancel);
             }
@@ -1078,7 +1078,7 @@ public class LordLogic extends AGameLogic {
             this.view.chatDlg.initChatPanel(this, this.view.apPanelV1,
                     this.view.apButton);
 
-            group = new ControlGroup("cgChat", (byte) 11);
+            group = new ControlGroup("cgChat", ControlGroup.GROUP_TYPE_CHAT_PANEL);
             this.controlGroups.add(group);
             Rect bound = this.view.chatDlg.getBound();
 
@@ -1103,7 +1103,7 @@ public class LordLogic extends AGameLogic {
 
         String id = control.getId();
         if ((!this.isViewGame) && (id != null) && (id.indexOf("") != -1)) {
-            byte index = (byte) control.getSetInt(2, 0, false);
+            byte index = (byte) control.getSetInt(KEY_MYCARD_INDEX, 0, false);
             if ((action == 0) || (action == 2)) {
                 onTouchedDownCard(index, action, x, y);
                 return true;
@@ -1121,7 +1121,7 @@ public class LordLogic extends AGameLogic {
         }
         if (control.equals(this.ctlStartGame)) {
             if (action == 1) {
-                if (this.curStatus == -3) {
+                if (this.curStatus == STATUS_ROUND_END) {
                     restartGame();
                 }
                 matchCard();
@@ -1196,7 +1196,7 @@ public class LordLogic extends AGameLogic {
         } else if (control.equals(this.ctlQuit)) {
             if (action == 1) {
                 if (getControlGroupById("cgQuit") == null) {
-                    ControlGroup quitGroup = new ControlGroup("cgQuit", (byte) 6);
+                    ControlGroup quitGroup = new ControlGroup("cgQuit", ControlGroup.GROUP_TYPE_QUIT);
                     this.controlGroups.add(quitGroup);
                     quitGroup.addFrame(this.ctlLeaveDesk);
                     quitGroup.addFrame(this.ctlChangeDesk);
@@ -1249,10 +1249,10 @@ public class LordLogic extends AGameLogic {
                     } else {
                         removeControlGroup(cgUserInfo);
 
-                        cgUserInfo = new ControlGroup("cgConfirmNotSuperPlayer", (byte) 8);
+                        cgUserInfo = new ControlGroup("cgConfirmNotSuperPlayer", ControlGroup.GROUP_TYPE_CHECK);
                         this.controlGroups.add(cgUserInfo);
                         cgUserInfo.obj = this.res.getString(R.string.game_tick_fault_not_super);
-                        this.ctlOK.getSetInt(0, 3, true);
+                        this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_CLOSE, true);
                         cgUserInfo.addFrame(this.ctlOK);
                     }
                 }
@@ -1272,7 +1272,7 @@ public class LordLogic extends AGameLogic {
 
                         this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(3) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
 
-                        soundGroup = new ControlGroup("cgSettingSound", (byte) 3);
+                        soundGroup = new ControlGroup("cgSettingSound", ControlGroup.GROUP_TYPE_SETTING_SOUND);
 
                         Rect frameBound = this.view.apPanelV1.getFrameBound(1);
 
@@ -1319,7 +1319,7 @@ public class LordLogic extends AGameLogic {
 
                         this.ctlSettingProgressBar.getSetInt(2, (int) (setting.getBright() * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
 
-                        brightGroup = new ControlGroup("cgSettingBright", (byte) 4);
+                        brightGroup = new ControlGroup("cgSettingBright", ControlGroup.GROUP_TYPE_SETTING_BRIGHT);
 
                         Rect frameBound = this.view.apPanelV1.getFrameBound(2);
 
@@ -1343,7 +1343,7 @@ public class LordLogic extends AGameLogic {
                     removeTabParent();
                     ControlGroup hintGroup = getControlGroupById("cgSettingHint");
                     if (hintGroup == null) {
-                        hintGroup = new ControlGroup("cgSettingHint", (byte) 5);
+                        hintGroup = new ControlGroup("cgSettingHint", ControlGroup.GROUP_TYPE_SETTING_HINT);
 
                         Rect frameBound = this.view.apPanelV1.getFrameBound(3);
 
@@ -1480,7 +1480,7 @@ public class LordLogic extends AGameLogic {
                 }
             } else if (control.equals(this.ctlCancel)) {
                 if (action == 1) {
-                    ControlGroup parent = (ControlGroup) control.getSetObj(1, null, false);
+                    ControlGroup parent = (ControlGroup) control.getSetObj(KEY_CONTROL_PARENT, null, false);
                     if (parent != null) {
                         canceledAction(parent);
                     }
@@ -1493,12 +1493,12 @@ public class LordLogic extends AGameLogic {
                 }
             } else if (control.equals(this.ctlOK)) {
                 if (action == 1) {
-                    int attr = this.ctlOK.getSetInt(0, -1, false);
+                    int attr = this.ctlOK.getSetInt(KEY_CONTROL_ATTR, -1, false);
                     switch (attr) {
-                        case 0:
+                        case ATTR_CHANGE_DESK:
                             changeDesk();
                             break;
-                        case 1:
+                        case ATTR_QUIT:
                             Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_PROGRESS_DIALOG);
                             message.obj = this.res.getString(R.string.game_levae_table_ing);
                             this.handle.sendMessage(message);
@@ -1507,10 +1507,10 @@ public class LordLogic extends AGameLogic {
                             resetThinkTime((byte) 10);
                             this.handle.sendEmptyMessage(IGameView.MSG_2HALL_EXIT_GAME);
                             break;
-                        case 2:
+                        case ATTR_QUIT_TO_LOGIN:
                             this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_TO_LOGIN);
                             break;
-                        case 4:
+                        case ATTR_EXIT_GAME:
                             exitGame(false);
                     }
                     removeParentFromGroupList(control);
@@ -1534,7 +1534,7 @@ public class LordLogic extends AGameLogic {
                         return true;
                     removeControlGroup(userInfoGroup);
                 }
-                userInfoGroup = new ControlGroup("cgUserInfo", (byte) 10);
+                userInfoGroup = new ControlGroup("cgUserInfo", ControlGroup.GROUP_TYPE_USER_INFO);
                 this.controlGroups.add(userInfoGroup);
 
                 userInfoGroup.addFrame(this.ctlTick);
@@ -1546,7 +1546,7 @@ public class LordLogic extends AGameLogic {
                 } else {
                     this.ctlTick.setVisible(true);
 
-                    if ((this.curStatus != -2) && (!this.isViewGame))
+                    if ((this.curStatus != STATUS_PLAY_ING) && (!this.isViewGame))
                         this.ctlTick.setStatus((byte) 0);
                     else
                         this.ctlTick.setStatus((byte) 1);
@@ -1591,7 +1591,7 @@ public class LordLogic extends AGameLogic {
 
             this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(3) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
 
-            group = new ControlGroup("cgSettingSound", (byte) 3);
+            group = new ControlGroup("cgSettingSound", ControlGroup.GROUP_TYPE_SETTING_SOUND);
             this.controlGroups.add(group);
 
             Rect frameBound = this.view.apPanelV1.getFrameBound(1);
@@ -1743,10 +1743,10 @@ public class LordLogic extends AGameLogic {
     }
 
     protected void removeParentFromGroupList(FrameControlV1 control) {
-        ControlGroup parent = (ControlGroup) control.getSetObj(1, null, false);
+        ControlGroup parent = (ControlGroup) control.getSetObj(KEY_CONTROL_PARENT, null, false);
         if (parent != null) {
             removeControlGroup(parent);
-            control.getSetObj(1, null, true);
+            control.getSetObj(KEY_CONTROL_PARENT, null, true);
         }
     }
 
@@ -1775,9 +1775,9 @@ public class LordLogic extends AGameLogic {
         this.continueReplayTimes = 0;
         restartGame();
         if (stat == 0) {
-            this.curStatus = 0;
+            this.curStatus = STATUS_JUST_ENTER;
         } else {
-            this.curStatus = -2;
+            this.curStatus = STATUS_PLAY_ING;
             this.ctlStartGame.setVisible(false);
         }
         if (stat == 0 || stat == 1) {
@@ -1868,7 +1868,7 @@ public class LordLogic extends AGameLogic {
                 this.dCards.set(b, getCard((byte) 55));
             }
 
-            this.curStatus = -2;
+            this.curStatus = STATUS_PLAY_ING;
         } else if ((stat == 2) && (this.talkWho == 1)) {
 
             Vector lastCards = getLastPlayerOutCards();
@@ -1888,7 +1888,7 @@ public class LordLogic extends AGameLogic {
     @Override
     protected void restartGame() {
         this.view.aniManager.stopSendCardAni();
-        this.curStatus = 0;
+        this.curStatus = STATUS_JUST_ENTER;
 
         this.ctlStartGame.setStatus((byte) 0);
 
@@ -1979,35 +1979,35 @@ public class LordLogic extends AGameLogic {
             }
             if (this.gameTimeOut >= 60) {
                 this.gameTimeOut = -1;
-                if ((!this.isViewGame) && (this.curStatus == -2)) {
+                if ((!this.isViewGame) && (this.curStatus == STATUS_PLAY_ING)) {
                     this.continueReplayTimes++;
                     this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REPLAY);
                 } else {
                     this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
-                    ControlGroup group = new ControlGroup("cgConfirmQuitTimer", (byte) 9);
+                    ControlGroup group = new ControlGroup("cgConfirmQuitTimer", ControlGroup.GROUP_TYPE_TIMER_CHECK);
                     this.controlGroups.add(group);
                     group.obj = this.res.getString(R.string.game_offlined);
-                    this.ctlOK.getSetInt(0, 2, true);
+                    this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_QUIT_TO_LOGIN, true);
                     group.addFrame(this.ctlOK);
                     this.view.apButton.reset(true);
                 }
             }
             if ((!this.isChangingDesk) && (!this.isExitingGame)) {
-                if ((!this.isViewGame) && (this.curStatus == 0) && (this.thinkTime <= 3) && (this.thinkTime >= 0) && (this.me.status == 2) && (this.continueReplayTimes <= 0)) {
+                if ((!this.isViewGame) && (this.curStatus == STATUS_JUST_ENTER) && (this.thinkTime <= 3) && (this.thinkTime >= 0) && (this.me.status == 2) && (this.continueReplayTimes <= 0)) {
                     if (this.thinkTime == 0) {
                         this.handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
                         this.thinkTime = -1;
                         if (!this.isExitingGame) {
-                            ControlGroup group = new ControlGroup("cgConfirmTimerFreeOut", (byte) 9);
+                            ControlGroup group = new ControlGroup("cgConfirmTimerFreeOut", ControlGroup.GROUP_TYPE_TIMER_CHECK);
                             this.controlGroups.add(group);
                             group.obj = this.res.getString(R.string.game_free_timeout);
-                            this.ctlOK.getSetInt(0, 4, true);
+                            this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_EXIT_GAME, true);
                             group.addFrame(this.ctlOK);
                             this.view.apButton.reset(true);
                         }
                     }
                 }
-                if ((!this.isViewGame) && (this.curStatus == -2) && (this.talkWho == 1) && (this.thinkTime <= 3) && (this.thinkTime >= 0))
+                if ((!this.isViewGame) && (this.curStatus == STATUS_PLAY_ING) && (this.talkWho == 1) && (this.thinkTime <= 3) && (this.thinkTime >= 0))
                     if (this.thinkTime == 0) {
                         if (this.isMeCall) {
                             callScore((byte) 0);
@@ -2036,7 +2036,7 @@ public class LordLogic extends AGameLogic {
                         this.thinkTime = -1;
                     } else if (!this.isTrusteeship) {
                     }
-                if ((!this.isViewGame) && (this.curStatus == -3) && (this.thinkTime == 0)) {
+                if ((!this.isViewGame) && (this.curStatus == STATUS_ROUND_END) && (this.thinkTime == 0)) {
                     restartGame();
                 }
 
@@ -2143,7 +2143,7 @@ public class LordLogic extends AGameLogic {
                 Card card = this.allOutCards[1].elementAt(b);
 
                 Rect location = this.ctlMyOutCards[b].getLocation();
-                Rect origin = (Rect) this.ctlMyOutCards[b].getSetObj(1, null, false);
+                Rect origin = (Rect) this.ctlMyOutCards[b].getSetObj(KEY_ORIGN_RECT, null, false);
 
                 int dx = Math.abs(origin.left - targetX);
                 int dy = Math.abs(origin.top - targetY);
@@ -2337,7 +2337,7 @@ public class LordLogic extends AGameLogic {
 
             setAllPlayerState((short) 2);
 
-            this.curStatus = -3;
+            this.curStatus = STATUS_ROUND_END;
 
             if (this.isOutingCards) {
                 this.isOutingCards = false;
@@ -2368,7 +2368,7 @@ public class LordLogic extends AGameLogic {
     public void setMyCards(byte[] cards, byte talkwho) {
         if (this.isViewGame) {
             restartGame();
-            this.curStatus = -2;
+            this.curStatus = STATUS_PLAY_ING;
         }
         AActivity.soundPlayer.init();
         AActivity.soundPlayer.playNormalBackGroundSound();
@@ -2617,9 +2617,9 @@ public class LordLogic extends AGameLogic {
 
     public final void viewGame(byte stat, byte lordSeat, byte backPoint, byte multiple, byte talker, boolean hasBackCards, byte[] backCards, byte[] myCardList, Vector<Integer>[] outCardLists, byte[] cardNums) {
         if (stat == 0)
-            this.curStatus = 0;
+            this.curStatus = STATUS_JUST_ENTER;
         else {
-            this.curStatus = -2;
+            this.curStatus = STATUS_PLAY_ING;
             this.ctlStartGame.setVisible(false);
         }
         if ((hasBackCards) && (backCards != null)) {
