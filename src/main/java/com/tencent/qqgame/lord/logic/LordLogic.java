@@ -182,7 +182,7 @@ public class LordLogic extends AGameLogic {
             this.ctlMyOutCards[index].setVisible(false);
         }
         this.ctlStartGame.setVisible(true);
-        this.ctlStartGame.setStatus((byte) 0);
+        this.ctlStartGame.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
         SysSetting setting = SysSetting.getInstance(activity);
         this.ctlSettingSound = new FrameControlV1(lordView.apPanelV1, new byte[0]);
@@ -244,7 +244,7 @@ public class LordLogic extends AGameLogic {
             setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
             setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
 
-            this.ctlTrusteeship.setStatus((byte) 1);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
         this.soundPlayer = AActivity.soundPlayer;
 
@@ -474,15 +474,15 @@ public class LordLogic extends AGameLogic {
         this.ctl2Fen.setVisible(true);
         this.ctl3Fen.setVisible(true);
         this.ctlNoCall.setVisible(true);
-        this.ctl1Fen.setStatus((byte) 0);
-        this.ctl2Fen.setStatus((byte) 0);
-        this.ctl3Fen.setStatus((byte) 0);
-        this.ctlNoCall.setStatus((byte) 0);
+        this.ctl1Fen.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+        this.ctl2Fen.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+        this.ctl3Fen.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+        this.ctlNoCall.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         if (this.maxScore == 2) {
-            this.ctl1Fen.setStatus((byte) 1);
-            this.ctl2Fen.setStatus((byte) 1);
+            this.ctl1Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctl2Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         } else if (this.maxScore == 1) {
-            this.ctl1Fen.setStatus((byte) 1);
+            this.ctl1Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
     }
 
@@ -491,19 +491,19 @@ public class LordLogic extends AGameLogic {
         this.ctlReset.setVisible(true);
         this.ctlTiShi.setVisible(true);
         this.ctlOut.setVisible(true);
-        this.ctlPass.setStatus((byte) 0);
+        this.ctlPass.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         if (this.selectedCards.size() > 0)
-            this.ctlReset.setStatus((byte) 0);
+            this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         else
-            this.ctlReset.setStatus((byte) 1);
-        this.ctlTiShi.setStatus((byte) 0);
+            this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+        this.ctlTiShi.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
-        this.ctlOut.setStatus((byte) 0);
+        this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         if (this.selectedCards.size() <= 0)
-            this.ctlOut.setStatus((byte) 1);
+            this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         if ((this.allOutCards[0].size() == 0) && (this.allOutCards[2].size() == 0)) {
-            this.ctlPass.setStatus((byte) 1);
-            this.ctlTiShi.setStatus((byte) 1);
+            this.ctlPass.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlTiShi.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
     }
 
@@ -512,19 +512,19 @@ public class LordLogic extends AGameLogic {
             setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
             setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
 
-            this.ctlChangeDesk.setStatus((byte) 1);
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
 
-            this.ctlTrusteeship.setStatus((byte) 1);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
 
-            this.ctlStartGame.setStatus((byte) 1);
-            this.ctlPass.setStatus((byte) 1);
-            this.ctlReset.setStatus((byte) 1);
-            this.ctlTiShi.setStatus((byte) 1);
-            this.ctlOut.setStatus((byte) 1);
-            this.ctl1Fen.setStatus((byte) 1);
-            this.ctl2Fen.setStatus((byte) 1);
-            this.ctl3Fen.setStatus((byte) 1);
-            this.ctlNoCall.setStatus((byte) 1);
+            this.ctlStartGame.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlPass.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlTiShi.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctl1Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctl2Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctl3Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlNoCall.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
     }
 
@@ -642,13 +642,13 @@ public class LordLogic extends AGameLogic {
 
     public void canceledAction(ControlGroup group) {
         if (("cgQuit".equals(group.id)) || ("cgConfirmQuit".equals(group.id)) || ("cgConfirmChangeDesk".equals(group.id))) {
-            this.ctlQuit.setStatus((byte) 0);
+            this.ctlQuit.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlQuit.isFixed = false;
         } else if (("cgSettingSound".equals(group.id)) || ("cgSettingBright".equals(group.id)) || ("cgSettingHint".equals(group.id))) {
-            this.ctlSetting.setStatus((byte) 0);
+            this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlSetting.isFixed = false;
         } else if ("cgChat".equals(group.id)) {
-            this.ctlChat.setStatus((byte) 0);
+            this.ctlChat.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlChat.isFixed = false;
         } else if ("cgResult".equals(group.id)) {
             restartGame();
@@ -787,21 +787,21 @@ public class LordLogic extends AGameLogic {
             if ((id != null) && (id.indexOf("") != -1)) {
                 setMyCardsTouched((byte) -1);
             }
-            if ((!this.ctlSelectedV1.isFixed) && (this.ctlSelectedV1.getStatus() != 1)) {
-                this.ctlSelectedV1.setStatus((byte) 0);
+            if ((!this.ctlSelectedV1.isFixed) && (this.ctlSelectedV1.getStatus() != FrameControlV1.STATUS_CONTROL_DISABLE)) {
+                this.ctlSelectedV1.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             }
             this.ctlSelectedV1 = null;
         }
         if (touched != null) {
             if (action == 0) {
-                if (touched.getStatus() != 1)
-                    touched.setStatus((byte) 2);
+                if (touched.getStatus() != FrameControlV1.STATUS_CONTROL_DISABLE)
+                    touched.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 this.ctlSelectedV1 = touched;
             } else if (action == 1) {
                 if (this.ctlSelectedV1 != touched)
                     return false;
-                if (touched.getStatus() != 1) {
-                    touched.setStatus((byte) 0);
+                if (touched.getStatus() != FrameControlV1.STATUS_CONTROL_DISABLE) {
+                    touched.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 }
             }
 
@@ -834,7 +834,7 @@ public class LordLogic extends AGameLogic {
             resetThinkTime((byte) 10);
             this.handle.sendEmptyMessage(IGameView.MSG_2HALL_EXIT_GAME);
 
-            this.ctlQuit.setStatus((byte) 0);
+            this.ctlQuit.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlQuit.isFixed = false;
         }
     }
@@ -1067,7 +1067,7 @@ public class LordLogic extends AGameLogic {
             }
         } else {
             changeDesk();
-            this.ctlQuit.setStatus((byte) 0);
+            this.ctlQuit.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlQuit.isFixed = false;
         }
     }
@@ -1092,7 +1092,7 @@ public class LordLogic extends AGameLogic {
         this.ctlChat.isFixed = true;
 
         this.view.chatDlg.curSelectedIndex = 0;
-        this.ctlChat.setStatus((byte) 2);
+        this.ctlChat.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
 
         this.soundPlayer.playMenuSound();
     }
@@ -1156,13 +1156,13 @@ public class LordLogic extends AGameLogic {
             }
         } else if (control.equals(this.ctlReset)) {
             System.out.println("control.equals(ctlReset)");
-            if ((action == 1) && (control.getStatus() == 0)) {
+            if ((action == 1) && (control.getStatus() == FrameControlV1.STATUS_CONTROL_NORMAL)) {
                 System.out.println("control.getStatus() == FrameControlV1.STATUS_CONTROL_NORMAL");
                 setCardsSelectStatus(this.selectedCards, false);
                 this.selectedCards.removeAllElements();
                 setMyCardsLayout(false);
-                this.ctlOut.setStatus((byte) 1);
-                control.setStatus((byte) 1);
+                this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+                control.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                 this.soundPlayer.playMenuSound();
             }
         } else if (control.equals(this.ctlTiShi)) {
@@ -1179,14 +1179,14 @@ public class LordLogic extends AGameLogic {
                             outCards(true);
                         } else {
                             if (this.selectedCards.size() > 0)
-                                this.ctlOut.setStatus((byte) 0);
+                                this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                             else {
-                                this.ctlOut.setStatus((byte) 1);
+                                this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                             }
                             if (this.selectedCards.size() == 0)
-                                this.ctlReset.setStatus((byte) 1);
+                                this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                             else {
-                                this.ctlReset.setStatus((byte) 0);
+                                this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                             }
                             setMyCardsLayout(false);
                         }
@@ -1204,7 +1204,7 @@ public class LordLogic extends AGameLogic {
                     this.cgTipDialog = quitGroup;
                 }
                 control.isFixed = true;
-                control.setStatus((byte) 2);
+                control.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 Report.toolbarHitNum++;
                 Report.toolbarExitHitNum++;
 
@@ -1308,7 +1308,7 @@ public class LordLogic extends AGameLogic {
                         this.cgTipDialog = soundGroup;
                     }
                     this.ctlSetting.isFixed = true;
-                    this.ctlSetting.setStatus((byte) 2);
+                    this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlTabBright)) {
                 if (action == 1) {
@@ -1336,7 +1336,7 @@ public class LordLogic extends AGameLogic {
                         this.cgTipDialog = brightGroup;
                     }
                     this.ctlSetting.isFixed = true;
-                    this.ctlSetting.setStatus((byte) 2);
+                    this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlTabHint)) {
                 if (action == 1) {
@@ -1365,7 +1365,7 @@ public class LordLogic extends AGameLogic {
                         this.cgTipDialog = hintGroup;
                     }
                     this.ctlSetting.isFixed = true;
-                    this.ctlSetting.setStatus((byte) 2);
+                    this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlSettingVibrateTurnerOn)) {
                 if (action == 1) {
@@ -1547,9 +1547,9 @@ public class LordLogic extends AGameLogic {
                     this.ctlTick.setVisible(true);
 
                     if ((this.curStatus != STATUS_PLAY_ING) && (!this.isViewGame))
-                        this.ctlTick.setStatus((byte) 0);
+                        this.ctlTick.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                     else
-                        this.ctlTick.setStatus((byte) 1);
+                        this.ctlTick.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                 }
             }
         }
@@ -1627,7 +1627,7 @@ public class LordLogic extends AGameLogic {
             this.cgTipDialog = group;
         }
         this.ctlSetting.isFixed = true;
-        this.ctlSetting.setStatus((byte) 2);
+        this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
 
         this.soundPlayer.playMenuSound();
     }
@@ -1638,11 +1638,11 @@ public class LordLogic extends AGameLogic {
                 String tip = this.res.getString(R.string.game_trusteeship_always);
                 setTipMessage(tip);
                 this.ctlTrusteeship.isFixed = true;
-                this.ctlTrusteeship.setStatus((byte) 2);
+                this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
             } else {
                 this.isTrusteeship = false;
 
-                this.ctlTrusteeship.setStatus((byte) 0);
+                this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
                 this.ctlTrusteeship.isFixed = false;
                 Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
@@ -1655,7 +1655,7 @@ public class LordLogic extends AGameLogic {
         } else {
             this.isTrusteeship = true;
 
-            this.ctlTrusteeship.setStatus((byte) 2);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
             this.ctlTrusteeship.isFixed = true;
             if (this.forceTrusteeTimes >= 2) {
                 setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
@@ -1758,10 +1758,10 @@ public class LordLogic extends AGameLogic {
                 SysSetting setting = SysSetting.getInstance(this.gameActivity);
                 setting.save();
 
-                this.ctlSetting.setStatus((byte) 0);
+                this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 this.ctlSetting.isFixed = false;
             } else if (("cgQuit".equals(this.cgTipDialog.id)) || ("cgConfirmQuit".equals(this.cgTipDialog.id)) || ("cgConfirmChangeDesk".equals(this.cgTipDialog.id))) {
-                this.ctlQuit.setStatus((byte) 0);
+                this.ctlQuit.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 this.ctlQuit.isFixed = false;
             }
 
@@ -1782,9 +1782,9 @@ public class LordLogic extends AGameLogic {
         }
         if (stat == 0 || stat == 1) {
 
-            this.ctlChangeDesk.setStatus((byte) 0);
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
-            this.ctlTrusteeship.setStatus((byte) 1);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
 
             setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
             setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
@@ -1792,8 +1792,8 @@ public class LordLogic extends AGameLogic {
 
             setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(true));
             setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
-            this.ctlTrusteeship.setStatus((byte) 0);
-            this.ctlChangeDesk.setStatus((byte) 1);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
 
         this.me.status = 4;
@@ -1890,7 +1890,7 @@ public class LordLogic extends AGameLogic {
         this.view.aniManager.stopSendCardAni();
         this.curStatus = STATUS_JUST_ENTER;
 
-        this.ctlStartGame.setStatus((byte) 0);
+        this.ctlStartGame.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
         this.ctlStartGame.setVisible(true);
 
@@ -1954,8 +1954,8 @@ public class LordLogic extends AGameLogic {
         } else {
             setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
             setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
-            this.ctlChangeDesk.setStatus((byte) 0);
-            this.ctlTrusteeship.setStatus((byte) 1);
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
         this.view.aniManager.init();
 
@@ -2239,14 +2239,14 @@ public class LordLogic extends AGameLogic {
                     }
                 }
                 if (this.selectedCards.size() > 0) {
-                    this.ctlOut.setStatus((byte) 0);
+                    this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 } else {
-                    this.ctlOut.setStatus((byte) 1);
+                    this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                 }
                 if (this.selectedCards.size() == 0) {
-                    this.ctlReset.setStatus((byte) 1);
+                    this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                 } else {
-                    this.ctlReset.setStatus((byte) 0);
+                    this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 }
             }
         }
@@ -2295,7 +2295,7 @@ public class LordLogic extends AGameLogic {
         this.ctlNoCall.setVisible(false);
         if (!this.isViewGame) {
             setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(true));
-            this.ctlTrusteeship.setStatus((byte) 0);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         }
         this.soundPlayer.playShowCardSound();
     }
@@ -2359,8 +2359,8 @@ public class LordLogic extends AGameLogic {
             if (!this.isViewGame) {
                 setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
                 setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
-                this.ctlChangeDesk.setStatus((byte) 0);
-                this.ctlTrusteeship.setStatus((byte) 1);
+                this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+                this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
             }
         }
     }
@@ -2397,7 +2397,7 @@ public class LordLogic extends AGameLogic {
         }
         if (!this.isViewGame) {
             setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
-            this.ctlChangeDesk.setStatus((byte) 1);
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
 
         this.soundPlayer.playSendCardSound();
