@@ -200,7 +200,7 @@ public class CLogic {
 		int refMaxValue = CLogic.getLeadCardValue(CLogic.max_type);
 
 		if (compareList == null || compareList.size() == 0) {
-			if (maxTypeRef == 0 || maxTypeRef == 99) {
+			if (maxTypeRef == NOTHING || maxTypeRef == NOCARD) {
 				isSuccess = false;
 			} else {
 				isSuccess = true;
@@ -210,9 +210,9 @@ public class CLogic {
 			// to be read before it.
 			int maxType = CLogic.getCardType(compareList);
 			int curMaxValue = CLogic.getLeadCardValue(max_type);
-			if (maxType == 14) {// 别人打的是王炸
+			if (maxType == ROCKET) {// 别人打的是王炸
 				isSuccess = false;
-			} else if (maxTypeRef == 14) { // 自己打王炸了
+			} else if (maxTypeRef == ROCKET) { // 自己打王炸了
 				isSuccess = true;
 			} else {
 				if (maxType == maxTypeRef) {
@@ -226,7 +226,7 @@ public class CLogic {
 					} else {
 						isSuccess = true;
 					}
-				} else if (maxTypeRef == 13) { // 自己打炸弹
+				} else if (maxTypeRef == BOMB) { // 自己打炸弹
 					isSuccess = true;
 				} else {
 					isSuccess = false; // 牌型不同
@@ -785,16 +785,16 @@ public class CLogic {
 	
 	public static int getCardType(Vector<Card> cardsList) {
 		if (cardsList == null || cardsList.isEmpty()) {
-			return 99;
+			return NOCARD;
 		}
 		// Fills h_cardType and h_cardIndex as a side effect and sets max_type; getLeadCardValue
 		// and the switch below read those tables, so this call must come first.
 		max_type = CLogic.staple_CardList(cardsList);
 		int leadValue = getLeadCardValue(max_type);
 		if (leadValue == 0) {
-			return 99;
+			return NOCARD;
 		}
-		int cardType = 0;
+		int cardType = NOTHING;
 		switch (max_type) {
 		case 1: // 单张
 			if (h_cardType.size() == 1) {

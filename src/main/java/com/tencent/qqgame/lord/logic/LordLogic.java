@@ -275,7 +275,7 @@ public class LordLogic extends AGameLogic {
 
     private boolean checkPlayDaniSound(int seat) {
         int cardType = CLogic.getCardType(this.allOutCards[seat]);
-        if ((cardType == 99) || (cardType == 0) || (cardType == 1) || (cardType == 2) || (cardType == 13) || (cardType == 14))
+        if ((cardType == CLogic.NOCARD) || (cardType == CLogic.NOTHING) || (cardType == CLogic.ONE) || (cardType == CLogic.TWO) || (cardType == CLogic.BOMB) || (cardType == CLogic.ROCKET))
             return false;
         for (byte b = 0; b < 3; b++) {
             if ((b != seat) && (CLogic.getCardType(this.allOutCards[b]) == cardType))
@@ -2603,7 +2603,7 @@ public class LordLogic extends AGameLogic {
                     outCards(false);
                 } else if ((this.myCards.size() == 1) && (lastCards != null) && (lastCards.size() > 1)) {
                     outCards(true);
-                } else if ((lastCards != null) && (CLogic.getCardType(lastCards) == 14)) {
+                } else if ((lastCards != null) && (CLogic.getCardType(lastCards) == CLogic.ROCKET)) {
                     outCards(true);
                 } else if (!CLogic.checkHasBiggerCard(this.myCards, lastCards)) {
                     this.view.aniManager.playNoLargerCardTips();
