@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tencent.qqgame.common.Card;
@@ -248,10 +249,10 @@ public class LordLogic extends AGameLogic {
         }
         this.soundPlayer = AActivity.soundPlayer;
 
-        if ((player.status == 2) && (this.table.playerList.size() == 3)) {
+        if ((player.status == Player.PLAYER_STATUS_SIT) && (this.table.playerList.size() == 3)) {
             int readyCount = 0;
             for (int seat = 0; seat < 3; seat++) {
-                if (this.table.playerList.elementAt(seat).status == 3) {
+                if (this.table.playerList.elementAt(seat).status == Player.PLAYER_STATUS_READY) {
                     readyCount++;
                 }
             }
@@ -853,7 +854,7 @@ public class LordLogic extends AGameLogic {
             this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_PROGRESS);
         }
 
-        setAllPlayerState((short) 4);
+        setAllPlayerState(Player.PLAYER_STATUS_PLAYING);
         this.curStatus = STATUS_PLAY_ING;
         setTipMessage(null);
 
@@ -980,7 +981,7 @@ public class LordLogic extends AGameLogic {
                 if (chatinput != null) {
                     int status = message.arg1;
                     chatinput.setVisibility(status);
-                    if (status == 0) {
+                    if (status == View.VISIBLE) {
                         String str = (String) message.obj;
                         chatinput.setText(str);
                         chatinput.invalidate();
@@ -1796,7 +1797,7 @@ public class LordLogic extends AGameLogic {
             this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
 
-        this.me.status = 4;
+        this.me.status = Player.PLAYER_STATUS_PLAYING;
         this.lordSeatId = Table.getOppositeSeatId(lordSeat, this.me.seatId);
         if (stat == 1) {
             this.lordSeatId = -1;
@@ -1948,7 +1949,7 @@ public class LordLogic extends AGameLogic {
         }
 
         this.curFocusCardIndex = -1;
-        this.me.status = 2;
+        this.me.status = Player.PLAYER_STATUS_SIT;
         if (this.isViewGame) {
             setViewGameCtlStatus();
         } else {
@@ -1993,7 +1994,7 @@ public class LordLogic extends AGameLogic {
                 }
             }
             if ((!this.isChangingDesk) && (!this.isExitingGame)) {
-                if ((!this.isViewGame) && (this.curStatus == STATUS_JUST_ENTER) && (this.thinkTime <= 3) && (this.thinkTime >= 0) && (this.me.status == 2) && (this.continueReplayTimes <= 0)) {
+                if ((!this.isViewGame) && (this.curStatus == STATUS_JUST_ENTER) && (this.thinkTime <= 3) && (this.thinkTime >= 0) && (this.me.status == Player.PLAYER_STATUS_SIT) && (this.continueReplayTimes <= 0)) {
                     if (this.thinkTime == 0) {
                         this.handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
                         this.thinkTime = -1;
@@ -2335,7 +2336,7 @@ public class LordLogic extends AGameLogic {
                 Card.sortCardList(this.allLeaveCards[b], (byte) 1);
             }
 
-            setAllPlayerState((short) 2);
+            setAllPlayerState(Player.PLAYER_STATUS_SIT);
 
             this.curStatus = STATUS_ROUND_END;
 
