@@ -3,6 +3,7 @@ package com.tencent.qqgame.lord.logic;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -296,7 +297,7 @@ public class LordLogic extends AGameLogic {
 
     private void onTouchedDownCard(byte index, int action, int x, int y) {
         Card card = this.myCards.elementAt(index);
-        if ((!this.isTouchMovingdCards) && (action == 0)) {
+        if ((!this.isTouchMovingdCards) && (action == MotionEvent.ACTION_DOWN)) {
             this.lX = x;
             this.lY = y;
 
@@ -685,19 +686,19 @@ public class LordLogic extends AGameLogic {
         if (this.isViewGame)
             return false;
         int count = this.myCards.size();
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if ((this.curFocusCardIndex < 0) || (this.curFocusCardIndex >= count)) {
                 setMyCardsFocused((byte) 0);
             } else if (this.curFocusCardIndex - this.maxMyCardPerRow >= 0) {
                 setMyCardsFocused((byte) (this.curFocusCardIndex - this.maxMyCardPerRow));
             }
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if ((this.curFocusCardIndex < 0) || (this.curFocusCardIndex >= count)) {
                 setMyCardsFocused((byte) 0);
             } else if (this.curFocusCardIndex + this.maxMyCardPerRow < count) {
                 setMyCardsFocused((byte) (this.curFocusCardIndex + this.maxMyCardPerRow));
             }
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (this.curFocusCardIndex == 0) {
                 setMyCardsFocused((byte) (count - 1));
             } else if ((this.curFocusCardIndex > 0) && (this.curFocusCardIndex < count)) {
@@ -705,7 +706,7 @@ public class LordLogic extends AGameLogic {
             } else {
                 setMyCardsFocused((byte) 0);
             }
-        } else if (keyCode == 22) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             Tools.debug("curFocusCardIndex:" + this.curFocusCardIndex);
             if (this.curFocusCardIndex == count - 1) {
                 setMyCardsFocused((byte) 0);
@@ -715,7 +716,7 @@ public class LordLogic extends AGameLogic {
                 setMyCardsFocused((byte) 0);
             }
         } else {
-            if ((keyCode == 23) && (this.curFocusCardIndex >= 0) && (this.curFocusCardIndex < count)) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && (this.curFocusCardIndex >= 0) && (this.curFocusCardIndex < count)) {
                 selectCard(this.curFocusCardIndex, true);
             }
 
@@ -729,7 +730,7 @@ public class LordLogic extends AGameLogic {
         int action = event.getAction();
         FrameControlV1 touched = null;
         ControlGroup touchedGroup = null;
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             this.dragX = x;
             this.dragY = y;
             if ((!this.isTouchOutCards) && (this.downedCard != null) && (this.dragY < LordView.MYCARD_Y) && (Math.abs(this.lY - this.dragY) > 10)) {
@@ -744,7 +745,7 @@ public class LordLogic extends AGameLogic {
             }
         }
         if (this.isTouchOutCards) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 if ((this.talkWho == 1) && (!this.isMeCall) && (this.dragY < LordView.MYCARD_Y)) {
                     outCards(false);
                 }
@@ -794,11 +795,11 @@ public class LordLogic extends AGameLogic {
             this.ctlSelectedV1 = null;
         }
         if (touched != null) {
-            if (action == 0) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 if (touched.getStatus() != FrameControlV1.STATUS_CONTROL_DISABLE)
                     touched.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 this.ctlSelectedV1 = touched;
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 if (this.ctlSelectedV1 != touched)
                     return false;
                 if (touched.getStatus() != FrameControlV1.STATUS_CONTROL_DISABLE) {
@@ -1105,11 +1106,11 @@ public class LordLogic extends AGameLogic {
         String id = control.getId();
         if ((!this.isViewGame) && (id != null) && (id.indexOf("") != -1)) {
             byte index = (byte) control.getSetInt(KEY_MYCARD_INDEX, 0, false);
-            if ((action == 0) || (action == 2)) {
+            if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_MOVE)) {
                 onTouchedDownCard(index, action, x, y);
                 return true;
             }
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 setMyCardsTouched((byte) -1);
                 if ((!this.isTouchMovingdCards) && (Math.abs(this.lX - x) <= 10)) {
                     setMyCardsFocused(index);
@@ -1121,7 +1122,7 @@ public class LordLogic extends AGameLogic {
             }
         }
         if (control.equals(this.ctlStartGame)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (this.curStatus == STATUS_ROUND_END) {
                     restartGame();
                 }
@@ -1132,32 +1133,32 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playMenuSound();
             }
         } else if (control.equals(this.ctlNoCall)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 callScore((byte) 0);
             }
         } else if (control.equals(this.ctl1Fen)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 callScore((byte) 1);
             }
         } else if (control.equals(this.ctl2Fen)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 callScore((byte) 2);
             }
         } else if (control.equals(this.ctl3Fen)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 callScore((byte) 3);
             }
         } else if (control.equals(this.ctlOut)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 outCards(false);
             }
         } else if (control.equals(this.ctlPass)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 outCards(true);
             }
         } else if (control.equals(this.ctlReset)) {
             System.out.println("control.equals(ctlReset)");
-            if ((action == 1) && (control.getStatus() == FrameControlV1.STATUS_CONTROL_NORMAL)) {
+            if ((action == MotionEvent.ACTION_UP) && (control.getStatus() == FrameControlV1.STATUS_CONTROL_NORMAL)) {
                 System.out.println("control.getStatus() == FrameControlV1.STATUS_CONTROL_NORMAL");
                 setCardsSelectStatus(this.selectedCards, false);
                 this.selectedCards.removeAllElements();
@@ -1167,7 +1168,7 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playMenuSound();
             }
         } else if (control.equals(this.ctlTiShi)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 this.soundPlayer.playMenuSound();
                 if ((!this.isTrusteeship) && (this.talkWho == 1)) {
                     Vector lastCards = getLastPlayerOutCards();
@@ -1195,7 +1196,7 @@ public class LordLogic extends AGameLogic {
                 }
             }
         } else if (control.equals(this.ctlQuit)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (getControlGroupById("cgQuit") == null) {
                     ControlGroup quitGroup = new ControlGroup("cgQuit", ControlGroup.GROUP_TYPE_QUIT);
                     this.controlGroups.add(quitGroup);
@@ -1212,13 +1213,13 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playMenuSound();
             }
         } else if (control.equals(this.ctlChat)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 Report.toolbarHitNum++;
                 Report.toolbarChatHitNum++;
                 onChat();
             }
         } else if (control.equals(this.ctlChatSend)) {
-            if ((action == 1) && (this.view.chatDlg != null)) {
+            if ((action == MotionEvent.ACTION_UP) && (this.view.chatDlg != null)) {
                 this.view.chatDlg.report();
                 String chatStr = this.view.chatDlg.getCurSelectedText();
                 if ((chatStr != null) && (chatStr.length() > 0)) {
@@ -1236,7 +1237,7 @@ public class LordLogic extends AGameLogic {
                 this.view.chatDlg.doTouchEvent(action, x, y);
         } else if ((!control.equals(this.ctlPlayers[0])) && (!control.equals(this.ctlPlayers[1])) && (!control.equals(this.ctlPlayers[2]))) {
             if (control.equals(this.ctlTick)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     ControlGroup cgUserInfo = getControlGroupById("cgUserInfo");
                     if (this.me.isSuperPlayer()) {
                         Player target = Table.getPlayerByOppositeSeatId((short) cgUserInfo.arg1,
@@ -1258,20 +1259,20 @@ public class LordLogic extends AGameLogic {
                     }
                 }
             } else if (control.equals(this.ctlSetting)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.toolbarHitNum++;
                     Report.toolbarSettingHitNum++;
 
                     onSetting();
                 }
             } else if (control.equals(this.ctlTabSound)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     removeTabParent();
                     ControlGroup soundGroup = getControlGroupById("cgSettingSound");
                     if (soundGroup == null) {
                         SysSetting setting = SysSetting.getInstance(this.gameActivity);
 
-                        this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(3) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
+                        this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(AudioManager.STREAM_MUSIC) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
 
                         soundGroup = new ControlGroup("cgSettingSound", ControlGroup.GROUP_TYPE_SETTING_SOUND);
 
@@ -1312,7 +1313,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlTabBright)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     removeTabParent();
                     ControlGroup brightGroup = getControlGroupById("cgSettingBright");
                     if (brightGroup == null) {
@@ -1340,7 +1341,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlTabHint)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     removeTabParent();
                     ControlGroup hintGroup = getControlGroupById("cgSettingHint");
                     if (hintGroup == null) {
@@ -1369,7 +1370,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlSettingVibrateTurnerOn)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.vibrateOnHitInSettingNum++;
 
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
@@ -1378,7 +1379,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingVibrateTurnerOff.setVisible(true);
                 }
             } else if (control.equals(this.ctlSettingVibrateTurnerOff)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.vibrateOffHitInSettingNum++;
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
                     setting.setVibrate(true);
@@ -1386,7 +1387,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingVibrateTurnerOff.setVisible(false);
                 }
             } else if (control.equals(this.ctlSettingBgTurnerOn)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.bgMusicOnHitInSettingNum++;
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
                     setting.setBgSound(false);
@@ -1395,7 +1396,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingBgTurnerOff.setVisible(true);
                 }
             } else if (control.equals(this.ctlSettingBgTurnerOff)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.bgMusicOffHitInSettingNum++;
 
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
@@ -1406,7 +1407,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingBgTurnerOff.setVisible(false);
                 }
             } else if (control.equals(this.ctlSettingEffectTurnerOn)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.effectMusicOnHitInSettingNum++;
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
                     setting.setEffectSound(false);
@@ -1415,7 +1416,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingEffectTurnerOff.setVisible(true);
                 }
             } else if (control.equals(this.ctlSettingEffectTurnerOff)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.effectMusicOffHitInSettingNum++;
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
 
@@ -1426,7 +1427,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingEffectTurnerOff.setVisible(false);
                 }
             } else if (control.equals(this.ctlSettingProgressBar)) {
-                if ((action == 2) || (action == 1)) {
+                if ((action == MotionEvent.ACTION_MOVE) || (action == MotionEvent.ACTION_UP)) {
                     // clamp the touch position to the bar
                     if (x > ConstSet.getAniXOffset() / 2 + 302) {
                         x = ConstSet.getAniXOffset() / 2 + 302;
@@ -1450,37 +1451,37 @@ public class LordLogic extends AGameLogic {
                         if (settingGroup != null) {
                             this.ctlSettingProgressBar.getSetInt(0, x, true);
 
-                            int volume = (int) ((this.ctlSettingProgressBar.getSetInt(0, 0, false) - 188 - ConstSet.getAniXOffset() / 2) / 114.0F * setting.getMaxStreamVolume(3));
+                            int volume = (int) ((this.ctlSettingProgressBar.getSetInt(0, 0, false) - 188 - ConstSet.getAniXOffset() / 2) / 114.0F * setting.getMaxStreamVolume(AudioManager.STREAM_MUSIC));
 
-                            setting.adjustVolumne(3, volume);
+                            setting.adjustVolumne(AudioManager.STREAM_MUSIC, volume);
 
                             this.soundPlayer.changeVolumn(volume);
                         }
                     }
                 }
             } else if (control.equals(this.ctlTrusteeship)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.toolbarHitNum++;
                     Report.toolbarTrustShipHitNum++;
                     onTrusteeship();
                     this.soundPlayer.playMenuSound();
                 }
             } else if (control.equals(this.ctlLeaveDesk)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.leaveDeskHitNum++;
 
                     removeParentFromGroupList(control);
                     exitGame(false);
                 }
             } else if (control.equals(this.ctlChangeDesk)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.changeDeskHitNum++;
 
                     removeParentFromGroupList(control);
                     onChangeDesk();
                 }
             } else if (control.equals(this.ctlCancel)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     ControlGroup parent = (ControlGroup) control.getSetObj(KEY_CONTROL_PARENT, null, false);
                     if (parent != null) {
                         canceledAction(parent);
@@ -1488,12 +1489,12 @@ public class LordLogic extends AGameLogic {
                     removeParentFromGroupList(control);
                 }
             } else if (control.equals(this.ctlChangeDesk)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     removeParentFromGroupList(control);
                     changeDesk();
                 }
             } else if (control.equals(this.ctlOK)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     int attr = this.ctlOK.getSetInt(KEY_CONTROL_ATTR, -1, false);
                     switch (attr) {
                         case ATTR_CHANGE_DESK:
@@ -1517,7 +1518,7 @@ public class LordLogic extends AGameLogic {
                     removeParentFromGroupList(control);
                 }
             }
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             Report.headHitNum++;
             byte seat;
             if (control.equals(this.ctlPlayers[0])) {
@@ -1588,9 +1589,9 @@ public class LordLogic extends AGameLogic {
         if (group == null) {
             SysSetting setting = SysSetting.getInstance(this.gameActivity);
 
-            setting.setVolumne(setting.getSysStreamVolume(3));
+            setting.setVolumne(setting.getSysStreamVolume(AudioManager.STREAM_MUSIC));
 
-            this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(3) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
+            this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(AudioManager.STREAM_MUSIC) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
 
             group = new ControlGroup("cgSettingSound", ControlGroup.GROUP_TYPE_SETTING_SOUND);
             this.controlGroups.add(group);
@@ -2064,7 +2065,7 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playClockRingSound();
         }
         if ((this.view.apButton.getIsReadyForUpdate()) && (!this.view.apButton.update(interval))) {
-            onControlTouchedV1(this.ctlOK, 1, 0, 0);
+            onControlTouchedV1(this.ctlOK, MotionEvent.ACTION_UP, 0, 0);
             this.view.apButton.reset();
         }
 
