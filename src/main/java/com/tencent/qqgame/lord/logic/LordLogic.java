@@ -260,9 +260,9 @@ public class LordLogic extends AGameLogic {
             if ((readyCount == 2) && (this.thinkTime > 10))
                 resetThinkTime((byte) 10);
             else
-                resetThinkTime((byte) 30);
+                resetThinkTime(MAX_THINK_TIME);
         } else {
-            resetThinkTime((byte) 30);
+            resetThinkTime(MAX_THINK_TIME);
         }
         lordView.aniManager.init();
         if (!viewMode)
@@ -617,7 +617,7 @@ public class LordLogic extends AGameLogic {
             if (((caller != 1) || (this.isViewGame)) && (score <= 0))
                 this.soundPlayer.playNoOrderSound();
         }
-        resetThinkTime((byte) 30);
+        resetThinkTime(MAX_THINK_TIME);
     }
 
     public void callScore(byte score) {
@@ -627,7 +627,7 @@ public class LordLogic extends AGameLogic {
             resetThinkTime((byte) -1);
         } else {
             this.talkWho = 0;
-            resetThinkTime((byte) 30);
+            resetThinkTime(MAX_THINK_TIME);
         }
         this.sendHandle.callScore(score);
 
@@ -1687,7 +1687,7 @@ public class LordLogic extends AGameLogic {
             this.selectedCards.removeAllElements();
             this.soundPlayer.playPassSound();
             if (this.allCardNum[0] > 0) {
-                resetThinkTime((byte) 30);
+                resetThinkTime(MAX_THINK_TIME);
                 this.talkWho = 0;
             }
         } else {
@@ -1883,8 +1883,8 @@ public class LordLogic extends AGameLogic {
     public void resetThinkTime(byte thinkTime) {
         this.thinkTime = thinkTime;
         this.view.apClock.reset();
-        if ((thinkTime >= 0) && (thinkTime != 30))
-            this.view.apClock.setFrame(30 - thinkTime);
+        if ((thinkTime >= 0) && (thinkTime != MAX_THINK_TIME))
+            this.view.apClock.setFrame(MAX_THINK_TIME - thinkTime);
     }
 
     @Override
@@ -1908,7 +1908,7 @@ public class LordLogic extends AGameLogic {
             this.view.aniManager.playSubstituteAni(false);
             this.isTrusteeship = false;
         }
-        resetThinkTime((byte) 30);
+        resetThinkTime(MAX_THINK_TIME);
 
         this.view.apToolbar.reset();
 
@@ -2205,7 +2205,7 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playCardSound(this.allOutCards[1], this.allCardNum[1], true, checkPlayDaniSound(1));
 
                 if (this.myCards.size() > 0) {
-                    resetThinkTime((byte) 30);
+                    resetThinkTime(MAX_THINK_TIME);
                     this.allOutCards[0].removeAllElements();
                     this.playerSay[0] = -1;
                     this.talkWho = 0;
@@ -2289,7 +2289,7 @@ public class LordLogic extends AGameLogic {
         this.playerSay[0] = -1;
         this.playerSay[1] = -1;
         this.playerSay[2] = -1;
-        resetThinkTime((byte) 30);
+        resetThinkTime(MAX_THINK_TIME);
 
         this.ctl1Fen.setVisible(false);
         this.ctl2Fen.setVisible(false);
@@ -2424,7 +2424,7 @@ public class LordLogic extends AGameLogic {
         }
 
         setMyCardsFocused((byte) 0);
-        resetThinkTime((byte) 30);
+        resetThinkTime(MAX_THINK_TIME);
 
         Card.sortCardList(this.myCards, (byte) 1);
 
@@ -2497,7 +2497,7 @@ public class LordLogic extends AGameLogic {
                     this.soundPlayer.playCardSound(this.allOutCards[1], this.allCardNum[1], true, checkPlayDaniSound(1));
 
                     if (this.myCards.size() > 0) {
-                        resetThinkTime((byte) 30);
+                        resetThinkTime(MAX_THINK_TIME);
                         this.allOutCards[0].removeAllElements();
                         this.playerSay[0] = -1;
                         this.talkWho = 0;
@@ -2527,7 +2527,7 @@ public class LordLogic extends AGameLogic {
 
                     setMyCardsLayout(true);
                     setMyOutCardsFinalPosition();
-                    resetThinkTime((byte) 30);
+                    resetThinkTime(MAX_THINK_TIME);
                 } else {
                     this.selectedCards.removeAllElements();
                     for (byte b = 0; b < count; b++) {
@@ -2579,7 +2579,7 @@ public class LordLogic extends AGameLogic {
             } else if ((this.talkWho == 1) || (this.talkWho == 2)) {
                 this.allOutCards[this.talkWho].removeAllElements();
                 this.playerSay[this.talkWho] = -1;
-                resetThinkTime((byte) 30);
+                resetThinkTime(MAX_THINK_TIME);
             }
         }
         Vector lastCards;
