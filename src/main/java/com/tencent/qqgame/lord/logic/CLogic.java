@@ -279,7 +279,7 @@ public class CLogic {
 		}
 		if (m_SearchHint.GetHintCount() != 0) {
 			DDZCards tempCards = m_SearchHint.GetNextHint();
-			int flag = 0; // 已选中的张数
+			int selectedCount = 0; // 已选中的张数
 			System.out.println("tempCards.getCurrentLength()="+tempCards.getCurrentLength());
 			for(int i = 0; i < tempCards.getCurrentLength(); i++)
 			{
@@ -292,7 +292,7 @@ public class CLogic {
 						if(!myLordCards.elementAt(j).selected)
 						{
 							myLordCards.elementAt(j).selected = true;
-							flag++;
+							selectedCount++;
 							break;
 						}
 					}
@@ -383,11 +383,9 @@ public class CLogic {
 			// The search runs once per round, guarded by SearchHint.haveSearched; it reuses the
 			// list itself rather than a copy.
 			if (!SearchHint.haveSearched) {
-				Vector<LordCard> tempLastPlayerOutLordCards = new Vector<LordCard>();
-				tempLastPlayerOutLordCards = lastPlayerOutLordCards;
 				int lastOptSize = lastPlayerOutLordCards.size();
 				m_SearchHint.SearchHint(myLordCards, myLordCards.size(),
-						tempLastPlayerOutLordCards, lastOptSize);
+						lastPlayerOutLordCards, lastOptSize);
 				SearchHint.haveSearched = true;
 				System.out.println("SearchHints本轮已经搜索");
 			}

@@ -118,8 +118,8 @@ public class LordLogic extends AGameLogic {
     public int dragX = 0;
     public int dragY = 0;
 
-    public LordLogic(Activity activity, Handler handler, ISendGameMessageHandle messageHandle, LordView lordView, Table table, Player player, long extra, boolean viewMode) {
-        super(activity, handler, messageHandle, table, player, extra, viewMode);
+    public LordLogic(Activity activity, Handler handler, ISendGameMessageHandle messageHandle, LordView lordView, Table table, Player player, long uin, boolean viewMode) {
+        super(activity, handler, messageHandle, table, player, uin, viewMode);
         this.view = lordView;
         super.view = lordView;
         this.receiveHandle = new LordReceiveMessageHandle(this);
@@ -983,8 +983,7 @@ public class LordLogic extends AGameLogic {
                     int status = message.arg1;
                     chatinput.setVisibility(status);
                     if (status == View.VISIBLE) {
-                        String str = (String) message.obj;
-                        chatinput.setText(str);
+                        chatinput.setText((String) message.obj);
                         chatinput.invalidate();
                     }
                     Log.v("debug_only", "setVisible" + status);
@@ -1559,8 +1558,7 @@ public class LordLogic extends AGameLogic {
     }
 
     public boolean onDragCards(int offset) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     public void onPressedBack() {
@@ -2646,14 +2644,12 @@ public class LordLogic extends AGameLogic {
         this.isCanViewCards = (canView != 0);
         Card.sortCardList(this.myCards, (byte) 1);
         setMyCardsLayout(true);
-        Vector outList;
         int size;
         for (byte b = 0; b < 3; b++)
             if ((outCardLists[b] != null) && (outCardLists[b].size() > 0)) {
                 byte seat = Table.getOppositeSeatId(b, this.me.seatId);
                 this.allOutCards[seat].removeAllElements();
-                outList = outCardLists[b];
-                size = outList.size();
+                size = outCardLists[b].size();
                 for (byte c = 0; c < size; c++) {
                     this.allOutCards[seat].addElement(getCard((byte) outCardLists[b].elementAt(c).intValue()));
                 }
