@@ -100,7 +100,7 @@ public class CLogic {
 
 		for (int i = 1; i < 14; i++) {
 			type_key = new Integer(i);
-			i_type_count = (Integer) item_ht.get(type_key);
+			i_type_count = item_ht.get(type_key);
 			if (i_type_count != null) {
 				if (i_type_count.intValue() == type) {
 					if (type_key.intValue() == 2) {// 有2，不能连
@@ -200,7 +200,7 @@ public class CLogic {
 		int refMaxValue = CLogic.getLeadCardValue(CLogic.max_type);
 
 		if (compareList == null || compareList.size() == 0) {
-			if (maxTypeRef == 0 || maxTypeRef == 99) {
+			if (maxTypeRef == NOTHING || maxTypeRef == NOCARD) {
 				isSuccess = false;
 			} else {
 				isSuccess = true;
@@ -210,9 +210,9 @@ public class CLogic {
 			// to be read before it.
 			int maxType = CLogic.getCardType(compareList);
 			int curMaxValue = CLogic.getLeadCardValue(max_type);
-			if (maxType == 14) {// 别人打的是王炸
+			if (maxType == ROCKET) {// 别人打的是王炸
 				isSuccess = false;
-			} else if (maxTypeRef == 14) { // 自己打王炸了
+			} else if (maxTypeRef == ROCKET) { // 自己打王炸了
 				isSuccess = true;
 			} else {
 				if (maxType == maxTypeRef) {
@@ -226,7 +226,7 @@ public class CLogic {
 					} else {
 						isSuccess = true;
 					}
-				} else if (maxTypeRef == 13) { // 自己打炸弹
+				} else if (maxTypeRef == BOMB) { // 自己打炸弹
 					isSuccess = true;
 				} else {
 					isSuccess = false; // 牌型不同
@@ -279,7 +279,7 @@ public class CLogic {
 		}
 		if (m_SearchHint.GetHintCount() != 0) {
 			DDZCards tempCards = m_SearchHint.GetNextHint();
-			int flag = 0; // 已选中的张数
+			int selectedCount = 0; // 已选中的张数
 			System.out.println("tempCards.getCurrentLength()="+tempCards.getCurrentLength());
 			for(int i = 0; i < tempCards.getCurrentLength(); i++)
 			{
@@ -292,7 +292,7 @@ public class CLogic {
 						if(!myLordCards.elementAt(j).selected)
 						{
 							myLordCards.elementAt(j).selected = true;
-							flag++;
+							selectedCount++;
 							break;
 						}
 					}
@@ -309,7 +309,7 @@ public class CLogic {
 			}
 			selectedLordCards.removeAllElements();
 			for (int i = 0; i < myLordCards.size(); i++) {
-				LordCard card = (LordCard) myLordCards.elementAt(i);
+				LordCard card = myLordCards.elementAt(i);
 				if (card.selected) {
 					selectedLordCards.addElement(card);
 				}
@@ -383,11 +383,9 @@ public class CLogic {
 			// The search runs once per round, guarded by SearchHint.haveSearched; it reuses the
 			// list itself rather than a copy.
 			if (!SearchHint.haveSearched) {
-				Vector<LordCard> tempLastPlayerOutLordCards = new Vector<LordCard>();
-				tempLastPlayerOutLordCards = lastPlayerOutLordCards;
 				int lastOptSize = lastPlayerOutLordCards.size();
 				m_SearchHint.SearchHint(myLordCards, myLordCards.size(),
-						tempLastPlayerOutLordCards, lastOptSize);
+						lastPlayerOutLordCards, lastOptSize);
 				SearchHint.haveSearched = true;
 				System.out.println("SearchHints本轮已经搜索");
 			}
@@ -481,7 +479,7 @@ public class CLogic {
 
 			selectedLordCards.removeAllElements();
 			for (int i = 0; i < myLordCards.size(); i++) {
-				LordCard card = (LordCard) myLordCards.elementAt(i);
+				LordCard card = myLordCards.elementAt(i);
 				if (card.selected) {
 					selectedLordCards.addElement(card);
 				}
@@ -785,16 +783,16 @@ public class CLogic {
 	
 	public static int getCardType(Vector<Card> cardsList) {
 		if (cardsList == null || cardsList.isEmpty()) {
-			return 99;
+			return NOCARD;
 		}
 		// Fills h_cardType and h_cardIndex as a side effect and sets max_type; getLeadCardValue
 		// and the switch below read those tables, so this call must come first.
 		max_type = CLogic.staple_CardList(cardsList);
 		int leadValue = getLeadCardValue(max_type);
 		if (leadValue == 0) {
-			return 99;
+			return NOCARD;
 		}
-		int cardType = 0;
+		int cardType = NOTHING;
 		switch (max_type) {
 		case 1: // 单张
 			if (h_cardType.size() == 1) {
@@ -953,7 +951,7 @@ public class CLogic {
 		}
 		byte maxValue = 0;
 		for (int i = 0; i < cardsList.size(); i++) {
-			Card card = (Card) (cardsList.elementAt(i));
+			Card card = cardsList.elementAt(i);
 			if (card.value != 1) {
 				if (card.value <= 2 || card.value >= 14) { // 有王或者二的，无顺
 					return 0;
@@ -963,7 +961,7 @@ public class CLogic {
 				maxValue = 14;
 			}
 		}
-		int nextValue = (int) (maxValue - 1);
+		int nextValue = maxValue - 1;
 		int len = 0;
 		int k = 0;
 		len = cardsList.size() - 1;
@@ -972,7 +970,7 @@ public class CLogic {
 		for (k = 0; k < len; k++) {
 			int tempValue = 0;
 			for (int i = 0; i < cardsList.size(); i++) {
-				if (nextValue == ((Card) (cardsList.elementAt(i))).value) {
+				if (nextValue == cardsList.elementAt(i).value) {
 					tempValue = nextValue;
 					break;
 				}
@@ -983,7 +981,7 @@ public class CLogic {
 				return 0;
 			}
 		}
-		return (int) maxValue;
+		return maxValue;
 	}
 
 	/** 是否是连顺 */
@@ -1079,7 +1077,7 @@ public class CLogic {
 		int curCardNumber = 0;
 		int max = 0;
 		for (int i = 0; i < cardsList.size(); i++) {
-			Card temp = (Card) cardsList.elementAt(i);
+			Card temp = cardsList.elementAt(i);
 			Integer curIdOfType = new Integer(temp.value);
 			// Only the first occurrence of each value is counted; later duplicates are skipped, so
 			// h_cardIndex keeps the index of that first occurrence.
@@ -1088,7 +1086,7 @@ public class CLogic {
 			}
 			curCardNumber = 1;
 			for (int k = (i + 1); k < cardsList.size(); k++) {
-				Card item = (Card) cardsList.elementAt(k);
+				Card item = cardsList.elementAt(k);
 				curCardNumber = ((temp.value == item.value) ? (curCardNumber + 1)
 						: curCardNumber);
 			}
@@ -1134,7 +1132,7 @@ public class CLogic {
 	public static boolean updateOutCard(Vector<Card> outCardList, Vector<Card> cardList) {
 		if (outCardList != null) { 			
 			for (byte a = 0; a < outCardList.size(); a++) {
-				((Card) outCardList.elementAt(a)).isSelected = false;
+				outCardList.elementAt(a).isSelected = false;
 			}
 			outCardList.removeAllElements();
 		} else {
@@ -1238,7 +1236,7 @@ public class CLogic {
 							if ((cardIndexValue + k) >= cardList.size()) {
 								continue;
 							}
-							Card addCard = (Card) cardList
+							Card addCard = cardList
 									.elementAt(cardIndexValue + k);
 							addCard.isSelected = true;
 							outCardList.add(addCard);
@@ -1333,7 +1331,7 @@ public class CLogic {
 							if (cardIndexValue + i >= cardList.size()) {
 								continue;
 							}
-							Card addCard = (Card) cardList
+							Card addCard = cardList
 									.elementAt(cardIndexValue + i);
 							addCard.isSelected = true;
 							outCardList.add(addCard);
@@ -1360,13 +1358,13 @@ public class CLogic {
 			if (rocketIndex[0] != -1 && rocketIndex[1] != -1) {
 				int j = 0;
 				if (rocketIndex[j] < cardList.size()) {
-					Card addCard = (Card) cardList.elementAt(rocketIndex[j]);
+					Card addCard = cardList.elementAt(rocketIndex[j]);
 					addCard.isSelected = true;
 					outCardList.add(addCard);
 				}
 				j = 1;
 				if (rocketIndex[j] < cardList.size()) {
-					Card addCard = (Card) cardList.elementAt(rocketIndex[j]);
+					Card addCard = cardList.elementAt(rocketIndex[j]);
 					addCard.isSelected = true;
 					outCardList.add(addCard);
 				}

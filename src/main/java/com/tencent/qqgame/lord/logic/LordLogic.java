@@ -3,11 +3,13 @@ package com.tencent.qqgame.lord.logic;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tencent.qqgame.common.Card;
@@ -16,6 +18,7 @@ import com.tencent.qqgame.common.Player;
 import com.tencent.qqgame.common.SearchHint;
 import com.tencent.qqgame.common.Table;
 import com.tencent.qqgame.hall.common.AActivity;
+import com.tencent.qqgame.hall.common.IGameView;
 import com.tencent.qqgame.hall.common.Report;
 import com.tencent.qqgame.hall.common.SyncData;
 import com.tencent.qqgame.hall.common.SysSetting;
@@ -115,14 +118,14 @@ public class LordLogic extends AGameLogic {
     public int dragX = 0;
     public int dragY = 0;
 
-    public LordLogic(Activity activity, Handler handler, ISendGameMessageHandle messageHandle, LordView lordView, Table table, Player player, long extra, boolean viewMode) {
-        super(activity, handler, messageHandle, table, player, extra, viewMode);
+    public LordLogic(Activity activity, Handler handler, ISendGameMessageHandle messageHandle, LordView lordView, Table table, Player player, long uin, boolean viewMode) {
+        super(activity, handler, messageHandle, table, player, uin, viewMode);
         this.view = lordView;
         super.view = lordView;
         this.receiveHandle = new LordReceiveMessageHandle(this);
-        this.curStatus = 0;
+        this.curStatus = STATUS_JUST_ENTER;
         Card card = getCard((byte) 55);
-        for (byte i = 0; i < 3; i = (byte) (i + 1)) {
+        for (byte i = 0; i < 3; i++) {
             this.allOutCards[i] = new Vector();
             this.allLeaveCards[i] = new Vector();
             this.dCards.add(card);
@@ -138,7 +141,7 @@ public class LordLogic extends AGameLogic {
         this.ctlQuit = this.mainControls.addFrame(new FrameControlV1(lordView.apToolbar, new byte[0], toolbarX + 302, -1));
         this.ctlQuit.setPadding(5, 15, 7, 15);
 
-        for (int j = 0; j < 3; j = (byte) (j + 1)) {
+        for (int j = 0; j < 3; j++) {
             this.ctlPlayers[j] = this.mainControls.addFrame(new FrameControlV1(lordView.apPortrait, new byte[0]));
         }
         this.ctlStartGame = this.mainControls.addFrame(new FrameControlV1(lordView.apButton, new byte[0]));
@@ -173,15 +176,15 @@ public class LordLogic extends AGameLogic {
         this.ctlOK = new FrameControlV1(lordView.apButton, new byte[0]);
         this.ctlCancel = new FrameControlV1(lordView.apButton, new byte[0]);
 
-        for (int index = 0; index < 20; index = (byte) (index + 1)) {
+        for (int index = 0; index < 20; index++) {
             this.ctlMyCards[index] = this.mainControls.addFrame(new FrameControlV1("" + index, null, null));
-            this.ctlMyCards[index].getSetInt(2, index, true);
+            this.ctlMyCards[index].getSetInt(KEY_MYCARD_INDEX, index, true);
 
             this.ctlMyOutCards[index] = this.mainControls.addFrame(new FrameControlV1("ctlMyOutCards" + index, null, null));
             this.ctlMyOutCards[index].setVisible(false);
         }
         this.ctlStartGame.setVisible(true);
-        this.ctlStartGame.setStatus((byte) 0);
+        this.ctlStartGame.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
         SysSetting setting = SysSetting.getInstance(activity);
         this.ctlSettingSound = new FrameControlV1(lordView.apPanelV1, new byte[0]);
@@ -240,26 +243,26 @@ public class LordLogic extends AGameLogic {
         if (viewMode) {
             setViewGameCtlStatus();
         } else {
-            setMenuStatus((byte) 0, Boolean.valueOf(true));
-            setMenuStatus((byte) 2, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
 
-            this.ctlTrusteeship.setStatus((byte) 1);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
         this.soundPlayer = AActivity.soundPlayer;
 
-        if ((player.status == 2) && (this.table.playerList.size() == 3)) {
+        if ((player.status == Player.PLAYER_STATUS_SIT) && (this.table.playerList.size() == 3)) {
             int readyCount = 0;
-            for (int seat = 0; seat < 3; seat = (byte) (seat + 1)) {
-                if (((Player) this.table.playerList.elementAt(seat)).status == 3) {
-                    readyCount = (byte) (readyCount + 1);
+            for (int seat = 0; seat < 3; seat++) {
+                if (this.table.playerList.elementAt(seat).status == Player.PLAYER_STATUS_READY) {
+                    readyCount++;
                 }
             }
             if ((readyCount == 2) && (this.thinkTime > 10))
                 resetThinkTime((byte) 10);
             else
-                resetThinkTime((byte) 30);
+                resetThinkTime(MAX_THINK_TIME);
         } else {
-            resetThinkTime((byte) 30);
+            resetThinkTime(MAX_THINK_TIME);
         }
         lordView.aniManager.init();
         if (!viewMode)
@@ -274,9 +277,9 @@ public class LordLogic extends AGameLogic {
 
     private boolean checkPlayDaniSound(int seat) {
         int cardType = CLogic.getCardType(this.allOutCards[seat]);
-        if ((cardType == 99) || (cardType == 0) || (cardType == 1) || (cardType == 2) || (cardType == 13) || (cardType == 14))
+        if ((cardType == CLogic.NOCARD) || (cardType == CLogic.NOTHING) || (cardType == CLogic.ONE) || (cardType == CLogic.TWO) || (cardType == CLogic.BOMB) || (cardType == CLogic.ROCKET))
             return false;
-        for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 3; b++) {
             if ((b != seat) && (CLogic.getCardType(this.allOutCards[b]) == cardType))
                 return true;
         }
@@ -293,12 +296,12 @@ public class LordLogic extends AGameLogic {
     }
 
     private void onTouchedDownCard(byte index, int action, int x, int y) {
-        Card card = (Card) this.myCards.elementAt(index);
-        if ((!this.isTouchMovingdCards) && (action == 0)) {
+        Card card = this.myCards.elementAt(index);
+        if ((!this.isTouchMovingdCards) && (action == MotionEvent.ACTION_DOWN)) {
             this.lX = x;
             this.lY = y;
 
-            if (this.curStatus == -2)
+            if (this.curStatus == STATUS_PLAY_ING)
                 this.soundPlayer.playHitCardSound();
 
             this.downedCard = card;
@@ -321,13 +324,13 @@ public class LordLogic extends AGameLogic {
                     from = 0;
                 }
                 // widen the cards around the focus, shrink the others
-                for (byte b = 0; b < count; b = (byte) (b + 1)) {
-                    Card other = (Card) this.myCards.elementAt(b);
+                for (byte b = 0; b < count; b++) {
+                    Card other = this.myCards.elementAt(b);
                     if ((b >= from) && (b <= to)) {
-                        other.offset = (byte) (other.offset + 1);
+                        other.offset++;
                         other.anim_type = 1;
                     } else if (other.offset > 16) {
-                        other.offset = (byte) (other.offset - 1);
+                        other.offset--;
                         other.anim_type = 2;
                     }
                 }
@@ -344,18 +347,18 @@ public class LordLogic extends AGameLogic {
             int x = this.dragX - 40 >= 0 ? this.dragX - 40 : 0;
             int y = this.dragY - 40 >= 0 ? this.dragY - 40 : 0;
             int height = this.view.CARD_HEIGHT_M;
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
+            for (byte b = 0; b < count; b++) {
                 this.ctlMyOutCards[b].setLocation(x, y, x + 13, y + height);
 
-                this.ctlMyOutCards[b].getSetObj(1, new Rect(this.ctlMyOutCards[b].getLocation()), true);
+                this.ctlMyOutCards[b].getSetObj(KEY_ORIGN_RECT, new Rect(this.ctlMyOutCards[b].getLocation()), true);
 
                 x += 13;
             }
         } else {
             this.selectedCards.removeAllElements();
             byte cardCount = (byte) this.myCards.size();
-            for (byte b = 0; b < cardCount; b = (byte) (b + 1)) {
-                Card card = (Card) this.myCards.elementAt(b);
+            for (byte b = 0; b < cardCount; b++) {
+                Card card = this.myCards.elementAt(b);
                 if (card.isSelected) {
                     this.selectedCards.add(card);
                     int outIndex = this.selectedCards.size() - 1;
@@ -368,7 +371,7 @@ public class LordLogic extends AGameLogic {
 
                     this.ctlMyOutCards[outIndex].setLocation(location.left, location.top, location.right, location.bottom);
 
-                    this.ctlMyOutCards[outIndex].getSetObj(1, new Rect(this.ctlMyOutCards[outIndex].getLocation()), true);
+                    this.ctlMyOutCards[outIndex].getSetObj(KEY_ORIGN_RECT, new Rect(this.ctlMyOutCards[outIndex].getLocation()), true);
                 }
             }
         }
@@ -382,15 +385,15 @@ public class LordLogic extends AGameLogic {
 
     private void setCardsSelectStatus(Vector<Card> cards, boolean selected) {
         int count = cards.size();
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
-            Card card = (Card) cards.elementAt(b);
+        for (byte b = 0; b < count; b++) {
+            Card card = cards.elementAt(b);
             card.isSelected = selected;
         }
         setMyCardsLayout(false);
     }
 
     private final void setMenuStatus(byte menu, Boolean enabled) {
-        Message message = this.handle.obtainMessage(100);
+        Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
         message.arg1 = menu;
         message.obj = enabled;
         this.handle.sendMessage(message);
@@ -410,9 +413,9 @@ public class LordLogic extends AGameLogic {
                     step = 42;
             }
             x = (LordView.SCREEN_WIDTH - (cardWidth + (count - 1) * step)) / 2;
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
-                Card card = (Card) this.myCards.elementAt(b);
-                card.offset = ((byte) step);
+            for (byte b = 0; b < count; b++) {
+                Card card = this.myCards.elementAt(b);
+                card.offset = (byte) step;
                 if (b == count - 1)
                     card.offset = cardWidth;
                 int y;
@@ -426,8 +429,8 @@ public class LordLogic extends AGameLogic {
                 x += card.offset;
             }
         } else {
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
-                Card card = (Card) this.myCards.elementAt(b);
+            for (byte b = 0; b < count; b++) {
+                Card card = this.myCards.elementAt(b);
                 if (card.isSelected) {
                     Rect location = this.ctlMyCards[b].getLocation();
 
@@ -444,11 +447,11 @@ public class LordLogic extends AGameLogic {
     private void setMyCardsTouched(byte index) {
 
         if ((this.curTouchCardIndex >= 0) && (this.curTouchCardIndex < this.myCards.size())) {
-            Card oldCard = (Card) this.myCards.elementAt(this.curTouchCardIndex);
+            Card oldCard = this.myCards.elementAt(this.curTouchCardIndex);
             oldCard.isTouched = false;
         }
         if ((index >= 0) && (index < this.myCards.size())) {
-            Card newCard = (Card) this.myCards.elementAt(index);
+            Card newCard = this.myCards.elementAt(index);
             newCard.isTouched = true;
         }
 
@@ -461,7 +464,7 @@ public class LordLogic extends AGameLogic {
         int space = LordView.SCREEN_WIDTH - (this.view.CARD_WIDTH_M + 13 * (count - 1));
         int x = space / 2;
         int y = this.view.MYOUTCARD_Y;
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
+        for (byte b = 0; b < count; b++) {
             this.ctlMyOutCards[b].setLocation(x, y, x + 13, y + height);
 
             x += 13;
@@ -473,15 +476,15 @@ public class LordLogic extends AGameLogic {
         this.ctl2Fen.setVisible(true);
         this.ctl3Fen.setVisible(true);
         this.ctlNoCall.setVisible(true);
-        this.ctl1Fen.setStatus((byte) 0);
-        this.ctl2Fen.setStatus((byte) 0);
-        this.ctl3Fen.setStatus((byte) 0);
-        this.ctlNoCall.setStatus((byte) 0);
+        this.ctl1Fen.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+        this.ctl2Fen.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+        this.ctl3Fen.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+        this.ctlNoCall.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         if (this.maxScore == 2) {
-            this.ctl1Fen.setStatus((byte) 1);
-            this.ctl2Fen.setStatus((byte) 1);
+            this.ctl1Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctl2Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         } else if (this.maxScore == 1) {
-            this.ctl1Fen.setStatus((byte) 1);
+            this.ctl1Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
     }
 
@@ -490,40 +493,40 @@ public class LordLogic extends AGameLogic {
         this.ctlReset.setVisible(true);
         this.ctlTiShi.setVisible(true);
         this.ctlOut.setVisible(true);
-        this.ctlPass.setStatus((byte) 0);
+        this.ctlPass.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         if (this.selectedCards.size() > 0)
-            this.ctlReset.setStatus((byte) 0);
+            this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         else
-            this.ctlReset.setStatus((byte) 1);
-        this.ctlTiShi.setStatus((byte) 0);
+            this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+        this.ctlTiShi.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
-        this.ctlOut.setStatus((byte) 0);
+        this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         if (this.selectedCards.size() <= 0)
-            this.ctlOut.setStatus((byte) 1);
+            this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         if ((this.allOutCards[0].size() == 0) && (this.allOutCards[2].size() == 0)) {
-            this.ctlPass.setStatus((byte) 1);
-            this.ctlTiShi.setStatus((byte) 1);
+            this.ctlPass.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlTiShi.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
     }
 
     private void setViewGameCtlStatus() {
         if (this.isViewGame) {
-            setMenuStatus((byte) 0, Boolean.valueOf(false));
-            setMenuStatus((byte) 2, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
 
-            this.ctlChangeDesk.setStatus((byte) 1);
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
 
-            this.ctlTrusteeship.setStatus((byte) 1);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
 
-            this.ctlStartGame.setStatus((byte) 1);
-            this.ctlPass.setStatus((byte) 1);
-            this.ctlReset.setStatus((byte) 1);
-            this.ctlTiShi.setStatus((byte) 1);
-            this.ctlOut.setStatus((byte) 1);
-            this.ctl1Fen.setStatus((byte) 1);
-            this.ctl2Fen.setStatus((byte) 1);
-            this.ctl3Fen.setStatus((byte) 1);
-            this.ctlNoCall.setStatus((byte) 1);
+            this.ctlStartGame.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlPass.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlTiShi.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctl1Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctl2Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctl3Fen.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+            this.ctlNoCall.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
     }
 
@@ -579,7 +582,7 @@ public class LordLogic extends AGameLogic {
                 setMyStatus();
 
                 this.view.aniManager.stopSendCardAni();
-                for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+                for (byte b = 0; b < 3; b++) {
                     this.playerSay[b] = -1;
                 }
                 this.backPoint = this.maxScore;
@@ -614,7 +617,7 @@ public class LordLogic extends AGameLogic {
             if (((caller != 1) || (this.isViewGame)) && (score <= 0))
                 this.soundPlayer.playNoOrderSound();
         }
-        resetThinkTime((byte) 30);
+        resetThinkTime(MAX_THINK_TIME);
     }
 
     public void callScore(byte score) {
@@ -624,7 +627,7 @@ public class LordLogic extends AGameLogic {
             resetThinkTime((byte) -1);
         } else {
             this.talkWho = 0;
-            resetThinkTime((byte) 30);
+            resetThinkTime(MAX_THINK_TIME);
         }
         this.sendHandle.callScore(score);
 
@@ -641,13 +644,13 @@ public class LordLogic extends AGameLogic {
 
     public void canceledAction(ControlGroup group) {
         if (("cgQuit".equals(group.id)) || ("cgConfirmQuit".equals(group.id)) || ("cgConfirmChangeDesk".equals(group.id))) {
-            this.ctlQuit.setStatus((byte) 0);
+            this.ctlQuit.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlQuit.isFixed = false;
         } else if (("cgSettingSound".equals(group.id)) || ("cgSettingBright".equals(group.id)) || ("cgSettingHint".equals(group.id))) {
-            this.ctlSetting.setStatus((byte) 0);
+            this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlSetting.isFixed = false;
         } else if ("cgChat".equals(group.id)) {
-            this.ctlChat.setStatus((byte) 0);
+            this.ctlChat.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlChat.isFixed = false;
         } else if ("cgResult".equals(group.id)) {
             restartGame();
@@ -655,7 +658,7 @@ public class LordLogic extends AGameLogic {
     }
 
     public final void changeDesk() {
-        Message message = this.handle.obtainMessage(110);
+        Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_PROGRESS_DIALOG);
         message.obj = this.res.getString(R.string.game_change_desk_ing);
         this.handle.sendMessage(message);
         this.isChangingDesk = true;
@@ -670,7 +673,7 @@ public class LordLogic extends AGameLogic {
             if ((colon != -1) && (text.length() > colon + 1)) {
                 content = text.substring(colon + 1);
             }
-            int showTime = this.curStatus == 0 ? 15 : 20;
+            int showTime = this.curStatus == STATUS_JUST_ENTER ? 15 : 20;
             GameMessage chatMessage = new GameMessage(content, uid, showTime);
             this.chatMessageList.add(chatMessage);
             this.view.chatDlg.playChatSound(content);
@@ -683,19 +686,19 @@ public class LordLogic extends AGameLogic {
         if (this.isViewGame)
             return false;
         int count = this.myCards.size();
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if ((this.curFocusCardIndex < 0) || (this.curFocusCardIndex >= count)) {
                 setMyCardsFocused((byte) 0);
             } else if (this.curFocusCardIndex - this.maxMyCardPerRow >= 0) {
                 setMyCardsFocused((byte) (this.curFocusCardIndex - this.maxMyCardPerRow));
             }
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if ((this.curFocusCardIndex < 0) || (this.curFocusCardIndex >= count)) {
                 setMyCardsFocused((byte) 0);
             } else if (this.curFocusCardIndex + this.maxMyCardPerRow < count) {
                 setMyCardsFocused((byte) (this.curFocusCardIndex + this.maxMyCardPerRow));
             }
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (this.curFocusCardIndex == 0) {
                 setMyCardsFocused((byte) (count - 1));
             } else if ((this.curFocusCardIndex > 0) && (this.curFocusCardIndex < count)) {
@@ -703,7 +706,7 @@ public class LordLogic extends AGameLogic {
             } else {
                 setMyCardsFocused((byte) 0);
             }
-        } else if (keyCode == 22) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             Tools.debug("curFocusCardIndex:" + this.curFocusCardIndex);
             if (this.curFocusCardIndex == count - 1) {
                 setMyCardsFocused((byte) 0);
@@ -713,7 +716,7 @@ public class LordLogic extends AGameLogic {
                 setMyCardsFocused((byte) 0);
             }
         } else {
-            if ((keyCode == 23) && (this.curFocusCardIndex >= 0) && (this.curFocusCardIndex < count)) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) && (this.curFocusCardIndex >= 0) && (this.curFocusCardIndex < count)) {
                 selectCard(this.curFocusCardIndex, true);
             }
 
@@ -727,7 +730,7 @@ public class LordLogic extends AGameLogic {
         int action = event.getAction();
         FrameControlV1 touched = null;
         ControlGroup touchedGroup = null;
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             this.dragX = x;
             this.dragY = y;
             if ((!this.isTouchOutCards) && (this.downedCard != null) && (this.dragY < LordView.MYCARD_Y) && (Math.abs(this.lY - this.dragY) > 10)) {
@@ -742,7 +745,7 @@ public class LordLogic extends AGameLogic {
             }
         }
         if (this.isTouchOutCards) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 if ((this.talkWho == 1) && (!this.isMeCall) && (this.dragY < LordView.MYCARD_Y)) {
                     outCards(false);
                 }
@@ -758,12 +761,12 @@ public class LordLogic extends AGameLogic {
         if (groupCount > 0) {
 
             group = null;
-            for (g = (byte) (groupCount - 1); g >= 0; g = (byte) (g - 1)) {
-                group = (ControlGroup) this.controlGroups.elementAt(g);
+            for (g = (byte) (groupCount - 1); g >= 0; g--) {
+                group = this.controlGroups.elementAt(g);
                 if (group.rect.contains(x, y)) {
                     int frameCount = group.size();
-                    for (byte f = 0; f < frameCount; f = (byte) (f + 1)) {
-                        FrameControlV1 frame = (FrameControlV1) group.elementAt(f);
+                    for (byte f = 0; f < frameCount; f++) {
+                        FrameControlV1 frame = group.elementAt(f);
                         if ((frame != null) && (frame.isTouched(x, y))) {
                             touched = frame;
                             break;
@@ -786,21 +789,21 @@ public class LordLogic extends AGameLogic {
             if ((id != null) && (id.indexOf("") != -1)) {
                 setMyCardsTouched((byte) -1);
             }
-            if ((!this.ctlSelectedV1.isFixed) && (this.ctlSelectedV1.getStatus() != 1)) {
-                this.ctlSelectedV1.setStatus((byte) 0);
+            if ((!this.ctlSelectedV1.isFixed) && (this.ctlSelectedV1.getStatus() != FrameControlV1.STATUS_CONTROL_DISABLE)) {
+                this.ctlSelectedV1.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             }
             this.ctlSelectedV1 = null;
         }
         if (touched != null) {
-            if (action == 0) {
-                if (touched.getStatus() != 1)
-                    touched.setStatus((byte) 2);
+            if (action == MotionEvent.ACTION_DOWN) {
+                if (touched.getStatus() != FrameControlV1.STATUS_CONTROL_DISABLE)
+                    touched.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 this.ctlSelectedV1 = touched;
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 if (this.ctlSelectedV1 != touched)
                     return false;
-                if (touched.getStatus() != 1) {
-                    touched.setStatus((byte) 0);
+                if (touched.getStatus() != FrameControlV1.STATUS_CONTROL_DISABLE) {
+                    touched.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 }
             }
 
@@ -812,48 +815,48 @@ public class LordLogic extends AGameLogic {
     @Override
     public void exitGame(boolean force) {
         if (force) {
-            this.handle.sendEmptyMessage(103);
-        } else if (this.curStatus == -2 && !this.isViewGame) {
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
+        } else if (this.curStatus == STATUS_PLAY_ING && !this.isViewGame) {
             ControlGroup cgConfirmQuitGrp = this.getControlGroupById("cgConfirmQuit");
             if (cgConfirmQuitGrp == null) {
-                cgConfirmQuitGrp = new ControlGroup("cgConfirmQuit", (byte) 7);
+                cgConfirmQuitGrp = new ControlGroup("cgConfirmQuit", ControlGroup.GROUP_TYPE_RECHECK);
                 this.controlGroups.add(cgConfirmQuitGrp);
                 cgConfirmQuitGrp.obj = this.res.getString(R.string.game_tips_qiangtui);
-                this.ctlOK.getSetInt(0, 1, true);
+                this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_QUIT, true);
                 cgConfirmQuitGrp.addFrame(this.ctlOK);
                 cgConfirmQuitGrp.addFrame(this.ctlCancel);
             }
 
         } else {
-            Message message = this.handle.obtainMessage(110);
+            Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_PROGRESS_DIALOG);
             message.obj = this.res.getString(R.string.game_levae_table_ing);
 
             this.handle.sendMessage(message);
             this.isExitingGame = true;
             resetThinkTime((byte) 10);
-            this.handle.sendEmptyMessage(102);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_EXIT_GAME);
 
-            this.ctlQuit.setStatus((byte) 0);
+            this.ctlQuit.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlQuit.isFixed = false;
         }
     }
 
     public final void gameStart() {
         if (this.table.playerList.size() != 3) {
-            this.handle.sendEmptyMessage(103);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
             return;
         }
-        this.handle.sendEmptyMessage(101);
+        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
         if (!this.isViewGame)
-            this.handle.sendEmptyMessage(108);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_SAVE_REPLAY_INFO);
 
         if (this.isChangingDesk) {
             this.isChangingDesk = false;
-            this.handle.sendEmptyMessage(111);
+            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_PROGRESS);
         }
 
-        setAllPlayerState((short) 4);
-        this.curStatus = -2;
+        setAllPlayerState(Player.PLAYER_STATUS_PLAYING);
+        this.curStatus = STATUS_PLAY_ING;
         setTipMessage(null);
 
         this.ctlStartGame.setVisible(false);
@@ -867,9 +870,9 @@ public class LordLogic extends AGameLogic {
         if ((number < 1) || (number > 54))
             number = 55;
         int count = (byte) this.allCards.size();
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
-            if (((Card) this.allCards.elementAt(b)).number == number) {
-                card = (Card) this.allCards.elementAt(b);
+        for (byte b = 0; b < count; b++) {
+            if (this.allCards.elementAt(b).number == number) {
+                card = this.allCards.elementAt(b);
                 break;
             }
         }
@@ -900,63 +903,63 @@ public class LordLogic extends AGameLogic {
         Tools.debug("<=>Game handle Message, what:" + message.what);
 
         switch (message.what) {
-            case 1006:
+            case IGameView.MSG_2GAME_BACK_PRESSED:
                 onPressedBack();
                 break;
-            case 1009:
+            case IGameView.MSG_2GAME_MENU_ITEM_SELECTED:
                 menuSelected((byte) message.arg1);
 
                 break;
-            case 1000:
-            case 1003:
+            case IGameView.MSG_2GAME_DIS_CONNECTED:
+            case IGameView.MSG_2GAME_REPLAY_FAULT:
                 this.gameTimeOut = -1;
-                if ((this.continueReplayTimes <= 0) && (message.what != 1003)) {
-                    if ((!this.isViewGame) && (this.curStatus == -2)) {
+                if ((this.continueReplayTimes <= 0) && (message.what != IGameView.MSG_2GAME_REPLAY_FAULT)) {
+                    if ((!this.isViewGame) && (this.curStatus == STATUS_PLAY_ING)) {
                         this.gameTimeOut = -1;
                         this.continueReplayTimes = 1;
-                        this.handle.sendEmptyMessage(106);
+                        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REPLAY);
                         break;
                     }
-                    this.handle.sendEmptyMessage(109);
-                    ControlGroup group = new ControlGroup("cgConfirmQuitTimer", (byte) 9);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
+                    ControlGroup group = new ControlGroup("cgConfirmQuitTimer", ControlGroup.GROUP_TYPE_TIMER_CHECK);
                     this.controlGroups.add(group);
                     group.obj = this.res.getString(R.string.game_offlined);
-                    this.ctlOK.getSetInt(0, 2, true);
+                    this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_QUIT_TO_LOGIN, true);
                     group.addFrame(this.ctlOK);
                     this.view.apButton.reset(true);
                     break;
                 }
 
-                this.continueReplayTimes = ((byte) (this.continueReplayTimes + 1));
-                if ((this.continueReplayTimes > 3) || (message.what == 1003)) {
+                this.continueReplayTimes++;
+                if ((this.continueReplayTimes > 3) || (message.what == IGameView.MSG_2GAME_REPLAY_FAULT)) {
                     this.continueReplayTimes = 0;
-                    this.handle.sendEmptyMessage(111);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_PROGRESS);
 
                     ControlGroup faultGrp = this.getControlGroupById("cgConfirmQuitTimer");
                     if (faultGrp == null) {
-                        faultGrp = new ControlGroup("cgConfirmQuitTimer", (byte) 9);
+                        faultGrp = new ControlGroup("cgConfirmQuitTimer", ControlGroup.GROUP_TYPE_TIMER_CHECK);
                         this.controlGroups.add(faultGrp);
                         faultGrp.obj = this.res.getString(R.string.game_offline_replay_fault);
-                        this.ctlOK.getSetInt(0, 2, true);
+                        this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_QUIT_TO_LOGIN, true);
                         faultGrp.addFrame(this.ctlOK);
                         this.view.apButton.reset(true);
                     }
                     break;
                 }
-                this.handle.sendEmptyMessage(106);
+                this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REPLAY);
                 break;
-            case 1002:
+            case IGameView.MSG_2GAME_REPLAY_SUCC:
                 this.sendHandle.getGameInfo();
                 this.continueReplayTimes = 0;
                 this.tipMessage = this.res.getString(R.string.game_replay_succ);
                 break;
-            case 1004:
+            case IGameView.MSG_2GAME_NET_SLOW:
                 this.continueTipMessage = this.res.getString(R.string.game_network_slow);
                 break;
-            case 1005:
+            case IGameView.MSG_2GAME_NET_NORMALED:
                 this.continueTipMessage = null;
                 break;
-            case 1011:
+            case IGameView.MSG_2GAME_EXIT_ACTIVITY:
                 this.view.gameSurface.setRunning(false);
                 new Thread(new Runnable() {
                     @Override
@@ -974,14 +977,13 @@ public class LordLogic extends AGameLogic {
                     }
                 }).start();
                 break;
-            case 1013:
+            case IGameView.MSG_2GAME_CHAT_EDITVIEW:
                 EditText chatinput = ChatDialog.chatInput;
                 if (chatinput != null) {
                     int status = message.arg1;
                     chatinput.setVisibility(status);
-                    if (status == 0) {
-                        String str = (String) message.obj;
-                        chatinput.setText(str);
+                    if (status == View.VISIBLE) {
+                        chatinput.setText((String) message.obj);
                         chatinput.invalidate();
                     }
                     Log.v("debug_only", "setVisible" + status);
@@ -1005,14 +1007,14 @@ public class LordLogic extends AGameLogic {
     }
 
     public void kickFault(String text) {
-        ControlGroup group = new ControlGroup("cgConfirmKickFault", (byte) 8);
+        ControlGroup group = new ControlGroup("cgConfirmKickFault", ControlGroup.GROUP_TYPE_CHECK);
         this.controlGroups.add(group);
         if ((text != null) && (text.trim().length() > 0))
             group.obj = text;
         else
             group.obj = this.res.getString(R.string.game_tick_fault_default);
 
-        this.ctlOK.getSetInt(0, 3, true);
+        this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_CLOSE, true);
         group.addFrame(this.ctlOK);
     }
 
@@ -1028,25 +1030,25 @@ public class LordLogic extends AGameLogic {
     public boolean menuSelected(byte menu) {
         boolean result = true;
         switch (menu) {
-            case 0:
+            case IGameView.MENU_ID_CHANGE_DESK:
                 onChangeDesk();
 
                 break;
-            case 1:
+            case IGameView.MENU_ID_CHAT:
                 removeTipDialog();
                 onChat();
 
                 break;
-            case 2:
+            case IGameView.MENU_ID_TRUSTEESHIP:
                 onTrusteeship();
 
                 break;
-            case 3:
+            case IGameView.MENU_ID_SET:
                 removeTipDialog();
                 onSetting();
 
                 break;
-            case 4:
+            case IGameView.MENU_ID_EXIT:
                 exitGame(false);
         }
 
@@ -1054,19 +1056,19 @@ public class LordLogic extends AGameLogic {
     }
 
     public void onChangeDesk() {
-        if (this.curStatus == -2) {
+        if (this.curStatus == STATUS_PLAY_ING) {
             ControlGroup cgConfirmChangeDeskGrp = getControlGroupById("cgConfirmChangeDesk");
             if (cgConfirmChangeDeskGrp == null) {
-                cgConfirmChangeDeskGrp = new ControlGroup("cgConfirmChangeDesk", (byte) 7);
+                cgConfirmChangeDeskGrp = new ControlGroup("cgConfirmChangeDesk", ControlGroup.GROUP_TYPE_RECHECK);
                 this.controlGroups.add(cgConfirmChangeDeskGrp);
                 cgConfirmChangeDeskGrp.obj = this.res.getString(R.string.game_tips_changedesk);
-                this.ctlOK.getSetInt(0, 0, true);
+                this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_CHANGE_DESK, true);
                 cgConfirmChangeDeskGrp.addFrame(this.ctlOK);
                 cgConfirmChangeDeskGrp.addFrame(this.ctlCancel);
             }
         } else {
             changeDesk();
-            this.ctlQuit.setStatus((byte) 0);
+            this.ctlQuit.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
             this.ctlQuit.isFixed = false;
         }
     }
@@ -1077,7 +1079,7 @@ public class LordLogic extends AGameLogic {
             this.view.chatDlg.initChatPanel(this, this.view.apPanelV1,
                     this.view.apButton);
 
-            group = new ControlGroup("cgChat", (byte) 11);
+            group = new ControlGroup("cgChat", ControlGroup.GROUP_TYPE_CHAT_PANEL);
             this.controlGroups.add(group);
             Rect bound = this.view.chatDlg.getBound();
 
@@ -1091,7 +1093,7 @@ public class LordLogic extends AGameLogic {
         this.ctlChat.isFixed = true;
 
         this.view.chatDlg.curSelectedIndex = 0;
-        this.ctlChat.setStatus((byte) 2);
+        this.ctlChat.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
 
         this.soundPlayer.playMenuSound();
     }
@@ -1102,12 +1104,12 @@ public class LordLogic extends AGameLogic {
 
         String id = control.getId();
         if ((!this.isViewGame) && (id != null) && (id.indexOf("") != -1)) {
-            byte index = (byte) control.getSetInt(2, 0, false);
-            if ((action == 0) || (action == 2)) {
+            byte index = (byte) control.getSetInt(KEY_MYCARD_INDEX, 0, false);
+            if ((action == MotionEvent.ACTION_DOWN) || (action == MotionEvent.ACTION_MOVE)) {
                 onTouchedDownCard(index, action, x, y);
                 return true;
             }
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 setMyCardsTouched((byte) -1);
                 if ((!this.isTouchMovingdCards) && (Math.abs(this.lX - x) <= 10)) {
                     setMyCardsFocused(index);
@@ -1119,8 +1121,8 @@ public class LordLogic extends AGameLogic {
             }
         }
         if (control.equals(this.ctlStartGame)) {
-            if (action == 1) {
-                if (this.curStatus == -3) {
+            if (action == MotionEvent.ACTION_UP) {
+                if (this.curStatus == STATUS_ROUND_END) {
                     restartGame();
                 }
                 matchCard();
@@ -1130,42 +1132,42 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playMenuSound();
             }
         } else if (control.equals(this.ctlNoCall)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 callScore((byte) 0);
             }
         } else if (control.equals(this.ctl1Fen)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 callScore((byte) 1);
             }
         } else if (control.equals(this.ctl2Fen)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 callScore((byte) 2);
             }
         } else if (control.equals(this.ctl3Fen)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 callScore((byte) 3);
             }
         } else if (control.equals(this.ctlOut)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 outCards(false);
             }
         } else if (control.equals(this.ctlPass)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 outCards(true);
             }
         } else if (control.equals(this.ctlReset)) {
             System.out.println("control.equals(ctlReset)");
-            if ((action == 1) && (control.getStatus() == 0)) {
+            if ((action == MotionEvent.ACTION_UP) && (control.getStatus() == FrameControlV1.STATUS_CONTROL_NORMAL)) {
                 System.out.println("control.getStatus() == FrameControlV1.STATUS_CONTROL_NORMAL");
                 setCardsSelectStatus(this.selectedCards, false);
                 this.selectedCards.removeAllElements();
                 setMyCardsLayout(false);
-                this.ctlOut.setStatus((byte) 1);
-                control.setStatus((byte) 1);
+                this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
+                control.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                 this.soundPlayer.playMenuSound();
             }
         } else if (control.equals(this.ctlTiShi)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 this.soundPlayer.playMenuSound();
                 if ((!this.isTrusteeship) && (this.talkWho == 1)) {
                     Vector lastCards = getLastPlayerOutCards();
@@ -1178,14 +1180,14 @@ public class LordLogic extends AGameLogic {
                             outCards(true);
                         } else {
                             if (this.selectedCards.size() > 0)
-                                this.ctlOut.setStatus((byte) 0);
+                                this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                             else {
-                                this.ctlOut.setStatus((byte) 1);
+                                this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                             }
                             if (this.selectedCards.size() == 0)
-                                this.ctlReset.setStatus((byte) 1);
+                                this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                             else {
-                                this.ctlReset.setStatus((byte) 0);
+                                this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                             }
                             setMyCardsLayout(false);
                         }
@@ -1193,9 +1195,9 @@ public class LordLogic extends AGameLogic {
                 }
             }
         } else if (control.equals(this.ctlQuit)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 if (getControlGroupById("cgQuit") == null) {
-                    ControlGroup quitGroup = new ControlGroup("cgQuit", (byte) 6);
+                    ControlGroup quitGroup = new ControlGroup("cgQuit", ControlGroup.GROUP_TYPE_QUIT);
                     this.controlGroups.add(quitGroup);
                     quitGroup.addFrame(this.ctlLeaveDesk);
                     quitGroup.addFrame(this.ctlChangeDesk);
@@ -1203,20 +1205,20 @@ public class LordLogic extends AGameLogic {
                     this.cgTipDialog = quitGroup;
                 }
                 control.isFixed = true;
-                control.setStatus((byte) 2);
+                control.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 Report.toolbarHitNum++;
                 Report.toolbarExitHitNum++;
 
                 this.soundPlayer.playMenuSound();
             }
         } else if (control.equals(this.ctlChat)) {
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 Report.toolbarHitNum++;
                 Report.toolbarChatHitNum++;
                 onChat();
             }
         } else if (control.equals(this.ctlChatSend)) {
-            if ((action == 1) && (this.view.chatDlg != null)) {
+            if ((action == MotionEvent.ACTION_UP) && (this.view.chatDlg != null)) {
                 this.view.chatDlg.report();
                 String chatStr = this.view.chatDlg.getCurSelectedText();
                 if ((chatStr != null) && (chatStr.length() > 0)) {
@@ -1234,7 +1236,7 @@ public class LordLogic extends AGameLogic {
                 this.view.chatDlg.doTouchEvent(action, x, y);
         } else if ((!control.equals(this.ctlPlayers[0])) && (!control.equals(this.ctlPlayers[1])) && (!control.equals(this.ctlPlayers[2]))) {
             if (control.equals(this.ctlTick)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     ControlGroup cgUserInfo = getControlGroupById("cgUserInfo");
                     if (this.me.isSuperPlayer()) {
                         Player target = Table.getPlayerByOppositeSeatId((short) cgUserInfo.arg1,
@@ -1248,30 +1250,30 @@ public class LordLogic extends AGameLogic {
                     } else {
                         removeControlGroup(cgUserInfo);
 
-                        cgUserInfo = new ControlGroup("cgConfirmNotSuperPlayer", (byte) 8);
+                        cgUserInfo = new ControlGroup("cgConfirmNotSuperPlayer", ControlGroup.GROUP_TYPE_CHECK);
                         this.controlGroups.add(cgUserInfo);
                         cgUserInfo.obj = this.res.getString(R.string.game_tick_fault_not_super);
-                        this.ctlOK.getSetInt(0, 3, true);
+                        this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_CLOSE, true);
                         cgUserInfo.addFrame(this.ctlOK);
                     }
                 }
             } else if (control.equals(this.ctlSetting)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.toolbarHitNum++;
                     Report.toolbarSettingHitNum++;
 
                     onSetting();
                 }
             } else if (control.equals(this.ctlTabSound)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     removeTabParent();
                     ControlGroup soundGroup = getControlGroupById("cgSettingSound");
                     if (soundGroup == null) {
                         SysSetting setting = SysSetting.getInstance(this.gameActivity);
 
-                        this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(3) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
+                        this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(AudioManager.STREAM_MUSIC) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
 
-                        soundGroup = new ControlGroup("cgSettingSound", (byte) 3);
+                        soundGroup = new ControlGroup("cgSettingSound", ControlGroup.GROUP_TYPE_SETTING_SOUND);
 
                         Rect frameBound = this.view.apPanelV1.getFrameBound(1);
 
@@ -1307,10 +1309,10 @@ public class LordLogic extends AGameLogic {
                         this.cgTipDialog = soundGroup;
                     }
                     this.ctlSetting.isFixed = true;
-                    this.ctlSetting.setStatus((byte) 2);
+                    this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlTabBright)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     removeTabParent();
                     ControlGroup brightGroup = getControlGroupById("cgSettingBright");
                     if (brightGroup == null) {
@@ -1318,7 +1320,7 @@ public class LordLogic extends AGameLogic {
 
                         this.ctlSettingProgressBar.getSetInt(2, (int) (setting.getBright() * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
 
-                        brightGroup = new ControlGroup("cgSettingBright", (byte) 4);
+                        brightGroup = new ControlGroup("cgSettingBright", ControlGroup.GROUP_TYPE_SETTING_BRIGHT);
 
                         Rect frameBound = this.view.apPanelV1.getFrameBound(2);
 
@@ -1335,14 +1337,14 @@ public class LordLogic extends AGameLogic {
                         this.cgTipDialog = brightGroup;
                     }
                     this.ctlSetting.isFixed = true;
-                    this.ctlSetting.setStatus((byte) 2);
+                    this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlTabHint)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     removeTabParent();
                     ControlGroup hintGroup = getControlGroupById("cgSettingHint");
                     if (hintGroup == null) {
-                        hintGroup = new ControlGroup("cgSettingHint", (byte) 5);
+                        hintGroup = new ControlGroup("cgSettingHint", ControlGroup.GROUP_TYPE_SETTING_HINT);
 
                         Rect frameBound = this.view.apPanelV1.getFrameBound(3);
 
@@ -1364,10 +1366,10 @@ public class LordLogic extends AGameLogic {
                         this.cgTipDialog = hintGroup;
                     }
                     this.ctlSetting.isFixed = true;
-                    this.ctlSetting.setStatus((byte) 2);
+                    this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
                 }
             } else if (control.equals(this.ctlSettingVibrateTurnerOn)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.vibrateOnHitInSettingNum++;
 
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
@@ -1376,7 +1378,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingVibrateTurnerOff.setVisible(true);
                 }
             } else if (control.equals(this.ctlSettingVibrateTurnerOff)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.vibrateOffHitInSettingNum++;
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
                     setting.setVibrate(true);
@@ -1384,7 +1386,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingVibrateTurnerOff.setVisible(false);
                 }
             } else if (control.equals(this.ctlSettingBgTurnerOn)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.bgMusicOnHitInSettingNum++;
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
                     setting.setBgSound(false);
@@ -1393,7 +1395,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingBgTurnerOff.setVisible(true);
                 }
             } else if (control.equals(this.ctlSettingBgTurnerOff)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.bgMusicOffHitInSettingNum++;
 
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
@@ -1404,7 +1406,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingBgTurnerOff.setVisible(false);
                 }
             } else if (control.equals(this.ctlSettingEffectTurnerOn)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.effectMusicOnHitInSettingNum++;
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
                     setting.setEffectSound(false);
@@ -1413,7 +1415,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingEffectTurnerOff.setVisible(true);
                 }
             } else if (control.equals(this.ctlSettingEffectTurnerOff)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.effectMusicOffHitInSettingNum++;
                     SysSetting setting = SysSetting.getInstance(this.gameActivity);
 
@@ -1424,7 +1426,7 @@ public class LordLogic extends AGameLogic {
                     this.ctlSettingEffectTurnerOff.setVisible(false);
                 }
             } else if (control.equals(this.ctlSettingProgressBar)) {
-                if ((action == 2) || (action == 1)) {
+                if ((action == MotionEvent.ACTION_MOVE) || (action == MotionEvent.ACTION_UP)) {
                     // clamp the touch position to the bar
                     if (x > ConstSet.getAniXOffset() / 2 + 302) {
                         x = ConstSet.getAniXOffset() / 2 + 302;
@@ -1442,80 +1444,80 @@ public class LordLogic extends AGameLogic {
 
                         setting.setBright(f);
 
-                        this.handle.sendEmptyMessage(113);
+                        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_ADJUS_BRIGHT);
                     } else {
                         settingGroup = getControlGroupById("cgSettingSound");
                         if (settingGroup != null) {
                             this.ctlSettingProgressBar.getSetInt(0, x, true);
 
-                            int volume = (int) ((this.ctlSettingProgressBar.getSetInt(0, 0, false) - 188 - ConstSet.getAniXOffset() / 2) / 114.0F * setting.getMaxStreamVolume(3));
+                            int volume = (int) ((this.ctlSettingProgressBar.getSetInt(0, 0, false) - 188 - ConstSet.getAniXOffset() / 2) / 114.0F * setting.getMaxStreamVolume(AudioManager.STREAM_MUSIC));
 
-                            setting.adjustVolumne(3, volume);
+                            setting.adjustVolumne(AudioManager.STREAM_MUSIC, volume);
 
                             this.soundPlayer.changeVolumn(volume);
                         }
                     }
                 }
             } else if (control.equals(this.ctlTrusteeship)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.toolbarHitNum++;
                     Report.toolbarTrustShipHitNum++;
                     onTrusteeship();
                     this.soundPlayer.playMenuSound();
                 }
             } else if (control.equals(this.ctlLeaveDesk)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.leaveDeskHitNum++;
 
                     removeParentFromGroupList(control);
                     exitGame(false);
                 }
             } else if (control.equals(this.ctlChangeDesk)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     Report.changeDeskHitNum++;
 
                     removeParentFromGroupList(control);
                     onChangeDesk();
                 }
             } else if (control.equals(this.ctlCancel)) {
-                if (action == 1) {
-                    ControlGroup parent = (ControlGroup) control.getSetObj(1, null, false);
+                if (action == MotionEvent.ACTION_UP) {
+                    ControlGroup parent = (ControlGroup) control.getSetObj(KEY_CONTROL_PARENT, null, false);
                     if (parent != null) {
                         canceledAction(parent);
                     }
                     removeParentFromGroupList(control);
                 }
             } else if (control.equals(this.ctlChangeDesk)) {
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     removeParentFromGroupList(control);
                     changeDesk();
                 }
             } else if (control.equals(this.ctlOK)) {
-                if (action == 1) {
-                    int attr = this.ctlOK.getSetInt(0, -1, false);
+                if (action == MotionEvent.ACTION_UP) {
+                    int attr = this.ctlOK.getSetInt(KEY_CONTROL_ATTR, -1, false);
                     switch (attr) {
-                        case 0:
+                        case ATTR_CHANGE_DESK:
                             changeDesk();
                             break;
-                        case 1:
-                            Message message = this.handle.obtainMessage(110);
+                        case ATTR_QUIT:
+                            Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_PROGRESS_DIALOG);
                             message.obj = this.res.getString(R.string.game_levae_table_ing);
                             this.handle.sendMessage(message);
 
                             this.isExitingGame = true;
                             resetThinkTime((byte) 10);
-                            this.handle.sendEmptyMessage(102);
+                            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_EXIT_GAME);
                             break;
-                        case 2:
-                            this.handle.sendEmptyMessage(107);
+                        case ATTR_QUIT_TO_LOGIN:
+                            this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_TO_LOGIN);
                             break;
-                        case 4:
+                        case ATTR_EXIT_GAME:
                             exitGame(false);
                     }
                     removeParentFromGroupList(control);
                 }
             }
-        } else if (action == 1) {
+        } else if (action == MotionEvent.ACTION_UP) {
             Report.headHitNum++;
             byte seat;
             if (control.equals(this.ctlPlayers[0])) {
@@ -1525,7 +1527,7 @@ public class LordLogic extends AGameLogic {
             } else {
                 seat = 2;
             }
-            Player player = Table.getPlayerByOppositeSeatId((short) seat, this.table.playerList, this.me.seatId);
+            Player player = Table.getPlayerByOppositeSeatId(seat, this.table.playerList, this.me.seatId);
             if (player != null) {
                 ControlGroup userInfoGroup = getControlGroupById("cgUserInfo");
                 if (userInfoGroup != null) {
@@ -1533,7 +1535,7 @@ public class LordLogic extends AGameLogic {
                         return true;
                     removeControlGroup(userInfoGroup);
                 }
-                userInfoGroup = new ControlGroup("cgUserInfo", (byte) 10);
+                userInfoGroup = new ControlGroup("cgUserInfo", ControlGroup.GROUP_TYPE_USER_INFO);
                 this.controlGroups.add(userInfoGroup);
 
                 userInfoGroup.addFrame(this.ctlTick);
@@ -1545,10 +1547,10 @@ public class LordLogic extends AGameLogic {
                 } else {
                     this.ctlTick.setVisible(true);
 
-                    if ((this.curStatus != -2) && (!this.isViewGame))
-                        this.ctlTick.setStatus((byte) 0);
+                    if ((this.curStatus != STATUS_PLAY_ING) && (!this.isViewGame))
+                        this.ctlTick.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                     else
-                        this.ctlTick.setStatus((byte) 1);
+                        this.ctlTick.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                 }
             }
         }
@@ -1556,8 +1558,7 @@ public class LordLogic extends AGameLogic {
     }
 
     public boolean onDragCards(int offset) {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     public void onPressedBack() {
@@ -1566,7 +1567,7 @@ public class LordLogic extends AGameLogic {
         int count = this.controlGroups.size();
 
         if (count > 1) {
-            ControlGroup group = (ControlGroup) this.controlGroups.elementAt(count - 1);
+            ControlGroup group = this.controlGroups.elementAt(count - 1);
             if (("cgChat".equals(group.id)) && (this.view.chatDlg != null))
                 this.view.chatDlg.remove();
             else if (("cgSettingSound".equals(group.id)) || ("cgSettingBright".equals(group.id)) || ("cgSettingHint".equals(group.id))) {
@@ -1586,11 +1587,11 @@ public class LordLogic extends AGameLogic {
         if (group == null) {
             SysSetting setting = SysSetting.getInstance(this.gameActivity);
 
-            setting.setVolumne(setting.getSysStreamVolume(3));
+            setting.setVolumne(setting.getSysStreamVolume(AudioManager.STREAM_MUSIC));
 
-            this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(3) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
+            this.ctlSettingProgressBar.getSetInt(0, (int) ((float) setting.getVolumne() / setting.getMaxStreamVolume(AudioManager.STREAM_MUSIC) * 114.0F) + 188 + ConstSet.getAniXOffset() / 2, true);
 
-            group = new ControlGroup("cgSettingSound", (byte) 3);
+            group = new ControlGroup("cgSettingSound", ControlGroup.GROUP_TYPE_SETTING_SOUND);
             this.controlGroups.add(group);
 
             Rect frameBound = this.view.apPanelV1.getFrameBound(1);
@@ -1626,7 +1627,7 @@ public class LordLogic extends AGameLogic {
             this.cgTipDialog = group;
         }
         this.ctlSetting.isFixed = true;
-        this.ctlSetting.setStatus((byte) 2);
+        this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
 
         this.soundPlayer.playMenuSound();
     }
@@ -1637,15 +1638,15 @@ public class LordLogic extends AGameLogic {
                 String tip = this.res.getString(R.string.game_trusteeship_always);
                 setTipMessage(tip);
                 this.ctlTrusteeship.isFixed = true;
-                this.ctlTrusteeship.setStatus((byte) 2);
+                this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
             } else {
                 this.isTrusteeship = false;
 
-                this.ctlTrusteeship.setStatus((byte) 0);
+                this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
                 this.ctlTrusteeship.isFixed = false;
-                Message message = this.handle.obtainMessage(100);
-                message.arg1 = 2;
+                Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
+                message.arg1 = IGameView.MENU_ID_TRUSTEESHIP;
                 message.arg2 = R.string.menu_trusteeship;
                 this.handle.sendMessage(message);
 
@@ -1654,13 +1655,13 @@ public class LordLogic extends AGameLogic {
         } else {
             this.isTrusteeship = true;
 
-            this.ctlTrusteeship.setStatus((byte) 2);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_HIGH);
             this.ctlTrusteeship.isFixed = true;
             if (this.forceTrusteeTimes >= 2) {
-                setMenuStatus((byte) 2, Boolean.valueOf(false));
+                setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
             } else {
-                Message message = this.handle.obtainMessage(100);
-                message.arg1 = 2;
+                Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
+                message.arg1 = IGameView.MENU_ID_TRUSTEESHIP;
                 message.arg2 = R.string.menu_cancelTrusteeship;
                 this.handle.sendMessage(message);
             }
@@ -1684,7 +1685,7 @@ public class LordLogic extends AGameLogic {
             this.selectedCards.removeAllElements();
             this.soundPlayer.playPassSound();
             if (this.allCardNum[0] > 0) {
-                resetThinkTime((byte) 30);
+                resetThinkTime(MAX_THINK_TIME);
                 this.talkWho = 0;
             }
         } else {
@@ -1701,8 +1702,8 @@ public class LordLogic extends AGameLogic {
                 this.ctlMyCards[index].setLocation(0, 0, 0, 0);
             }
             this.allOutCards[1].removeAllElements();
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
-                Card card = (Card) this.selectedCards.elementAt(b);
+            for (byte b = 0; b < count; b++) {
+                Card card = this.selectedCards.elementAt(b);
                 this.allOutCards[1].add(card);
                 this.myCards.removeElement(card);
             }
@@ -1733,7 +1734,7 @@ public class LordLogic extends AGameLogic {
                 if ("cgConfirmTimerFreeOut".equals(group.id) && !this.isExitingGame) {
                     exitGame(false);
                 } else if ("cgConfirmQuitTimer".equals(group.id)) {
-                    this.handle.sendEmptyMessage(107);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_TO_LOGIN);
                 }
                 this.controlGroups.remove(current);
                 break;
@@ -1742,10 +1743,10 @@ public class LordLogic extends AGameLogic {
     }
 
     protected void removeParentFromGroupList(FrameControlV1 control) {
-        ControlGroup parent = (ControlGroup) control.getSetObj(1, null, false);
+        ControlGroup parent = (ControlGroup) control.getSetObj(KEY_CONTROL_PARENT, null, false);
         if (parent != null) {
             removeControlGroup(parent);
-            control.getSetObj(1, null, true);
+            control.getSetObj(KEY_CONTROL_PARENT, null, true);
         }
     }
 
@@ -1757,10 +1758,10 @@ public class LordLogic extends AGameLogic {
                 SysSetting setting = SysSetting.getInstance(this.gameActivity);
                 setting.save();
 
-                this.ctlSetting.setStatus((byte) 0);
+                this.ctlSetting.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 this.ctlSetting.isFixed = false;
             } else if (("cgQuit".equals(this.cgTipDialog.id)) || ("cgConfirmQuit".equals(this.cgTipDialog.id)) || ("cgConfirmChangeDesk".equals(this.cgTipDialog.id))) {
-                this.ctlQuit.setStatus((byte) 0);
+                this.ctlQuit.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 this.ctlQuit.isFixed = false;
             }
 
@@ -1770,32 +1771,32 @@ public class LordLogic extends AGameLogic {
     }
 
     public void replay(byte stat, byte lordSeat, byte talker, byte backPoint, int multiple, byte[] backCards, byte[] cardNums, byte[] myCardList, Vector<Integer>[] outCardLists, byte roomType, byte leftTime) {
-        this.handle.sendEmptyMessage(111);
+        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_PROGRESS);
         this.continueReplayTimes = 0;
         restartGame();
         if (stat == 0) {
-            this.curStatus = 0;
+            this.curStatus = STATUS_JUST_ENTER;
         } else {
-            this.curStatus = -2;
+            this.curStatus = STATUS_PLAY_ING;
             this.ctlStartGame.setVisible(false);
         }
         if (stat == 0 || stat == 1) {
 
-            this.ctlChangeDesk.setStatus((byte) 0);
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
-            this.ctlTrusteeship.setStatus((byte) 1);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
 
-            setMenuStatus((byte) 2, Boolean.valueOf(false));
-            setMenuStatus((byte) 0, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
         } else {
 
-            setMenuStatus((byte) 2, Boolean.valueOf(true));
-            setMenuStatus((byte) 0, Boolean.valueOf(false));
-            this.ctlTrusteeship.setStatus((byte) 0);
-            this.ctlChangeDesk.setStatus((byte) 1);
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
 
-        this.me.status = 4;
+        this.me.status = Player.PLAYER_STATUS_PLAYING;
         this.lordSeatId = Table.getOppositeSeatId(lordSeat, this.me.seatId);
         if (stat == 1) {
             this.lordSeatId = -1;
@@ -1804,18 +1805,18 @@ public class LordLogic extends AGameLogic {
         this.backPoint = backPoint;
         this.multiple = multiple;
         int backCount = backCards == null ? 0 : backCards.length;
-        for (byte b = 0; b < backCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < backCount; b++) {
             this.dCards.set(b, getCard(backCards[b]));
         }
         int numCount = cardNums != null ? cardNums.length : 0;
 
-        for (byte b = 0; b < numCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < numCount; b++) {
             this.allCardNum[Table.getOppositeSeatId(b, this.me.seatId)] = cardNums[b];
         }
 
         int myCount = myCardList == null ? 0 : myCardList.length;
         Tools.debug("myCardList.length:" + myCount);
-        for (byte b = 0; b < myCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < myCount; b++) {
             Card card = getCard(myCardList[b]);
             this.myCards.addElement(card);
             if (card.imgCard == null) {
@@ -1823,8 +1824,8 @@ public class LordLogic extends AGameLogic {
             }
         }
         if ((this.myCards.size() < this.allCardNum[1]) && (this.lordSeatId == 1))
-            for (byte b = 0; b < 3; b = (byte) (b + 1)) {
-                Card card = (Card) this.dCards.elementAt(b);
+            for (byte b = 0; b < 3; b++) {
+                Card card = this.dCards.elementAt(b);
                 if (!this.myCards.contains(card)) {
                     this.myCards.add(card);
                     if (card.imgCard == null) {
@@ -1836,7 +1837,7 @@ public class LordLogic extends AGameLogic {
         setMyCardsLayout(true);
         int vectorCount = outCardLists == null ? 0 : outCardLists.length;
         byte[] outCounts = new byte[3];
-        for (byte b = 0; b < vectorCount; b = (byte) (b + 1)) {
+        for (byte b = 0; b < vectorCount; b++) {
             outCounts[Table.getOppositeSeatId(b, this.me.seatId)] = (byte) (outCardLists[b] == null ? 0 : outCardLists[b].size());
         }
         for (int n = 0; n < vectorCount; n++) {
@@ -1845,8 +1846,8 @@ public class LordLogic extends AGameLogic {
                 this.allOutCards[seat].removeAllElements();
                 int size = outCardLists[n].size();
 
-                for (byte b = 0; b < size; b = (byte) (b + 1)) {
-                    this.allOutCards[seat].addElement(getCard((byte) ((Integer) outCardLists[n].elementAt(b)).intValue()));
+                for (byte b = 0; b < size; b++) {
+                    this.allOutCards[seat].addElement(getCard((byte) outCardLists[n].elementAt(b).intValue()));
                 }
 
                 if (seat == 1) {
@@ -1863,11 +1864,11 @@ public class LordLogic extends AGameLogic {
                 setMyTurnJiaoFenControl();
                 this.isMeCall = true;
             }
-            for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+            for (byte b = 0; b < 3; b++) {
                 this.dCards.set(b, getCard((byte) 55));
             }
 
-            this.curStatus = -2;
+            this.curStatus = STATUS_PLAY_ING;
         } else if ((stat == 2) && (this.talkWho == 1)) {
 
             Vector lastCards = getLastPlayerOutCards();
@@ -1880,16 +1881,16 @@ public class LordLogic extends AGameLogic {
     public void resetThinkTime(byte thinkTime) {
         this.thinkTime = thinkTime;
         this.view.apClock.reset();
-        if ((thinkTime >= 0) && (thinkTime != 30))
-            this.view.apClock.setFrame(30 - thinkTime);
+        if ((thinkTime >= 0) && (thinkTime != MAX_THINK_TIME))
+            this.view.apClock.setFrame(MAX_THINK_TIME - thinkTime);
     }
 
     @Override
     protected void restartGame() {
         this.view.aniManager.stopSendCardAni();
-        this.curStatus = 0;
+        this.curStatus = STATUS_JUST_ENTER;
 
-        this.ctlStartGame.setStatus((byte) 0);
+        this.ctlStartGame.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
 
         this.ctlStartGame.setVisible(true);
 
@@ -1905,7 +1906,7 @@ public class LordLogic extends AGameLogic {
             this.view.aniManager.playSubstituteAni(false);
             this.isTrusteeship = false;
         }
-        resetThinkTime((byte) 30);
+        resetThinkTime(MAX_THINK_TIME);
 
         this.view.apToolbar.reset();
 
@@ -1914,11 +1915,11 @@ public class LordLogic extends AGameLogic {
 
         this.dCards.removeAllElements();
         Card backCard = getCard((byte) 0);
-        for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 3; b++) {
             this.dCards.add(backCard);
         }
         this.selectedCards.removeAllElements();
-        for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 3; b++) {
             this.allOutCards[b].removeAllElements();
             this.allLeaveCards[b].removeAllElements();
 
@@ -1927,8 +1928,8 @@ public class LordLogic extends AGameLogic {
             this.allPlayerScore[b] = 0;
         }
         int count = this.allCards.size();
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
-            Card card = (Card) this.allCards.elementAt(b);
+        for (byte b = 0; b < count; b++) {
+            Card card = this.allCards.elementAt(b);
             card.isFocused = false;
             card.isSelected = false;
             card.isTouched = false;
@@ -1941,20 +1942,20 @@ public class LordLogic extends AGameLogic {
             card.offset = 0;
         }
 
-        for (byte b = 0; b < 20; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 20; b++) {
             this.ctlMyCards[b].setLocation(0, 0, 0, 0);
             this.ctlMyOutCards[b].setLocation(0, 0, 0, 0);
         }
 
         this.curFocusCardIndex = -1;
-        this.me.status = 2;
+        this.me.status = Player.PLAYER_STATUS_SIT;
         if (this.isViewGame) {
             setViewGameCtlStatus();
         } else {
-            setMenuStatus((byte) 0, Boolean.valueOf(true));
-            setMenuStatus((byte) 2, Boolean.valueOf(false));
-            this.ctlChangeDesk.setStatus((byte) 0);
-            this.ctlTrusteeship.setStatus((byte) 1);
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
         this.view.aniManager.init();
 
@@ -1971,50 +1972,50 @@ public class LordLogic extends AGameLogic {
         // once per second
         if (frame % (1000 / interval) == 0) {
             if (this.thinkTime > 0) {
-                this.thinkTime = ((byte) (this.thinkTime - 1));
+                this.thinkTime--;
             }
             if (this.gameTimeOut >= 0) {
-                this.gameTimeOut = (byte) (this.gameTimeOut + 1);
+                this.gameTimeOut++;
             }
             if (this.gameTimeOut >= 60) {
                 this.gameTimeOut = -1;
-                if ((!this.isViewGame) && (this.curStatus == -2)) {
-                    this.continueReplayTimes = (byte) (this.continueReplayTimes + 1);
-                    this.handle.sendEmptyMessage(106);
+                if ((!this.isViewGame) && (this.curStatus == STATUS_PLAY_ING)) {
+                    this.continueReplayTimes++;
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REPLAY);
                 } else {
-                    this.handle.sendEmptyMessage(109);
-                    ControlGroup group = new ControlGroup("cgConfirmQuitTimer", (byte) 9);
+                    this.handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
+                    ControlGroup group = new ControlGroup("cgConfirmQuitTimer", ControlGroup.GROUP_TYPE_TIMER_CHECK);
                     this.controlGroups.add(group);
                     group.obj = this.res.getString(R.string.game_offlined);
-                    this.ctlOK.getSetInt(0, 2, true);
+                    this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_QUIT_TO_LOGIN, true);
                     group.addFrame(this.ctlOK);
                     this.view.apButton.reset(true);
                 }
             }
             if ((!this.isChangingDesk) && (!this.isExitingGame)) {
-                if ((!this.isViewGame) && (this.curStatus == 0) && (this.thinkTime <= 3) && (this.thinkTime >= 0) && (this.me.status == 2) && (this.continueReplayTimes <= 0)) {
+                if ((!this.isViewGame) && (this.curStatus == STATUS_JUST_ENTER) && (this.thinkTime <= 3) && (this.thinkTime >= 0) && (this.me.status == Player.PLAYER_STATUS_SIT) && (this.continueReplayTimes <= 0)) {
                     if (this.thinkTime == 0) {
-                        this.handle.sendEmptyMessage(101);
+                        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
                         this.thinkTime = -1;
                         if (!this.isExitingGame) {
-                            ControlGroup group = new ControlGroup("cgConfirmTimerFreeOut", (byte) 9);
+                            ControlGroup group = new ControlGroup("cgConfirmTimerFreeOut", ControlGroup.GROUP_TYPE_TIMER_CHECK);
                             this.controlGroups.add(group);
                             group.obj = this.res.getString(R.string.game_free_timeout);
-                            this.ctlOK.getSetInt(0, 4, true);
+                            this.ctlOK.getSetInt(KEY_CONTROL_ATTR, ATTR_EXIT_GAME, true);
                             group.addFrame(this.ctlOK);
                             this.view.apButton.reset(true);
                         }
                     }
                 }
-                if ((!this.isViewGame) && (this.curStatus == -2) && (this.talkWho == 1) && (this.thinkTime <= 3) && (this.thinkTime >= 0))
+                if ((!this.isViewGame) && (this.curStatus == STATUS_PLAY_ING) && (this.talkWho == 1) && (this.thinkTime <= 3) && (this.thinkTime >= 0))
                     if (this.thinkTime == 0) {
                         if (this.isMeCall) {
                             callScore((byte) 0);
                         } else {
-                            this.continueOutTimes = (byte) (this.continueOutTimes + 1);
+                            this.continueOutTimes++;
                             if (this.continueOutTimes >= 2) {
                                 onTrusteeship();
-                                this.forceTrusteeTimes = (byte) (this.forceTrusteeTimes + 1);
+                                this.forceTrusteeTimes++;
                                 if (this.forceTrusteeTimes >= 2) {
                                     setTipMessage(this.res.getString(R.string.game_trusteeship_always));
                                 } else {
@@ -2035,13 +2036,13 @@ public class LordLogic extends AGameLogic {
                         this.thinkTime = -1;
                     } else if (!this.isTrusteeship) {
                     }
-                if ((!this.isViewGame) && (this.curStatus == -3) && (this.thinkTime == 0)) {
+                if ((!this.isViewGame) && (this.curStatus == STATUS_ROUND_END) && (this.thinkTime == 0)) {
                     restartGame();
                 }
 
                 if (this.tipMessage != null) {
                     if (this.timerTipShow > 0)
-                        this.timerTipShow = ((byte) (this.timerTipShow - 1));
+                        this.timerTipShow--;
                     else {
                         this.tipMessage = null;
                         this.timerTipShow = 3;
@@ -2062,16 +2063,16 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playClockRingSound();
         }
         if ((this.view.apButton.getIsReadyForUpdate()) && (!this.view.apButton.update(interval))) {
-            onControlTouchedV1(this.ctlOK, 1, 0, 0);
+            onControlTouchedV1(this.ctlOK, MotionEvent.ACTION_UP, 0, 0);
             this.view.apButton.reset();
         }
 
         byte playerCount = (byte) this.table.playerList.size();
         GameMessage chatMessage;
-        for (byte b = 0; b < playerCount; b = (byte) (b + 1)) {
-            chatMessage = getLastPlayerChatMessage((Player) this.table.playerList.elementAt(b));
+        for (byte b = 0; b < playerCount; b++) {
+            chatMessage = getLastPlayerChatMessage(this.table.playerList.elementAt(b));
             if (chatMessage != null) {
-                chatMessage.timerShow = ((short) (chatMessage.timerShow - interval));
+                chatMessage.timerShow -= interval;
                 if (chatMessage.timerShow <= 0) {
                     this.chatMessageList.remove(chatMessage);
                 }
@@ -2082,15 +2083,15 @@ public class LordLogic extends AGameLogic {
             int total = 0;
             byte finished = 1;
             int last = count - 1;
-            for (byte b = 0; b < last; b = (byte) (b + 1)) {
-                Card card = (Card) this.myCards.elementAt(b);
+            for (byte b = 0; b < last; b++) {
+                Card card = this.myCards.elementAt(b);
 
                 if (card.anim_type == 1) {
                     if (card.offset * 1.2D > 42.0D) {
                         card.offset = 42;
                         card.anim_type = 0;
                     } else {
-                        card.offset = ((byte) (int) (card.offset * 1.2D));
+                        card.offset = (byte) (card.offset * 1.2D);
                         finished = 0;
                     }
                 } else if (card.anim_type == 2) {
@@ -2098,14 +2099,14 @@ public class LordLogic extends AGameLogic {
                         card.offset = 16;
                         card.anim_type = 0;
                     } else {
-                        card.offset = ((byte) (int) (card.offset * 0.8D));
+                        card.offset = (byte) (card.offset * 0.8D);
                         finished = 0;
                     }
                 }
                 total += card.offset;
             }
 
-            ((Card) this.myCards.lastElement()).offset = this.view.CARD_WIDTH_L;
+            this.myCards.lastElement().offset = this.view.CARD_WIDTH_L;
             total += this.view.CARD_WIDTH_L;
             this.isTouchMovingdCards = (finished == 0);
 
@@ -2113,8 +2114,8 @@ public class LordLogic extends AGameLogic {
             int baseY = LordView.MYCARD_Y;
             int height = this.view.CARD_HEIGHT_L;
 
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
-                Card card = (Card) this.myCards.elementAt(b);
+            for (byte b = 0; b < count; b++) {
+                Card card = this.myCards.elementAt(b);
 
                 int y;
                 if (card.isSelected)
@@ -2129,7 +2130,7 @@ public class LordLogic extends AGameLogic {
         }
 
         if (this.isOutingCards) {
-            this.outingStep = ((byte) (this.outingStep + 1));
+            this.outingStep++;
             Tools.debug("outing cards, step:" + this.outingStep);
             int outCount = this.allOutCards[1].size();
             int space = LordView.SCREEN_WIDTH - (this.view.CARD_WIDTH_M + 13 * (outCount - 1));
@@ -2138,11 +2139,11 @@ public class LordLogic extends AGameLogic {
             int arrived = 1;
 
             // move each out card a quarter of the way along the line from its start to its target
-            for (byte b = 0; b < outCount; b = (byte) (b + 1)) {
-                Card card = (Card) this.allOutCards[1].elementAt(b);
+            for (byte b = 0; b < outCount; b++) {
+                Card card = this.allOutCards[1].elementAt(b);
 
                 Rect location = this.ctlMyOutCards[b].getLocation();
-                Rect origin = (Rect) this.ctlMyOutCards[b].getSetObj(1, null, false);
+                Rect origin = (Rect) this.ctlMyOutCards[b].getSetObj(KEY_ORIGN_RECT, null, false);
 
                 int dx = Math.abs(origin.left - targetX);
                 int dy = Math.abs(origin.top - targetY);
@@ -2202,7 +2203,7 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playCardSound(this.allOutCards[1], this.allCardNum[1], true, checkPlayDaniSound(1));
 
                 if (this.myCards.size() > 0) {
-                    resetThinkTime((byte) 30);
+                    resetThinkTime(MAX_THINK_TIME);
                     this.allOutCards[0].removeAllElements();
                     this.playerSay[0] = -1;
                     this.talkWho = 0;
@@ -2215,7 +2216,7 @@ public class LordLogic extends AGameLogic {
     public void selectCard(byte index, boolean manual) {
         if (index >= this.myCards.size())
             return;
-        Card card = (Card) this.myCards.elementAt(index);
+        Card card = this.myCards.elementAt(index);
         boolean selected = true;
 
         if (card.isSelected) {
@@ -2238,14 +2239,14 @@ public class LordLogic extends AGameLogic {
                     }
                 }
                 if (this.selectedCards.size() > 0) {
-                    this.ctlOut.setStatus((byte) 0);
+                    this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 } else {
-                    this.ctlOut.setStatus((byte) 1);
+                    this.ctlOut.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                 }
                 if (this.selectedCards.size() == 0) {
-                    this.ctlReset.setStatus((byte) 1);
+                    this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
                 } else {
-                    this.ctlReset.setStatus((byte) 0);
+                    this.ctlReset.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
                 }
             }
         }
@@ -2255,11 +2256,11 @@ public class LordLogic extends AGameLogic {
     public void setBackCards(byte lordSeat, byte[] backCards) {
         this.lordSeatId = lordSeat;
         this.isMeCall = false;
-        for (byte b = 0; b < backCards.length; b = (byte) (b + 1)) {
+        for (byte b = 0; b < backCards.length; b++) {
             Card card = getCard(backCards[b]);
             this.dCards.set(b, card);
             if (lordSeat == 1) {
-                if ((this.isViewGame) && (this.myCards.size() > 0) && (((Card) this.myCards.elementAt(0)).number == 55))
+                if ((this.isViewGame) && (this.myCards.size() > 0) && (this.myCards.elementAt(0).number == 55))
                     this.myCards.add(getCard((byte) 55));
                 else
                     this.myCards.add(card);
@@ -2286,21 +2287,21 @@ public class LordLogic extends AGameLogic {
         this.playerSay[0] = -1;
         this.playerSay[1] = -1;
         this.playerSay[2] = -1;
-        resetThinkTime((byte) 30);
+        resetThinkTime(MAX_THINK_TIME);
 
         this.ctl1Fen.setVisible(false);
         this.ctl2Fen.setVisible(false);
         this.ctl3Fen.setVisible(false);
         this.ctlNoCall.setVisible(false);
         if (!this.isViewGame) {
-            setMenuStatus((byte) 2, Boolean.valueOf(true));
-            this.ctlTrusteeship.setStatus((byte) 0);
+            setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(true));
+            this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
         }
         this.soundPlayer.playShowCardSound();
     }
 
     public void setGameResult(byte[][] leftCards, int[] scores) {
-        this.handle.sendEmptyMessage(101);
+        this.handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
         try {
             Thread.sleep(2500L);
         } catch (InterruptedException e) {
@@ -2308,22 +2309,22 @@ public class LordLogic extends AGameLogic {
         if (this.isTrusteeship) {
             this.view.aniManager.playSubstituteAni(false);
 
-            Message message = this.handle.obtainMessage(100);
-            message.arg1 = 2;
+            Message message = this.handle.obtainMessage(IGameView.MSG_2HALL_CHANGE_MENU_STATUS);
+            message.arg1 = IGameView.MENU_ID_TRUSTEESHIP;
             message.arg2 = R.string.menu_trusteeship;
             this.handle.sendMessage(message);
             this.isTrusteeship = false;
         }
         if (leftCards != null) {
             if (scores != null) {
-                for (byte b = 0; b < scores.length; b = (byte) (b + 1)) {
+                for (byte b = 0; b < scores.length; b++) {
                     this.allPlayerScore[b] = scores[b];
                 }
             }
             Card card;
-            for (byte b = 0; b < leftCards.length; b = (byte) (b + 1)) {
+            for (byte b = 0; b < leftCards.length; b++) {
                 int length = leftCards[b].length;
-                for (byte c = 0; c < length; c = (byte) (c + 1)) {
+                for (byte c = 0; c < length; c++) {
                     byte number = leftCards[b][c];
                     if ((number > 0) && (number < 55)) {
                         card = getCard(number);
@@ -2334,9 +2335,9 @@ public class LordLogic extends AGameLogic {
                 Card.sortCardList(this.allLeaveCards[b], (byte) 1);
             }
 
-            setAllPlayerState((short) 2);
+            setAllPlayerState(Player.PLAYER_STATUS_SIT);
 
-            this.curStatus = -3;
+            this.curStatus = STATUS_ROUND_END;
 
             if (this.isOutingCards) {
                 this.isOutingCards = false;
@@ -2356,10 +2357,10 @@ public class LordLogic extends AGameLogic {
                 this.soundPlayer.playResultSound(this.allPlayerScore[this.lordSeatId]);
             }
             if (!this.isViewGame) {
-                setMenuStatus((byte) 0, Boolean.valueOf(true));
-                setMenuStatus((byte) 2, Boolean.valueOf(false));
-                this.ctlChangeDesk.setStatus((byte) 0);
-                this.ctlTrusteeship.setStatus((byte) 1);
+                setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(true));
+                setMenuStatus(IGameView.MENU_ID_TRUSTEESHIP, Boolean.valueOf(false));
+                this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_NORMAL);
+                this.ctlTrusteeship.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
             }
         }
     }
@@ -2367,20 +2368,20 @@ public class LordLogic extends AGameLogic {
     public void setMyCards(byte[] cards, byte talkwho) {
         if (this.isViewGame) {
             restartGame();
-            this.curStatus = -2;
+            this.curStatus = STATUS_PLAY_ING;
         }
         AActivity.soundPlayer.init();
         AActivity.soundPlayer.playNormalBackGroundSound();
         this.talkWho = talkwho;
         if (this.isPlayerCalled) {
             setTipMessage(this.res.getString(R.string.game_tips_newcardinfo));
-            for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+            for (byte b = 0; b < 3; b++) {
                 this.playerSay[b] = -1;
             }
             this.maxScore = 0;
         }
         this.myCards.removeAllElements();
-        for (byte b = 0; b < cards.length; b = (byte) (b + 1)) {
+        for (byte b = 0; b < cards.length; b++) {
             Card card = getCard(cards[b]);
             this.myCards.add(card);
             if (card.imgCard == null) {
@@ -2395,8 +2396,8 @@ public class LordLogic extends AGameLogic {
             this.isMeCall = true;
         }
         if (!this.isViewGame) {
-            setMenuStatus((byte) 0, Boolean.valueOf(false));
-            this.ctlChangeDesk.setStatus((byte) 1);
+            setMenuStatus(IGameView.MENU_ID_CHANGE_DESK, Boolean.valueOf(false));
+            this.ctlChangeDesk.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
         }
 
         this.soundPlayer.playSendCardSound();
@@ -2404,24 +2405,24 @@ public class LordLogic extends AGameLogic {
     }
 
     public void setMyCardsFocused(byte index) {
-        for (byte b = 0; b < this.myCards.size(); b = (byte) (b + 1)) {
-            Card card = (Card) this.myCards.elementAt(b);
+        for (byte b = 0; b < this.myCards.size(); b++) {
+            Card card = this.myCards.elementAt(b);
             card.isFocused = false;
         }
         if ((index >= 0) && (index < this.myCards.size())) {
             this.curFocusCardIndex = index;
-            Card focused = (Card) this.myCards.elementAt(index);
+            Card focused = this.myCards.elementAt(index);
             focused.isFocused = true;
         }
     }
 
     public void setMyStatus() {
-        for (byte b = 0; b < 3; b = (byte) (b + 1)) {
+        for (byte b = 0; b < 3; b++) {
             this.allCardNum[b] = 17;
         }
 
         setMyCardsFocused((byte) 0);
-        resetThinkTime((byte) 30);
+        resetThinkTime(MAX_THINK_TIME);
 
         Card.sortCardList(this.myCards, (byte) 1);
 
@@ -2443,7 +2444,7 @@ public class LordLogic extends AGameLogic {
             // check whether the server confirms the cards already played locally
             same = 1;
             if (count == this.allOutCards[talker].size()) {
-                for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                for (byte b = 0; b < count; b++) {
                     if (!this.allOutCards[talker].contains(getCard(cards[b]))) {
                         same = 0;
                         break;
@@ -2456,11 +2457,11 @@ public class LordLogic extends AGameLogic {
             if (same == 0) {
                 int oldCount = this.allOutCards[talker].size();
                 byte restored = 0;
-                for (byte b = 0; b < oldCount; b = (byte) (b + 1)) {
-                    Card card = (Card) this.allOutCards[talker].elementAt(b);
+                for (byte b = 0; b < oldCount; b++) {
+                    Card card = this.allOutCards[talker].elementAt(b);
 
                     if (!this.myCards.contains(card)) {
-                        restored = (byte) (restored + 1);
+                        restored++;
                         this.myCards.add(card);
                     }
                 }
@@ -2471,15 +2472,15 @@ public class LordLogic extends AGameLogic {
                 int x = space / 2;
 
                 int y = this.view.MYOUTCARD_Y;
-                for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                for (byte b = 0; b < count; b++) {
                     this.allOutCards[talker].addElement(getCard(cards[b]));
 
                     this.ctlMyOutCards[b].setLocation(x, y, x + 13, y + height);
 
                     x += 13;
                 }
-                for (byte b = 0; b < count; b = (byte) (b + 1)) {
-                    Card card = (Card) this.allOutCards[talker].elementAt(b);
+                for (byte b = 0; b < count; b++) {
+                    Card card = this.allOutCards[talker].elementAt(b);
                     this.myCards.removeElement(card);
                 }
                 Card.sortCardList(this.allOutCards[1], (byte) 1);
@@ -2494,7 +2495,7 @@ public class LordLogic extends AGameLogic {
                     this.soundPlayer.playCardSound(this.allOutCards[1], this.allCardNum[1], true, checkPlayDaniSound(1));
 
                     if (this.myCards.size() > 0) {
-                        resetThinkTime((byte) 30);
+                        resetThinkTime(MAX_THINK_TIME);
                         this.allOutCards[0].removeAllElements();
                         this.playerSay[0] = -1;
                         this.talkWho = 0;
@@ -2508,14 +2509,14 @@ public class LordLogic extends AGameLogic {
         } else {
 
             this.allOutCards[talker].removeAllElements();
-            for (byte b = 0; b < count; b = (byte) (b + 1)) {
+            for (byte b = 0; b < count; b++) {
                 Card card = getCard(cards[b]);
                 this.allOutCards[talker].add(card);
             }
             Card.sortCardList(this.allOutCards[talker], (byte) 1);
             if ((this.isViewGame) && (talker == 1)) {
                 if (!this.isCanViewCards) {
-                    for (byte b = 0; b < count; b = (byte) (b + 1)) {
+                    for (byte b = 0; b < count; b++) {
                         if (this.myCards.size() > 0) {
                             this.myCards.removeElementAt(0);
                         }
@@ -2524,18 +2525,18 @@ public class LordLogic extends AGameLogic {
 
                     setMyCardsLayout(true);
                     setMyOutCardsFinalPosition();
-                    resetThinkTime((byte) 30);
+                    resetThinkTime(MAX_THINK_TIME);
                 } else {
                     this.selectedCards.removeAllElements();
-                    for (byte b = 0; b < count; b = (byte) (b + 1)) {
-                        Card card = (Card) this.allOutCards[talker].elementAt(b);
+                    for (byte b = 0; b < count; b++) {
+                        Card card = this.allOutCards[talker].elementAt(b);
                         card.isSelected = true;
                         this.selectedCards.add(card);
                     }
 
                     prepareOutingAnim();
-                    for (byte b = 0; b < count; b = (byte) (b + 1)) {
-                        Card card = (Card) this.allOutCards[talker].elementAt(b);
+                    for (byte b = 0; b < count; b++) {
+                        Card card = this.allOutCards[talker].elementAt(b);
 
                         this.myCards.removeElement(card);
                     }
@@ -2576,7 +2577,7 @@ public class LordLogic extends AGameLogic {
             } else if ((this.talkWho == 1) || (this.talkWho == 2)) {
                 this.allOutCards[this.talkWho].removeAllElements();
                 this.playerSay[this.talkWho] = -1;
-                resetThinkTime((byte) 30);
+                resetThinkTime(MAX_THINK_TIME);
             }
         }
         Vector lastCards;
@@ -2602,7 +2603,7 @@ public class LordLogic extends AGameLogic {
                     outCards(false);
                 } else if ((this.myCards.size() == 1) && (lastCards != null) && (lastCards.size() > 1)) {
                     outCards(true);
-                } else if ((lastCards != null) && (CLogic.getCardType(lastCards) == 14)) {
+                } else if ((lastCards != null) && (CLogic.getCardType(lastCards) == CLogic.ROCKET)) {
                     outCards(true);
                 } else if (!CLogic.checkHasBiggerCard(this.myCards, lastCards)) {
                     this.view.aniManager.playNoLargerCardTips();
@@ -2616,13 +2617,13 @@ public class LordLogic extends AGameLogic {
 
     public final void viewGame(byte stat, byte lordSeat, byte backPoint, byte multiple, byte talker, boolean hasBackCards, byte[] backCards, byte[] myCardList, Vector<Integer>[] outCardLists, byte[] cardNums) {
         if (stat == 0)
-            this.curStatus = 0;
+            this.curStatus = STATUS_JUST_ENTER;
         else {
-            this.curStatus = -2;
+            this.curStatus = STATUS_PLAY_ING;
             this.ctlStartGame.setVisible(false);
         }
         if ((hasBackCards) && (backCards != null)) {
-            for (byte b = 0; b < backCards.length; b = (byte) (b + 1)) {
+            for (byte b = 0; b < backCards.length; b++) {
                 this.dCards.set(b, getCard(backCards[b]));
             }
         }
@@ -2631,7 +2632,7 @@ public class LordLogic extends AGameLogic {
         int count = myCardList == null ? 0 : myCardList.length;
 
         int canView = 0;
-        for (byte b = 0; b < count; b = (byte) (b + 1)) {
+        for (byte b = 0; b < count; b++) {
             if (myCardList[b] != 55)
                 canView = 1;
             Card card = getCard(myCardList[b]);
@@ -2643,16 +2644,14 @@ public class LordLogic extends AGameLogic {
         this.isCanViewCards = (canView != 0);
         Card.sortCardList(this.myCards, (byte) 1);
         setMyCardsLayout(true);
-        Vector outList;
         int size;
-        for (byte b = 0; b < 3; b = (byte) (b + 1))
+        for (byte b = 0; b < 3; b++)
             if ((outCardLists[b] != null) && (outCardLists[b].size() > 0)) {
                 byte seat = Table.getOppositeSeatId(b, this.me.seatId);
                 this.allOutCards[seat].removeAllElements();
-                outList = outCardLists[b];
-                size = outList.size();
-                for (byte c = 0; c < size; c = (byte) (c + 1)) {
-                    this.allOutCards[seat].addElement(getCard((byte) ((Integer) outCardLists[b].elementAt(c)).intValue()));
+                size = outCardLists[b].size();
+                for (byte c = 0; c < size; c++) {
+                    this.allOutCards[seat].addElement(getCard((byte) outCardLists[b].elementAt(c).intValue()));
                 }
 
                 if (seat == 1)
