@@ -23,22 +23,22 @@ public class LordSendMessageHandle {
 
 		Util.word2Byte(msg, 0, (short) len);
 		byte pos = 0;
-		pos = (byte) (pos + 2);
+		pos += 2;
 
 		Util.word2Byte(msg, pos, AGameLogic.uin);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, 500);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, (short) 4);
-		pos = (byte) (pos + 2);
+		pos += 2;
 
 		Util.word2Byte(msg, pos, (short) 4);
-		pos = (byte) (pos + 2);
+		pos += 2;
 
 		msg[pos] = 2;
-		pos = (byte) (pos + 1);
+		pos++;
 
 		msg[pos] = fen;
 
@@ -78,17 +78,17 @@ public class LordSendMessageHandle {
 
 		Util.word2Byte(msg, 0, (short) len);
 		byte pos = 0;
-		pos = (byte) (pos + 2);
+		pos += 2;
 		Util.word2Byte(msg, pos, AGameLogic.uin);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, 500);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, (short) 3);
-		pos = (byte) (pos + 2);
+		pos += 2;
 		Util.word2Byte(msg, pos, (short) 3);
-		pos = (byte) (pos + 2);
+		pos += 2;
 
 		msg[pos] = 1;
 
@@ -111,10 +111,8 @@ public class LordSendMessageHandle {
 		if ((cards != null) && (cards.size() > 0)) {
 			count = (byte) cards.size();
 			cardNumbers = new byte[count];
-			for (byte index = 0; ; index = (byte) (index + 1)) {
-				if (index >= count)
-					break;
-				Card card = (Card) cards.elementAt(index);
+			for (byte index = 0; index < count; index++) {
+				Card card = cards.elementAt(index);
 				cardNumbers[index] = card.number;
 			}
 		}
@@ -124,15 +122,15 @@ public class LordSendMessageHandle {
 
 		Util.word2Byte(msg, 0, len);
 		byte pos = 0;
-		pos = (byte) (pos + 2);
+		pos += 2;
 		Util.word2Byte(msg, pos, AGameLogic.uin);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, Util.getCurrentTimeStamp());
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, (short) (count + 4));
-		pos = (byte) (pos + 2);
+		pos += 2;
 		Util.word2Byte(msg, pos, (short) (count + 4));
 
 		msg[14] = 3;
