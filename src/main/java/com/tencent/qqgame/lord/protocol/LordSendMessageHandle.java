@@ -37,7 +37,7 @@ public class LordSendMessageHandle {
 		Util.word2Byte(msg, pos, (short) 4);
 		pos += 2;
 
-		msg[pos] = 2;
+		msg[pos] = CS_ORDER;
 		pos++;
 
 		msg[pos] = fen;
@@ -63,7 +63,7 @@ public class LordSendMessageHandle {
 		Util.word2Byte(msg, 10, (short) (3 + i));
 
 		Util.word2Byte(msg, 12, (short) (3 + i));
-		msg[14] = 96;
+		msg[14] = CS_CONFIG_CARDS;
 		if (cards != null) {
 			System.arraycopy(cards, 0, msg, 15, i);
 		}
@@ -90,7 +90,7 @@ public class LordSendMessageHandle {
 		Util.word2Byte(msg, pos, (short) 3);
 		pos += 2;
 
-		msg[pos] = 1;
+		msg[pos] = CS_REQUEST_BASE_INFO;
 
 		Tools.debug("<<getGameInfo...");
 
@@ -133,7 +133,7 @@ public class LordSendMessageHandle {
 		pos += 2;
 		Util.word2Byte(msg, pos, (short) (count + 4));
 
-		msg[14] = 3;
+		msg[14] = CS_GIVE_CARDS;
 		msg[15] = count;
 		if (cardNumbers != null) {
 			System.arraycopy(cardNumbers, 0, msg, 16, count);
