@@ -14,7 +14,6 @@ import com.tencent.qqgame.lord.logic.LordLogic;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
@@ -277,7 +276,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			int cardCount = checkCount(stream.readByte());
 			myCards = new byte[cardCount];
 			if (showCards)
-				for (int i = 0; i < 20; i = (byte) (i + 1)) {
+				for (int i = 0; i < 20; i++) {
 					if (i < cardCount) {
 						myCards[i] = stream.readByte();
 					} else {
@@ -286,7 +285,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 				}
 			else {
 				// hidden cards are filled with a placeholder value
-				for (int i = 0; i < cardCount; i = (byte) (i + 1)) {
+				for (int i = 0; i < cardCount; i++) {
 					myCards[i] = 55;
 				}
 
@@ -294,11 +293,11 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			}
 
 			outVectors = new Vector[3];
-			for (int i = 0; i < 3; i = (byte) (i + 1)) {
+			for (int i = 0; i < 3; i++) {
 				if (stream.readByte() == 1) {
 					byte outCount = stream.readByte();
 					Vector outVector = new Vector();
-					for (int k = 0; k < outCount; k = (byte) (k + 1)) {
+					for (int k = 0; k < outCount; k++) {
 						outVector.addElement(new Integer(stream
 								.readByte()));
 					}
@@ -310,7 +309,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 				}
 			}
 
-			for (int i = 0; i < 3; i = (byte) (i + 1))
+			for (int i = 0; i < 3; i++)
 				tailBytes[i] = stream.readByte();
 		} catch (IOException e) {
 		}
@@ -422,7 +421,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 						stream.readByte(), this.logic.me.seatId);
 
 				byte[] cards = new byte[checkCount(cardCount)];
-				for (int j = 0; j < cardCount; j = (byte) (j + 1)) {
+				for (int j = 0; j < cardCount; j++) {
 					cards[j] = stream.readByte();
 				}
 
@@ -452,7 +451,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 				Tools.debug(">>this round finish...");
 
 				int[] scores = new int[3];
-				for (int j = 0; j < 3; j = (byte) (j + 1)) {
+				for (int j = 0; j < 3; j++) {
 					scores[Table.getOppositeSeatId((byte) j,
 							this.logic.me.seatId)] = stream
 							.readInt();
@@ -466,17 +465,16 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				// four count slots are sent, only three seats are used
 				byte[] cardCounts = new byte[3];
-				for (int j = 0; j < 4; j = (byte) (j + 1)) {
+				for (int j = 0; j < 4; j++) {
 					byte cardCount = stream.readByte();
 					if (j < cardCounts.length)
 						cardCounts[j] = cardCount;
 				}
 				byte seat;
 				byte card;
-				byte[][] handCards = (byte[][]) Array.newInstance(
-						Byte.TYPE, 3, 33);
+				byte[][] handCards = new byte[3][33];
 
-				for (int j = 0; j < 4; j = (byte) (j + 1)) {
+				for (int j = 0; j < 4; j++) {
 					seat = Table.getOppositeSeatId((byte) j, this.logic.me.seatId);
 					for (int k = 0; k < 33; k++) {
 						card = stream.readByte();
@@ -496,7 +494,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				byte cardCount = stream.readByte();
 				byte[] backCards = new byte[checkCount(cardCount)];
-				for (int j = 0; j < cardCount; j = (byte) (j + 1)) {
+				for (int j = 0; j < cardCount; j++) {
 					backCards[j] = stream.readByte();
 				}
 
@@ -521,7 +519,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 				byte[] outCards = null;
 				if (cardCount > 0) {
 					outCards = new byte[cardCount];
-					for (int j = 0; j < cardCount; j = (byte) (j + 1)) {
+					for (int j = 0; j < cardCount; j++) {
 						outCards[j] = stream.readByte();
 					}
 
