@@ -402,17 +402,17 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 			Tools.debug("play msg id: " + msgId);
 			switch (msgId) {
-			case 49:
+			case SC_BASE_INFO:
 				Tools.debug(">>get base info...");
 
 				this.logic.setBaseInfo(stream);
 
 				break;
-			case 50:
+			case SC_PLAYER_START:
 				Tools.debug(">>player start...");
 
 				break;
-			case 51: {
+			case SC_DEAL_CARD: {
 				Tools.debug(">>get my cards...");
 
 				byte cardCount = stream.readByte();
@@ -429,7 +429,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 52: {
+			case SC_ORDER: {
 				Tools.debug(">>call fen...");
 
 				byte seat = Table.getOppositeSeatId(stream.readByte(),
@@ -447,7 +447,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 62: {
+			case SC_FINISH_ROUND: {
 				Tools.debug(">>this round finish...");
 
 				int[] scores = new int[3];
@@ -486,7 +486,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 53: {
+			case SC_SHOW_BENEATH: {
 				Tools.debug(">>set back cards...");
 
 				byte seat = Table.getOppositeSeatId(stream.readByte(),
@@ -502,7 +502,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 54: {
+			case SC_GIVE_CARD: {
 				Tools.debug(">>out cards...");
 
 				stream.skipBytes(1);
@@ -532,7 +532,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 64: {
+			case SC_MSG_NEWLORD: {
 				Tools.debug(">>no body call fen,start new round...");
 
 				byte value = stream.readByte();
@@ -540,25 +540,25 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 57:
+			case SC_REPLAY_MSG:
 				Tools.debug(">>replay succ...");
 
 				replay(stream);
 
 				break;
-			case 59:
+			case SC_FORCE_QUIT:
 				Tools.debug(">>quit game...");
 
 				this.logic.disbandGame(true);
 
 				break;
-			case 58:
+			case SC_WATCHER_MSG:
 				Tools.debug(">>view game msg...");
 
 				viewGame(stream);
 
 				break;
-			case 60:
+			case SC_EXIT_SERVER_SET:
 				Tools.debug(">>over this round...");
 
 				this.logic.disbandGame(false);
