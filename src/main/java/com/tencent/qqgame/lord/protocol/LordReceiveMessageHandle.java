@@ -32,33 +32,33 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 	private void replay(DataInputStream stream) {
 		byte state = 0;
-		byte info1 = 0;
-		byte info2 = 0;
-		byte info3 = 0;
-		int intValue = 0;
-		byte[] seatBytes = new byte[3];
+		byte lordSeat = 0;
+		byte talker = 0;
+		byte backPoint = 0;
+		int multiple = 0;
+		byte[] backCards = new byte[3];
 		byte[] cardCounts = new byte[3];
 		byte[] myCards = null;
 		Vector[] outVectors = new Vector[3];
-		byte tailInfo1 = 0;
-		byte tailInfo2 = 0;
+		byte roomType = 0;
+		byte leftTime = 0;
 		try {
 			state = stream.readByte();
 
 			stream.skipBytes(6);
 
-			info1 = stream.readByte();
+			lordSeat = stream.readByte();
 
-			info2 = stream.readByte();
+			talker = stream.readByte();
 
-			info3 = stream.readByte();
+			backPoint = stream.readByte();
 
-			intValue = stream.readInt();
+			multiple = stream.readInt();
 
 			stream.skip(3L);
 
 			for (int i = 0; i < 3; i++) {
-				seatBytes[i] = stream.readByte();
+				backCards[i] = stream.readByte();
 			}
 
 			stream.skip(5L);
@@ -110,7 +110,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 			stream.skip(33L);
 
-			tailInfo1 = stream.readByte();
+			roomType = stream.readByte();
 
 			stream.skip(5L);
 
@@ -118,7 +118,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			for (int i = 0; i < 3; i++) {
 				trailingBytes[i] = stream.readByte();
 			}
-			tailInfo2 = stream.readByte();
+			leftTime = stream.readByte();
 		} catch (IOException e) {
 			Tools.debug("ERR in MSG:rePlay() " + e.toString());
 			e.printStackTrace();
@@ -126,8 +126,8 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			return;
 		}
 
-		this.logic.replay(state, info1, info2, info3, intValue, seatBytes, cardCounts,
-				myCards, outVectors, tailInfo1, tailInfo2);
+		this.logic.replay(state, lordSeat, talker, backPoint, multiple, backCards, cardCounts,
+				myCards, outVectors, roomType, leftTime);
 	}
 
 	private void roomEvent(byte[] data) {
@@ -235,37 +235,37 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 	}
 
 	private void viewGame(DataInputStream stream) {
-		boolean hasSeatInfo = false;
-		byte[] seatInfo = null;
-		byte[] tailBytes = new byte[3];
+		boolean hasBackCards = false;
+		byte[] backCards = null;
+		byte[] cardCounts = new byte[3];
 		byte[] myCards = null;
 		Vector[] outVectors = null;
-		byte info4 = 0;
-		byte info5 = 0;
-		byte info1 = 0;
-		byte info3 = 0;
+		byte multiple = 0;
+		byte talker = 0;
+		byte state = 0;
+		byte backPoint = 0;
 
-		byte info2 = 0;
+		byte lordSeat = 0;
 		// on a read error whatever was parsed so far is still handed on
 		try {
 			stream.skipBytes(6);
 
-			info1 = stream.readByte();
-			info2 = stream.readByte();
+			state = stream.readByte();
+			lordSeat = stream.readByte();
 
-			info3 = stream.readByte();
-			info4 = stream.readByte();
+			backPoint = stream.readByte();
+			multiple = stream.readByte();
 
-			info5 = stream.readByte();
+			talker = stream.readByte();
 
 			stream.readByte();
 
-			hasSeatInfo = stream.readByte() == 1;
+			hasBackCards = stream.readByte() == 1;
 
-			if (hasSeatInfo) {
-				seatInfo = new byte[3];
+			if (hasBackCards) {
+				backCards = new byte[3];
 				for (int i = 0; i < 3; i++) {
-					seatInfo[i] = stream.readByte();
+					backCards[i] = stream.readByte();
 				}
 
 			} else {
@@ -310,12 +310,12 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			}
 
 			for (int i = 0; i < 3; i++)
-				tailBytes[i] = stream.readByte();
+				cardCounts[i] = stream.readByte();
 		} catch (IOException e) {
 		}
 
-		this.logic.viewGame(info1, info2, info3, info4, info5, hasSeatInfo, seatInfo,
-				myCards, outVectors, tailBytes);
+		this.logic.viewGame(state, lordSeat, backPoint, multiple, talker, hasBackCards, backCards,
+				myCards, outVectors, cardCounts);
 	}
 
 	@Override
