@@ -366,7 +366,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
         // The first time 1 or 2 cards remain, the background changes to normal2. alarm then blocks
         // repeats until init().
-        if (residue > 0 && residue < 3 && alarm == (byte) -1) {
+        if (residue > 0 && residue < 3 && alarm == -1) {
             alarm = 0;
             playNormal2BackGroundSound();
         }
