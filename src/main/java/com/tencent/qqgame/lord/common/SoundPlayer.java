@@ -242,17 +242,17 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
         // Types 0 and 99 play no sound at all.
         int cardType = CLogic.getCardType(cards);
-        if (cardType != 0 && cardType != 99) {
+        if (cardType != CLogic.NOTHING && cardType != CLogic.NOCARD) {
             // 播放出牌声
             playSound(R.raw.givecard);
         }
 
         switch (cardType) {
-            case 0:
-            case 99:
+            case CLogic.NOTHING:
+            case CLogic.NOCARD:
                 break;
 
-            case 7:
+            case CLogic.TWO_TURN:
                 if (isSingle)
                     addDaniSound();
                 else {
@@ -265,7 +265,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                     specialCard = TYPE_BG_NORMAL;
                 break;
 
-            case 13:
+            case CLogic.BOMB:
                 addTurnPlayer(R.raw.boom);
                 addTurnPlayer(R.raw.zhadan);
                 addTurnPlayer(R.raw.jiabei);
@@ -273,7 +273,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                     specialCard = TYPE_BG_NORMAL;
                 break;
 
-            case 14:
+            case CLogic.ROCKET:
                 addTurnPlayer(R.raw.boom);
                 addTurnPlayer(R.raw.wangzha);
                 addTurnPlayer(R.raw.jiabei);
@@ -281,42 +281,42 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                     specialCard = TYPE_BG_NORMAL;
                 break;
 
-            case 3:
+            case CLogic.THREE:
                 if (isSingle)
                     addDaniSound();
                 else
                     addTurnPlayer(R.raw.sange);
                 break;
 
-            case 4:
+            case CLogic.THREE_ONE:
                 if (isSingle)
                     addDaniSound();
                 else
                     addTurnPlayer(R.raw.sandaiyi);
                 break;
 
-            case 5:
+            case CLogic.THREE_TWO:
                 if (isSingle)
                     addDaniSound();
                 else
                     addTurnPlayer(R.raw.sandaiyidui);
                 break;
 
-            case 11:
+            case CLogic.FOUR_ONE:
                 if (isSingle)
                     addDaniSound();
                 else
                     addTurnPlayer(R.raw.sidaier);
                 break;
 
-            case 12:
+            case CLogic.FOUR_TWO:
                 if (isSingle)
                     addDaniSound();
                 else
                     addTurnPlayer(R.raw.sidailiangdui);
                 break;
 
-            case 6:
+            case CLogic.ONE_TURN:
                 if (isSingle)
                     addDaniSound();
                 else {
@@ -328,7 +328,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
                 break;
 
-            case 1:
+            case CLogic.ONE:
                 int value = cards.elementAt(0).value;
 
                 if (value == 14) {
@@ -338,9 +338,9 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                 }
                 break;
 
-            case 8:
-            case 9:
-            case 10:
+            case CLogic.THREE_TURN:
+            case CLogic.MULTI_THREE_TWO:
+            case CLogic.MULTI_THREE_ONE:
                 if (isSingle)
                     addDaniSound();
                 else {
