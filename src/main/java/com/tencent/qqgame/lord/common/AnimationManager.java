@@ -255,7 +255,7 @@ public class AnimationManager {
 		height = drawCardPlayer.getFrameHeight(0);
 		arcRadius = (endX - startX) / 2;
 		orgX = (startX + endX) / 2;
-		orgY = (float) ((float) (startY + arcRadius * Math.tan(startAngle * Math.PI / 180)));
+		orgY = (float) (startY + arcRadius * Math.tan(startAngle * Math.PI / 180));
 		radius = (float) Math.sqrt((endX - orgX) * (endX - orgX) + (orgY - startY) * (orgY - startY));
 		// offAngle is the angle that half a card's width subtends at the arc radius, so fanned
 		// cards sit centred on their angle.
@@ -341,7 +341,7 @@ public class AnimationManager {
 				} else if (curFrame >= 22 && curFrame < 27) {
 					offset += 6;
 				} else if (curFrame >= 27 && curFrame <= 33) {
-					offset = (offset - 4);
+					offset -= 4;
 
 				}
 			} else if (curFrame > 33) {
