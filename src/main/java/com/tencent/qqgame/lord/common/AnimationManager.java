@@ -174,14 +174,14 @@ public class AnimationManager {
 		int type = CLogic.getCardType(action);
 		AnimationPlayerV1 planeAndBombAni;
 		switch (type) {
-		case 8:
-		case 9:
-		case 10:
+		case CLogic.THREE_TURN:
+		case CLogic.MULTI_THREE_TWO:
+		case CLogic.MULTI_THREE_ONE:
 			planeAndBombAni = new AnimationPlayerV1(new SpriteV1(context, R.raw.fly_), density);
 			planeAndBombAni.setID(ID_ANIPLAYER_PLANE_BOMB);
 			break;
-		case 13:
-		case 14:
+		case CLogic.BOMB:
+		case CLogic.ROCKET:
 			playBlinkEyeAni(index);
 			planeAndBombAni = new AnimationPlayerV1(new SpriteV1(context, R.raw.bomb_), density);
 			planeAndBombAni.setID(ID_ANIPLAYER_PLANE_BOMB);
