@@ -243,7 +243,6 @@ public abstract class AGameLogic {
 					operator = Util.convertUnsigned2Long(dis.readInt());
 				} catch (IOException e) {
 				}
-				;
 				strBuff.append(res.getString(R.string.game_tips_tick_by_player));
 				Util.replace(strBuff, "{0}", String.valueOf(operator));
 			} else if (reason == 6) {
@@ -409,7 +408,7 @@ public abstract class AGameLogic {
 					li.runP =p.runP;//逃跑次数
 					// -2 is STATUS_PLAY_ING; outside play, an updated player is moved back to
 					// status 2.
-					if(curStatus != -2){
+					if(curStatus != STATUS_PLAY_ING){
 						li.status =2;
 					}
 					// Only the first entry with a matching uid is updated.
@@ -494,7 +493,7 @@ public abstract class AGameLogic {
 			StringBuffer t =new StringBuffer(res.getString(R.string.game_tips_player_sitdown));
 			Util.replace(t, "{0}", p.nickName);
 			setTipMessage(t.toString());
-			if(curStatus ==0){//播放雾气特效
+			if(curStatus ==STATUS_JUST_ENTER){//播放雾气特效
 				view.aniManager.playFogAni(p);
 			}
 		}
@@ -639,7 +638,7 @@ public abstract class AGameLogic {
 		// overrides this method.
 		if(reason ==28){
 			Tools.debug("newRound!"+" type="+reason);
-			setTipMessage(res.getString(R.string.game_tips_nocall_restart));;
+			setTipMessage(res.getString(R.string.game_tips_nocall_restart));
 			setAllPlayerState((short) 2);
 			restartGame();
 			Util.threadSleep(1000);
