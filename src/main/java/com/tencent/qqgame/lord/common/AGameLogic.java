@@ -12,6 +12,7 @@ import com.tencent.qqgame.common.Player;
 import com.tencent.qqgame.common.Table;
 import com.tencent.qqgame.common.Util;
 import com.tencent.qqgame.hall.common.AActivity;
+import com.tencent.qqgame.hall.common.IGameView;
 import com.tencent.qqgame.hall.common.Tools;
 import com.tencent.qqgame.hall.protocol.IReceiveGameMessageHandle;
 import com.tencent.qqgame.hall.protocol.ISendGameMessageHandle;
@@ -230,7 +231,7 @@ public abstract class AGameLogic {
 		if (uid == me.uid) {
 			// Message 101 is sent whenever the kicked uid is the local player, in both play and
 			// view mode, before the text for that mode is built.
-			handle.sendEmptyMessage(101);
+			handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
 		}
 		if (!isViewGame && uid == me.uid) {// 自己被踢
 			if (reason == 4) {
@@ -286,11 +287,11 @@ public abstract class AGameLogic {
 			}
 
 			setTipMessage(strBuff.toString());
-			Message msgd = handle.obtainMessage(114);
+			Message msgd = handle.obtainMessage(IGameView.MSG_2HALL_CREATE_EXIT_DIALOG);
 			msgd.obj = strBuff.toString();
 			handle.sendMessage(msgd);
 		} else if (isViewGame && (uid == AGameLogic.uin || uid == me.uid)) {//旁观模式
-			Message m = handle.obtainMessage(105);
+			Message m = handle.obtainMessage(IGameView.MSG_2HALL_CANCEL_VIEW);
 			if (uid == AGameLogic.uin) {
 				m.arg1 = R.string.game_view_game_me_tick;
 			}else{
@@ -363,20 +364,20 @@ public abstract class AGameLogic {
 				if(isViewGame){
 					//被观看的玩家掉线，提示并退出旁观
 					if(p.seatId == me.seatId ){
-						Message m = handle.obtainMessage(105);
+						Message m = handle.obtainMessage(IGameView.MSG_2HALL_CANCEL_VIEW);
 						m.arg1 = R.string.game_view_game_cancel;
 						handle.sendMessage(m);
 					}
 				}
 				else{
 					if(curStatus == AGameLogic.STATUS_PLAY_ING){			
-						handle.sendEmptyMessage(101);//有人逃跑
+						handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);//有人逃跑
 						// Sleep, restart, reset all to status 2, then send 109; this is the same
 						// order used for a runaway in playerStandUp.
 						Util.threadSleep(1500);
 						restartGame();
 						setAllPlayerState((short) 2);// 所有人设为旁观
-						handle.sendEmptyMessage(109);
+						handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
 					}
 				}
 				break;
@@ -386,7 +387,7 @@ public abstract class AGameLogic {
 	/** 房间系统 解散旁观游戏 */
 	public void roomEventCancelViewGame(long operator) {
 		if(isViewGame && operator == AGameLogic.uin){
-			Message m = handle.obtainMessage(105);
+			Message m = handle.obtainMessage(IGameView.MSG_2HALL_CANCEL_VIEW);
 			m.arg1 = R.string.game_view_game_cancel;
 			handle.sendMessage(m);
 		}
@@ -427,10 +428,10 @@ public abstract class AGameLogic {
 				// For the local player, message 103 is sent if an exit is in progress, otherwise
 				// 102.
 				if(isExitingGame){
-					handle.sendEmptyMessage(103);
+					handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
 				}
 				else{
-					handle.sendEmptyMessage(102);
+					handle.sendEmptyMessage(IGameView.MSG_2HALL_EXIT_GAME);
 				}
 			}
 			else{
@@ -461,7 +462,7 @@ public abstract class AGameLogic {
 		                // 播放逃跑声音
 		                AActivity.soundPlayer.playRunawaySound();
 		            }
-					handle.sendEmptyMessage(101);//有人逃跑
+					handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);//有人逃跑
 					Util.threadSleep(1000);
 					restartGame();
 					Tools.debug("111:"+"");
@@ -469,7 +470,7 @@ public abstract class AGameLogic {
 					// roomEvenResult do not.
 					initControl();
 					setAllPlayerState((short) 2);// 所有人设为旁观
-					handle.sendEmptyMessage(109);
+					handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
 				}				
 			}
 		}
@@ -550,12 +551,12 @@ public abstract class AGameLogic {
 				// messageList extends this same loop.
 				m = messageList.elementAt(0);
 				switch (m.what) {
-				case 1007:// 解散游戏后，换桌的返回
+				case IGameView.MSG_2GAME_CHANGEDESK_FAULT:// 解散游戏后，换桌的返回
 					resetThinkTime((byte)10);//设置时间
 					isChangingDesk =false;
 					runDefault = true;
 					break;
-				case 1008:
+				case IGameView.MSG_2GAME_CHANGEDESK_SUCC:
 					// A desk-change success that arrives during play without a pending change is
 					// passed on to handleMessage without switching tables.
 					if (!isChangingDesk && curStatus == AGameLogic.STATUS_PLAY_ING) {
@@ -581,26 +582,26 @@ public abstract class AGameLogic {
 					}
 					runDefault = true;
 					break;
-				case 1010:
+				case IGameView.MSG_2GAME_PARSE_SERVER_MSG:
 					receiveHandle.parseGameMessage((short) m.arg1, (byte[]) m.obj);
 					// Raw game packets go only to receiveHandle and never reach handleMessage;
 					// receiveHandle must be set before any 1010 is queued.
 					runDefault = false;
 					break;
-				case 1012:
+				case IGameView.MSG_2GAME_PROGRESSDIALOG_CANCELED:
 					if (continueReplayTimes > 0) {
-						this.handle.sendEmptyMessage(107);
+						this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_TO_LOGIN);
 						runDefault = true;
 					}
 					else if (!isChangingDesk && !isExitingGame) {
 						runDefault = true;
 					}
 					else{
-						handle.sendEmptyMessage(103);
+						handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
 						runDefault = true;
 					}
 					break;
-				case 1014:
+				case IGameView.MSG_2GAME_FOREGROUND:
 					// There is no break, so this falls through to default; runDefault is true
 					// either way.
 					view.gameSurface.setForeground(((Boolean)m.obj).booleanValue());
@@ -715,7 +716,7 @@ public abstract class AGameLogic {
 			table.playerList.removeElement(p);// 正式断线
 			//玩家逃跑，重置桌子状态
 			if(curStatus ==STATUS_PLAY_ING){
-				handle.sendEmptyMessage(101);//有人逃跑
+				handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);//有人逃跑
 				Util.threadSleep(1000);
 				restartGame();
 				setAllPlayerState((short) 2);// 所有人设为旁观
@@ -729,7 +730,7 @@ public abstract class AGameLogic {
 	//提示自己
 	public final void showNotification(String notification){
 		// Message 104 carries the text in obj for the handler to show.
-		Message m =handle.obtainMessage(104);
+		Message m =handle.obtainMessage(IGameView.MSG_2HALL_NOTIFICATION);
 		m.obj =notification;
 		handle.sendMessage(m);
 	}
