@@ -662,17 +662,17 @@ public abstract class AGameLogic {
 	}
 	/***
 	 * 玩家出局
-	 * @param uid 座位号
-	 * @param l 出局玩家的uin
+	 * @param seatId 座位号
+	 * @param uid 出局玩家的uin
 	 */
-	public final void playerHandUp(byte uid, long l) {
-		Player p = Table.getPlayerByAbsoluteSeatId(uid,table.playerList);
-		if (p != null && l == p.uid) {
+	public final void playerHandUp(byte seatId, long uid) {
+		Player p = Table.getPlayerByAbsoluteSeatId(seatId,table.playerList);
+		if (p != null && uid == p.uid) {
 			// During play, status 3 is not set here for the player who handed up.
 			if(curStatus != AGameLogic.STATUS_PLAY_ING){
 				p.status = 3;
 			}
-			if(l==this.me.uid){//如果是自己出局，取消定时
+			if(uid==this.me.uid){//如果是自己出局，取消定时
 				resetThinkTime((byte)-1);
 			}
 			StringBuffer t = new StringBuffer(res.getString(R.string.game_tips_player_handup));
@@ -698,12 +698,12 @@ public abstract class AGameLogic {
 	}
 	/***
 	 * 玩家离开处理
-	 * @param uid 座位号
-	 * @param l 离开玩家的uin
+	 * @param seatId 座位号
+	 * @param uid 离开玩家的uin
 	 */
-	public final void playerLeave(byte uid, long l) {
-		Player p = Table.getPlayerByAbsoluteSeatId(uid,table.playerList);
-		if (p != null && l == p.uid) {
+	public final void playerLeave(byte seatId, long uid) {
+		Player p = Table.getPlayerByAbsoluteSeatId(seatId,table.playerList);
+		if (p != null && uid == p.uid) {
 			StringBuffer t =new StringBuffer();
 			if(curStatus == STATUS_PLAY_ING){
 				t =new StringBuffer(res.getString(R.string.game_tips_player_runaway));
@@ -721,7 +721,7 @@ public abstract class AGameLogic {
 				restartGame();
 				setAllPlayerState((short) 2);// 所有人设为旁观
 			}
-			deletePlayerChatMessages(l);
+			deletePlayerChatMessages(uid);
 			// The fog effect still gets the player who was just removed, so the Player object must
 			// stay valid after removal.
 			view.aniManager.playFogAni(p);//播放雾气特效
