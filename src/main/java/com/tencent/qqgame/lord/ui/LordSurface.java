@@ -160,7 +160,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
             {
 	            synchronized (touchMotionList) {
 	                while (touchMotionList.size() > 0) {
-	                    MotionEvent motionEvent = (MotionEvent) touchMotionList.elementAt(0);
+	                    MotionEvent motionEvent = touchMotionList.elementAt(0);
 	                    if (motionEvent != null) {
 	                        int x = (int) motionEvent.getX();
 	                        int y = (int) motionEvent.getY();
@@ -175,7 +175,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
 	
 	            synchronized (keyDownList) {
 	                while (keyDownList.size() > 0) {
-	                    KeyEvent keyEvent = (KeyEvent) keyDownList.elementAt(0);
+	                    KeyEvent keyEvent = keyDownList.elementAt(0);
 	                    if (keyEvent != null) {
 	                        logic.doKeyDown(keyEvent.getKeyCode(), keyEvent);
 	                    }
