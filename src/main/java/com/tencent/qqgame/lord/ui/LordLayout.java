@@ -27,14 +27,14 @@ public class LordLayout extends RelativeLayout implements IGameView,
 	
 	public LordLayout(Activity context, Handler handle,
 			ISendGameMessageHandle sendHandle, Table table, Player player,
-			long tableID, boolean isSpectator) {
+			long uin, boolean isSpectator) {
 		super(context);
 		setBackgroundDrawable(null);
 		
 		LayoutParams lp1 = new LayoutParams(LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT);
 		gameView = new LordSurface(context, handle, sendHandle, table, player,
-				tableID, isSpectator);
+				uin, isSpectator);
 		// The id 1 is what the chat box's ALIGN_TOP and ALIGN_LEFT rules point to, so the two must
 		// stay equal.
 		gameView.setId(1);

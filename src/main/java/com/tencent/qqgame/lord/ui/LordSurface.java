@@ -68,7 +68,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
      */
     public LordSurface(Activity context, Handler handle,
             ISendGameMessageHandle sendHandle, Table table, Player player,
-            long tableID, boolean isSpectator) {
+            long uin, boolean isSpectator) {
         super(context);
         // 获取surface的holder
         this.surfaceHolder = this.getHolder();
@@ -81,7 +81,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
         setFocusable(true);
 
         this.view = new LordView(this.gameActivity, this, handle, sendHandle,
-                SPF, table, player, tableID, isSpectator);
+                SPF, table, player, uin, isSpectator);
         this.logic = view.logic;
     }
 
