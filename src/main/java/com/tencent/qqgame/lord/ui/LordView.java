@@ -18,6 +18,7 @@ import com.tencent.qqgame.common.Table;
 import com.tencent.qqgame.hall.common.AnimationPlayerV1;
 import com.tencent.qqgame.hall.common.Tools;
 import com.tencent.qqgame.hall.protocol.ISendGameMessageHandle;
+import com.tencent.qqgame.lord.common.AGameLogic;
 import com.tencent.qqgame.lord.common.AGameView;
 import com.tencent.qqgame.lord.common.ControlGroup;
 import com.tencent.qqgame.lord.common.FrameControlV1;
@@ -266,7 +267,7 @@ public class LordView extends AGameView {
 		// 工具条按钮、头像框、手牌上方的按钮
 		l.mainControls.draw(g, paint);
 
-		int alpha = l.curStatus == -3 ? aniManager.nextAlpha() : -1;
+		int alpha = l.curStatus == AGameLogic.STATUS_ROUND_END ? aniManager.nextAlpha() : -1;
 		for (int seat = 0; seat < 3; seat++) {
 			drawSeat(g, l, seat, alpha);
 		}
@@ -275,7 +276,7 @@ public class LordView extends AGameView {
 		if (l.thinkTime >= 0) {
 			int cx = SCREEN_WIDTH / 2 + 36;
 			int cy = btnY - 4;
-			if (l.curStatus != 0 && l.talkWho >= 0 && l.talkWho < 3) {
+			if (l.curStatus != AGameLogic.STATUS_JUST_ENTER && l.talkWho >= 0 && l.talkWho < 3) {
 				cx = clockX[l.talkWho];
 				cy = clockY[l.talkWho];
 			}
@@ -306,7 +307,7 @@ public class LordView extends AGameView {
 	/** 座位seat出的牌（中牌，间隔13）；一局结束时画剩下的牌 */
 	private void drawOutCards(Canvas g, LordLogic l, int seat) {
 		Vector<Card> cards = l.allOutCards[seat];
-		if (l.curStatus == -3 && l.allLeaveCards[seat].size() > 0) {
+		if (l.curStatus == AGameLogic.STATUS_ROUND_END && l.allLeaveCards[seat].size() > 0) {
 			cards = l.allLeaveCards[seat];
 		} else if (seat == 1) {
 			// 自己出的牌按逻辑给的位置画（出牌时会从手牌飞过去）
@@ -341,9 +342,9 @@ public class LordView extends AGameView {
 				int nx = seat == 0 ? SCREEN_WIDTH - 4 - (int) paint.measureText(p.nickName) : x;
 				g.drawText(p.nickName, nx, seat == 1 ? y - 5 : y + 70, paint);
 			}
-			if (p.status == 3) {
+			if (p.status == Player.PLAYER_STATUS_READY) {
 				apTable.drawFrame(g, TABLE_READY, seat == 0 ? x - 18 : x + 58, y + 20);
-			} else if (p.status == 5) {
+			} else if (p.status == Player.PLAYER_STATUS_OFFLINE) {
 				apPortrait.drawFrame(g, PORTRAIT_OFFLINE, x + 24, y + 40);
 			}
 		}
@@ -351,7 +352,7 @@ public class LordView extends AGameView {
 			apPortrait.drawFrame(g, PORTRAIT_LORD, x, y + 40);
 		}
 		// 左右两家的剩余牌数，剩牌少时由动画管理放大
-		if (seat != 1 && l.curStatus == -2 && !aniManager.isSendingCard()) {
+		if (seat != 1 && l.curStatus == AGameLogic.STATUS_PLAY_ING && !aniManager.isSendingCard()) {
 			int nx = seat == 0 ? SCREEN_WIDTH - 43 : 21;
 			boolean scale = aniManager.needScale(seat);
 			if (scale) {
