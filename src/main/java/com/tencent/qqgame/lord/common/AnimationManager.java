@@ -392,7 +392,7 @@ public class AnimationManager {
 	 */
 	public boolean needScale(int pos) {
 		boolean valuse = false;
-		if (curTalker == pos && logic.curStatus != -3) {
+		if (curTalker == pos && logic.curStatus != AGameLogic.STATUS_ROUND_END) {
 			frameCounter++;
 			if (frameCounter >= 30) {
 				curTalker = -1;
@@ -474,7 +474,7 @@ public class AnimationManager {
 		case ID_ANIPLAYER_GAMEOVER:
 			alpha = 255;
 			if (logic.isViewGame) {
-				logic.ctlStartGame.setStatus((byte) 1);
+				logic.ctlStartGame.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
 			} else {
 				logic.ctlStartGame.setVisible(true);
 				logic.resetThinkTime((byte) 5);
