@@ -218,7 +218,7 @@ public abstract class AGameLogic {
 			restartGame();
 			// Status 2 is the value this class writes when resetting every player after a disband,
 			// a runaway or a no-call restart.
-			setAllPlayerState((short) 2);// 所有人设为旁观
+			setAllPlayerState(Player.PLAYER_STATUS_SIT);// 所有人设为旁观
 		}
 	}
 	/** 触摸事件 */
@@ -325,7 +325,7 @@ public abstract class AGameLogic {
 	public void roomEvenOffLine(byte seatID, long uid) {
 		Player p = Table.getPlayerByAbsoluteSeatId(seatID,table.playerList);
 		if(p != null && uid == p.uid){
-			p.status =5;
+			p.status =Player.PLAYER_STATUS_OFFLINE;
 			if(curStatus == STATUS_PLAY_ING){
 				StringBuffer t =new StringBuffer(res.getString(R.string.game_tips_player_offline));
 				Util.replace(t,"{0}", p.nickName);
@@ -342,7 +342,7 @@ public abstract class AGameLogic {
 					StringBuffer t =new StringBuffer(res.getString(R.string.game_tips_player_reline));
 					Util.replace(t,"{0}", p.nickName);
 					setTipMessage(t.toString());
-					p.status =4;
+					p.status =Player.PLAYER_STATUS_PLAYING;
 					break;				
 				}
 			}
@@ -354,7 +354,7 @@ public abstract class AGameLogic {
 		Player p =null;
 		for(int i =0;i< count;i++){
 			p =table.playerList.elementAt(i);
-			if(p.status == 5){
+			if(p.status == Player.PLAYER_STATUS_OFFLINE){
 				StringBuffer t =new StringBuffer(res.getString(R.string.game_tips_player_runaway));
 				Util.replace(t,"{0}", p.nickName);
 				setTipMessage(t.toString());		
@@ -376,7 +376,7 @@ public abstract class AGameLogic {
 						// order used for a runaway in playerStandUp.
 						Util.threadSleep(1500);
 						restartGame();
-						setAllPlayerState((short) 2);// 所有人设为旁观
+						setAllPlayerState(Player.PLAYER_STATUS_SIT);// 所有人设为旁观
 						handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
 					}
 				}
@@ -410,7 +410,7 @@ public abstract class AGameLogic {
 					// -2 is STATUS_PLAY_ING; outside play, an updated player is moved back to
 					// status 2.
 					if(curStatus != STATUS_PLAY_ING){
-						li.status =2;
+						li.status =Player.PLAYER_STATUS_SIT;
 					}
 					// Only the first entry with a matching uid is updated.
 					return;
@@ -469,7 +469,7 @@ public abstract class AGameLogic {
 					// Only this runaway path calls initControl after restartGame; playerLeave and
 					// roomEvenResult do not.
 					initControl();
-					setAllPlayerState((short) 2);// 所有人设为旁观
+					setAllPlayerState(Player.PLAYER_STATUS_SIT);// 所有人设为旁观
 					handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
 				}				
 			}
@@ -640,7 +640,7 @@ public abstract class AGameLogic {
 		if(reason ==28){
 			Tools.debug("newRound!"+" type="+reason);
 			setTipMessage(res.getString(R.string.game_tips_nocall_restart));
-			setAllPlayerState((short) 2);
+			setAllPlayerState(Player.PLAYER_STATUS_SIT);
 			restartGame();
 			Util.threadSleep(1000);
 		}
@@ -654,7 +654,7 @@ public abstract class AGameLogic {
 	/**游戏中的操作按钮 */
 	public final void handUp() {
 		// 我已出局
-		this.me.status = 3;
+		this.me.status = Player.PLAYER_STATUS_READY;
 		// -1 is passed to resetThinkTime to cancel the countdown, as the comment in playerHandUp
 		// says.
 		resetThinkTime((byte) -1);
@@ -670,7 +670,7 @@ public abstract class AGameLogic {
 		if (p != null && uid == p.uid) {
 			// During play, status 3 is not set here for the player who handed up.
 			if(curStatus != AGameLogic.STATUS_PLAY_ING){
-				p.status = 3;
+				p.status = Player.PLAYER_STATUS_READY;
 			}
 			if(uid==this.me.uid){//如果是自己出局，取消定时
 				resetThinkTime((byte)-1);
@@ -679,12 +679,12 @@ public abstract class AGameLogic {
 			Util.replace(t, "{0}", p.nickName);
 			setTipMessage(t.toString());
 		}
-		if (me.status == 2 && table.playerList.size() == 3) {
+		if (me.status == Player.PLAYER_STATUS_SIT && table.playerList.size() == 3) {
 			byte handUpNum = 0;
 			// This assumes exactly three players; the size check above guarantees elements 0 to 2
 			// exist.
 			for (byte i = 0; i < 3; i++) {
-				if (table.playerList.elementAt(i).status == 3) {
+				if (table.playerList.elementAt(i).status == Player.PLAYER_STATUS_READY) {
 					handUpNum++;
 				}
 			}
@@ -719,7 +719,7 @@ public abstract class AGameLogic {
 				handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);//有人逃跑
 				Util.threadSleep(1000);
 				restartGame();
-				setAllPlayerState((short) 2);// 所有人设为旁观
+				setAllPlayerState(Player.PLAYER_STATUS_SIT);// 所有人设为旁观
 			}
 			deletePlayerChatMessages(uid);
 			// The fog effect still gets the player who was just removed, so the Player object must
