@@ -335,7 +335,7 @@ public class ChatDialog {
                 if (null != logic.soundPlayer) {
                     // The clip id is a fixed base plus the match index, so the match strings must
                     // follow the order of the sound resources.
-                    logic.soundPlayer.playChatSound(2131034121
+                    logic.soundPlayer.playChatSound(R.raw.chat1000
                             + rawId);
                 }
             }
