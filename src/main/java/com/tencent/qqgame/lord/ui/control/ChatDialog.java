@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.tencent.qqgame.common.ConstSet;
 import com.tencent.qqgame.hall.common.AnimationPlayerV1;
+import com.tencent.qqgame.hall.common.IGameView;
 import com.tencent.qqgame.hall.common.Report;
 import com.tencent.qqgame.lord.common.StringItem;
 import com.tencent.qqgame.lord.logic.LordLogic;
@@ -147,7 +148,7 @@ public class ChatDialog {
                 	
                     // Message 112 with arg1 0 puts the picked text into the input box.
                     Message msg = logic.handle
-                            .obtainMessage(112);
+                            .obtainMessage(IGameView.MSG_2HALL_UI_REQUEST);
                     msg.arg1 = 0;
                     msg.obj = chatText[curSelectedIndex];
                     logic.handle.sendMessage(msg);
@@ -300,7 +301,7 @@ public class ChatDialog {
                     -panelY);
         }
         // 设置初始文本框
-        Message msg = logic.handle.obtainMessage(112);
+        Message msg = logic.handle.obtainMessage(IGameView.MSG_2HALL_UI_REQUEST);
         msg.arg1 = 0;
         msg.obj = chatText[0];
         logic.handle.sendMessage(msg);
@@ -354,7 +355,7 @@ public class ChatDialog {
             BufferedChatPanel = null;
         }
         // 隐藏输入框
-        Message msg = logic.handle.obtainMessage(112);
+        Message msg = logic.handle.obtainMessage(IGameView.MSG_2HALL_UI_REQUEST);
         // Message 112 with arg1 GONE hides the input box.
         msg.arg1 = EditText.GONE;
         logic.handle.sendMessage(msg);
