@@ -230,7 +230,7 @@ public class ChatDialog {
                 paint.setColor(Color.YELLOW);
                 // Moves the thumb by box height per message for each scrolled line. With a 120 px
                 // box and 12 messages that is 10 px per line.
-                float sh = ((float) rChatText.height() / (float) chatText.length)
+                float sh = ((float) rChatText.height() / chatText.length)
                         * (-offset / LINE_HEIGHT) + rChatText.top;
                 rScrollBar.set(rScrollBar.left, sh, rScrollBar.right, sh
                         + rScrollBar.height());
@@ -285,7 +285,7 @@ public class ChatDialog {
             chatItems[5].setPivot(rChatText.left + rChatText.width() - 30);
         }
         // Thumb height is the visible share of the box: 5/12 of 120 gives 50 px.
-        float rh = (5f / (float) chatItems.length) * rChatText.height();
+        float rh = (5f / chatItems.length) * rChatText.height();
         rScrollBar = new RectF(rChatText.right + 2, rChatText.top,
                 rChatText.right + 6, rh + rChatText.top);
 
