@@ -125,7 +125,7 @@ public class ChatDialog {
     /**
      * 处理触屏事件
      * 
-     * @param id
+     * @param action
      *            触屏类型
      * @param x
      *            x坐标
@@ -133,14 +133,14 @@ public class ChatDialog {
      *            y坐标
      * @return 触屏事件是否执行
      */
-    public boolean doTouchEvent(int id, int x, int y) {
+    public boolean doTouchEvent(int action, int x, int y) {
         if (rChatText.contains(x, y)) {
             // 按键按下，记录点击点的y坐标
-            if (id == MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 touchDownY = y;
             }
             // 按键释放
-            else if (id == MotionEvent.ACTION_UP) {
+            else if (action == MotionEvent.ACTION_UP) {
                 // 计算点中的消息索引
                 curSelectedIndex = ((y - rChatText.top) - offset) / LINE_HEIGHT;
                 if (curSelectedIndex >= 0
@@ -155,7 +155,7 @@ public class ChatDialog {
                 }
             }
             // 按住拖动，偏移量按拖动距离的3/4移动，并对齐到整行
-            else if (id == MotionEvent.ACTION_MOVE) {
+            else if (action == MotionEvent.ACTION_MOVE) {
                 // The distance is measured from touchDownY, snapped down to whole lines, and
                 // touchDownY then moves on by the finger distance of the lines taken. A 40 px drag
                 // gives 30, which snaps to 24, one line, and moves touchDownY by 32.
