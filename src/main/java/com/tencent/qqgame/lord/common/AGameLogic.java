@@ -222,7 +222,7 @@ public abstract class AGameLogic {
 		}
 	}
 	/** 触摸事件 */
-	public abstract boolean doTouchEvent(MotionEvent e, int type, int gravity);
+	public abstract boolean doTouchEvent(MotionEvent e, int x, int y);
 	/**当按键按下时触发*/
 	public abstract boolean doKeyDown(int keyCode, KeyEvent event);
 
