@@ -188,11 +188,11 @@ public abstract class AGameLogic {
 	/***
 	 * 游戏消息处理句柄，一般传输，网络消息处理，传过来是原始命令
 	 */
-	public abstract void run(short Command, int sequence);
+	public abstract void run(short interval, int frame);
 	/***
 	 * 与服务器信息处理句柄
 	 */
-	public abstract void runLast(short Command, int sequence);//后续处理
+	public abstract void runLast(short interval, int frame);//后续处理
 	/***
 	 * 初始化按钮
 	 */
