@@ -163,7 +163,7 @@ public class FrameControlV1{
 	 * end returns 0.
 	 */
 	public int getSetInt(int bindex, int value, boolean isWt) {
-        bindex += 0;
+        bindex += SYSTEM_USED_INTCOUNT;
         if (isWt) {
             if (bindex >= propData.length) {
                 int[] t = new int[bindex + 5];
@@ -184,11 +184,11 @@ public class FrameControlV1{
             getSetInt(bindex + 1, (int) (value >>> 32), isWt);
             return value;
         } else
-            return bindex + 0 + 1 < propData.length ? (long) propData[bindex + 0] & 0xFFFFFFFFL | ((long)propData[bindex + 0 + 1] & 0xFFFFFFFFL) << 32 : 0;
+            return bindex + SYSTEM_USED_INTCOUNT + 1 < propData.length ? (long) propData[bindex + SYSTEM_USED_INTCOUNT] & 0xFFFFFFFFL | ((long)propData[bindex + SYSTEM_USED_INTCOUNT + 1] & 0xFFFFFFFFL) << 32 : 0;
     }
 
 	public Object getSetObj(int bindex, Object value, boolean isWt) {
-        bindex += 0;
+        bindex += SYSTEM_USED_OBJCOUNT;
         if (isWt) {
             if (bindex >= objData.length) {
                 // Writing past the end grows the array to bindex+4. Reading past the end returns
