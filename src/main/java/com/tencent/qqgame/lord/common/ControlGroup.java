@@ -35,7 +35,7 @@ public class ControlGroup {
 	 * group.
 	 */
 	public FrameControlV1 addFrame(FrameControlV1 frame) {
-		frame.getSetObj(1, this, true);
+		frame.getSetObj(AGameLogic.KEY_CONTROL_PARENT, this, true);
 		list.add(frame);
 		return frame;
 	}
