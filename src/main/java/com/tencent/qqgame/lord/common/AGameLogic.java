@@ -12,6 +12,7 @@ import com.tencent.qqgame.common.Player;
 import com.tencent.qqgame.common.Table;
 import com.tencent.qqgame.common.Util;
 import com.tencent.qqgame.hall.common.AActivity;
+import com.tencent.qqgame.hall.common.IGameView;
 import com.tencent.qqgame.hall.common.Tools;
 import com.tencent.qqgame.hall.protocol.IReceiveGameMessageHandle;
 import com.tencent.qqgame.hall.protocol.ISendGameMessageHandle;
@@ -187,11 +188,11 @@ public abstract class AGameLogic {
 	/***
 	 * 游戏消息处理句柄，一般传输，网络消息处理，传过来是原始命令
 	 */
-	public abstract void run(short Command, int sequence);
+	public abstract void run(short interval, int frame);
 	/***
 	 * 与服务器信息处理句柄
 	 */
-	public abstract void runLast(short Command, int sequence);//后续处理
+	public abstract void runLast(short interval, int frame);//后续处理
 	/***
 	 * 初始化按钮
 	 */
@@ -217,11 +218,11 @@ public abstract class AGameLogic {
 			restartGame();
 			// Status 2 is the value this class writes when resetting every player after a disband,
 			// a runaway or a no-call restart.
-			setAllPlayerState((short) 2);// 所有人设为旁观
+			setAllPlayerState(Player.PLAYER_STATUS_SIT);// 所有人设为旁观
 		}
 	}
 	/** 触摸事件 */
-	public abstract boolean doTouchEvent(MotionEvent e, int type, int gravity);
+	public abstract boolean doTouchEvent(MotionEvent e, int x, int y);
 	/**当按键按下时触发*/
 	public abstract boolean doKeyDown(int keyCode, KeyEvent event);
 
@@ -230,7 +231,7 @@ public abstract class AGameLogic {
 		if (uid == me.uid) {
 			// Message 101 is sent whenever the kicked uid is the local player, in both play and
 			// view mode, before the text for that mode is built.
-			handle.sendEmptyMessage(101);
+			handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);
 		}
 		if (!isViewGame && uid == me.uid) {// 自己被踢
 			if (reason == 4) {
@@ -243,7 +244,6 @@ public abstract class AGameLogic {
 					operator = Util.convertUnsigned2Long(dis.readInt());
 				} catch (IOException e) {
 				}
-				;
 				strBuff.append(res.getString(R.string.game_tips_tick_by_player));
 				Util.replace(strBuff, "{0}", String.valueOf(operator));
 			} else if (reason == 6) {
@@ -287,11 +287,11 @@ public abstract class AGameLogic {
 			}
 
 			setTipMessage(strBuff.toString());
-			Message msgd = handle.obtainMessage(114);
+			Message msgd = handle.obtainMessage(IGameView.MSG_2HALL_CREATE_EXIT_DIALOG);
 			msgd.obj = strBuff.toString();
 			handle.sendMessage(msgd);
 		} else if (isViewGame && (uid == AGameLogic.uin || uid == me.uid)) {//旁观模式
-			Message m = handle.obtainMessage(105);
+			Message m = handle.obtainMessage(IGameView.MSG_2HALL_CANCEL_VIEW);
 			if (uid == AGameLogic.uin) {
 				m.arg1 = R.string.game_view_game_me_tick;
 			}else{
@@ -325,7 +325,7 @@ public abstract class AGameLogic {
 	public void roomEvenOffLine(byte seatID, long uid) {
 		Player p = Table.getPlayerByAbsoluteSeatId(seatID,table.playerList);
 		if(p != null && uid == p.uid){
-			p.status =5;
+			p.status =Player.PLAYER_STATUS_OFFLINE;
 			if(curStatus == STATUS_PLAY_ING){
 				StringBuffer t =new StringBuffer(res.getString(R.string.game_tips_player_offline));
 				Util.replace(t,"{0}", p.nickName);
@@ -342,7 +342,7 @@ public abstract class AGameLogic {
 					StringBuffer t =new StringBuffer(res.getString(R.string.game_tips_player_reline));
 					Util.replace(t,"{0}", p.nickName);
 					setTipMessage(t.toString());
-					p.status =4;
+					p.status =Player.PLAYER_STATUS_PLAYING;
 					break;				
 				}
 			}
@@ -354,7 +354,7 @@ public abstract class AGameLogic {
 		Player p =null;
 		for(int i =0;i< count;i++){
 			p =table.playerList.elementAt(i);
-			if(p.status == 5){
+			if(p.status == Player.PLAYER_STATUS_OFFLINE){
 				StringBuffer t =new StringBuffer(res.getString(R.string.game_tips_player_runaway));
 				Util.replace(t,"{0}", p.nickName);
 				setTipMessage(t.toString());		
@@ -364,20 +364,20 @@ public abstract class AGameLogic {
 				if(isViewGame){
 					//被观看的玩家掉线，提示并退出旁观
 					if(p.seatId == me.seatId ){
-						Message m = handle.obtainMessage(105);
+						Message m = handle.obtainMessage(IGameView.MSG_2HALL_CANCEL_VIEW);
 						m.arg1 = R.string.game_view_game_cancel;
 						handle.sendMessage(m);
 					}
 				}
 				else{
 					if(curStatus == AGameLogic.STATUS_PLAY_ING){			
-						handle.sendEmptyMessage(101);//有人逃跑
+						handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);//有人逃跑
 						// Sleep, restart, reset all to status 2, then send 109; this is the same
 						// order used for a runaway in playerStandUp.
 						Util.threadSleep(1500);
 						restartGame();
-						setAllPlayerState((short) 2);// 所有人设为旁观
-						handle.sendEmptyMessage(109);
+						setAllPlayerState(Player.PLAYER_STATUS_SIT);// 所有人设为旁观
+						handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
 					}
 				}
 				break;
@@ -387,7 +387,7 @@ public abstract class AGameLogic {
 	/** 房间系统 解散旁观游戏 */
 	public void roomEventCancelViewGame(long operator) {
 		if(isViewGame && operator == AGameLogic.uin){
-			Message m = handle.obtainMessage(105);
+			Message m = handle.obtainMessage(IGameView.MSG_2HALL_CANCEL_VIEW);
 			m.arg1 = R.string.game_view_game_cancel;
 			handle.sendMessage(m);
 		}
@@ -409,8 +409,8 @@ public abstract class AGameLogic {
 					li.runP =p.runP;//逃跑次数
 					// -2 is STATUS_PLAY_ING; outside play, an updated player is moved back to
 					// status 2.
-					if(curStatus != -2){
-						li.status =2;
+					if(curStatus != STATUS_PLAY_ING){
+						li.status =Player.PLAYER_STATUS_SIT;
 					}
 					// Only the first entry with a matching uid is updated.
 					return;
@@ -428,10 +428,10 @@ public abstract class AGameLogic {
 				// For the local player, message 103 is sent if an exit is in progress, otherwise
 				// 102.
 				if(isExitingGame){
-					handle.sendEmptyMessage(103);
+					handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
 				}
 				else{
-					handle.sendEmptyMessage(102);
+					handle.sendEmptyMessage(IGameView.MSG_2HALL_EXIT_GAME);
 				}
 			}
 			else{
@@ -462,15 +462,15 @@ public abstract class AGameLogic {
 		                // 播放逃跑声音
 		                AActivity.soundPlayer.playRunawaySound();
 		            }
-					handle.sendEmptyMessage(101);//有人逃跑
+					handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);//有人逃跑
 					Util.threadSleep(1000);
 					restartGame();
 					Tools.debug("111:"+"");
 					// Only this runaway path calls initControl after restartGame; playerLeave and
 					// roomEvenResult do not.
 					initControl();
-					setAllPlayerState((short) 2);// 所有人设为旁观
-					handle.sendEmptyMessage(109);
+					setAllPlayerState(Player.PLAYER_STATUS_SIT);// 所有人设为旁观
+					handle.sendEmptyMessage(IGameView.MSG_2HALL_REMOVE_REPLAY_INFO);
 				}				
 			}
 		}
@@ -494,7 +494,7 @@ public abstract class AGameLogic {
 			StringBuffer t =new StringBuffer(res.getString(R.string.game_tips_player_sitdown));
 			Util.replace(t, "{0}", p.nickName);
 			setTipMessage(t.toString());
-			if(curStatus ==0){//播放雾气特效
+			if(curStatus ==STATUS_JUST_ENTER){//播放雾气特效
 				view.aniManager.playFogAni(p);
 			}
 		}
@@ -551,12 +551,12 @@ public abstract class AGameLogic {
 				// messageList extends this same loop.
 				m = messageList.elementAt(0);
 				switch (m.what) {
-				case 1007:// 解散游戏后，换桌的返回
+				case IGameView.MSG_2GAME_CHANGEDESK_FAULT:// 解散游戏后，换桌的返回
 					resetThinkTime((byte)10);//设置时间
 					isChangingDesk =false;
 					runDefault = true;
 					break;
-				case 1008:
+				case IGameView.MSG_2GAME_CHANGEDESK_SUCC:
 					// A desk-change success that arrives during play without a pending change is
 					// passed on to handleMessage without switching tables.
 					if (!isChangingDesk && curStatus == AGameLogic.STATUS_PLAY_ING) {
@@ -582,26 +582,26 @@ public abstract class AGameLogic {
 					}
 					runDefault = true;
 					break;
-				case 1010:
+				case IGameView.MSG_2GAME_PARSE_SERVER_MSG:
 					receiveHandle.parseGameMessage((short) m.arg1, (byte[]) m.obj);
 					// Raw game packets go only to receiveHandle and never reach handleMessage;
 					// receiveHandle must be set before any 1010 is queued.
 					runDefault = false;
 					break;
-				case 1012:
+				case IGameView.MSG_2GAME_PROGRESSDIALOG_CANCELED:
 					if (continueReplayTimes > 0) {
-						this.handle.sendEmptyMessage(107);
+						this.handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_TO_LOGIN);
 						runDefault = true;
 					}
 					else if (!isChangingDesk && !isExitingGame) {
 						runDefault = true;
 					}
 					else{
-						handle.sendEmptyMessage(103);
+						handle.sendEmptyMessage(IGameView.MSG_2HALL_FORCE_EXIT_GAME);
 						runDefault = true;
 					}
 					break;
-				case 1014:
+				case IGameView.MSG_2GAME_FOREGROUND:
 					// There is no break, so this falls through to default; runDefault is true
 					// either way.
 					view.gameSurface.setForeground(((Boolean)m.obj).booleanValue());
@@ -639,8 +639,8 @@ public abstract class AGameLogic {
 		// overrides this method.
 		if(reason ==28){
 			Tools.debug("newRound!"+" type="+reason);
-			setTipMessage(res.getString(R.string.game_tips_nocall_restart));;
-			setAllPlayerState((short) 2);
+			setTipMessage(res.getString(R.string.game_tips_nocall_restart));
+			setAllPlayerState(Player.PLAYER_STATUS_SIT);
 			restartGame();
 			Util.threadSleep(1000);
 		}
@@ -654,7 +654,7 @@ public abstract class AGameLogic {
 	/**游戏中的操作按钮 */
 	public final void handUp() {
 		// 我已出局
-		this.me.status = 3;
+		this.me.status = Player.PLAYER_STATUS_READY;
 		// -1 is passed to resetThinkTime to cancel the countdown, as the comment in playerHandUp
 		// says.
 		resetThinkTime((byte) -1);
@@ -662,29 +662,29 @@ public abstract class AGameLogic {
 	}
 	/***
 	 * 玩家出局
-	 * @param uid 座位号
-	 * @param l 出局玩家的uin
+	 * @param seatId 座位号
+	 * @param uid 出局玩家的uin
 	 */
-	public final void playerHandUp(byte uid, long l) {
-		Player p = Table.getPlayerByAbsoluteSeatId(uid,table.playerList);
-		if (p != null && l == p.uid) {
+	public final void playerHandUp(byte seatId, long uid) {
+		Player p = Table.getPlayerByAbsoluteSeatId(seatId,table.playerList);
+		if (p != null && uid == p.uid) {
 			// During play, status 3 is not set here for the player who handed up.
 			if(curStatus != AGameLogic.STATUS_PLAY_ING){
-				p.status = 3;
+				p.status = Player.PLAYER_STATUS_READY;
 			}
-			if(l==this.me.uid){//如果是自己出局，取消定时
+			if(uid==this.me.uid){//如果是自己出局，取消定时
 				resetThinkTime((byte)-1);
 			}
 			StringBuffer t = new StringBuffer(res.getString(R.string.game_tips_player_handup));
 			Util.replace(t, "{0}", p.nickName);
 			setTipMessage(t.toString());
 		}
-		if (me.status == 2 && table.playerList.size() == 3) {
+		if (me.status == Player.PLAYER_STATUS_SIT && table.playerList.size() == 3) {
 			byte handUpNum = 0;
 			// This assumes exactly three players; the size check above guarantees elements 0 to 2
 			// exist.
 			for (byte i = 0; i < 3; i++) {
-				if (table.playerList.elementAt(i).status == 3) {
+				if (table.playerList.elementAt(i).status == Player.PLAYER_STATUS_READY) {
 					handUpNum++;
 				}
 			}
@@ -698,12 +698,12 @@ public abstract class AGameLogic {
 	}
 	/***
 	 * 玩家离开处理
-	 * @param uid 座位号
-	 * @param l 离开玩家的uin
+	 * @param seatId 座位号
+	 * @param uid 离开玩家的uin
 	 */
-	public final void playerLeave(byte uid, long l) {
-		Player p = Table.getPlayerByAbsoluteSeatId(uid,table.playerList);
-		if (p != null && l == p.uid) {
+	public final void playerLeave(byte seatId, long uid) {
+		Player p = Table.getPlayerByAbsoluteSeatId(seatId,table.playerList);
+		if (p != null && uid == p.uid) {
 			StringBuffer t =new StringBuffer();
 			if(curStatus == STATUS_PLAY_ING){
 				t =new StringBuffer(res.getString(R.string.game_tips_player_runaway));
@@ -716,12 +716,12 @@ public abstract class AGameLogic {
 			table.playerList.removeElement(p);// 正式断线
 			//玩家逃跑，重置桌子状态
 			if(curStatus ==STATUS_PLAY_ING){
-				handle.sendEmptyMessage(101);//有人逃跑
+				handle.sendEmptyMessage(IGameView.MSG_2HALL_GAME_EVENT);//有人逃跑
 				Util.threadSleep(1000);
 				restartGame();
-				setAllPlayerState((short) 2);// 所有人设为旁观
+				setAllPlayerState(Player.PLAYER_STATUS_SIT);// 所有人设为旁观
 			}
-			deletePlayerChatMessages(l);
+			deletePlayerChatMessages(uid);
 			// The fog effect still gets the player who was just removed, so the Player object must
 			// stay valid after removal.
 			view.aniManager.playFogAni(p);//播放雾气特效
@@ -730,7 +730,7 @@ public abstract class AGameLogic {
 	//提示自己
 	public final void showNotification(String notification){
 		// Message 104 carries the text in obj for the handler to show.
-		Message m =handle.obtainMessage(104);
+		Message m =handle.obtainMessage(IGameView.MSG_2HALL_NOTIFICATION);
 		m.obj =notification;
 		handle.sendMessage(m);
 	}

@@ -174,14 +174,14 @@ public class AnimationManager {
 		int type = CLogic.getCardType(action);
 		AnimationPlayerV1 planeAndBombAni;
 		switch (type) {
-		case 8:
-		case 9:
-		case 10:
+		case CLogic.THREE_TURN:
+		case CLogic.MULTI_THREE_TWO:
+		case CLogic.MULTI_THREE_ONE:
 			planeAndBombAni = new AnimationPlayerV1(new SpriteV1(context, R.raw.fly_), density);
 			planeAndBombAni.setID(ID_ANIPLAYER_PLANE_BOMB);
 			break;
-		case 13:
-		case 14:
+		case CLogic.BOMB:
+		case CLogic.ROCKET:
 			playBlinkEyeAni(index);
 			planeAndBombAni = new AnimationPlayerV1(new SpriteV1(context, R.raw.bomb_), density);
 			planeAndBombAni.setID(ID_ANIPLAYER_PLANE_BOMB);
@@ -255,7 +255,7 @@ public class AnimationManager {
 		height = drawCardPlayer.getFrameHeight(0);
 		arcRadius = (endX - startX) / 2;
 		orgX = (startX + endX) / 2;
-		orgY = (float) ((float) (startY + arcRadius * Math.tan(startAngle * Math.PI / 180)));
+		orgY = (float) (startY + arcRadius * Math.tan(startAngle * Math.PI / 180));
 		radius = (float) Math.sqrt((endX - orgX) * (endX - orgX) + (orgY - startY) * (orgY - startY));
 		// offAngle is the angle that half a card's width subtends at the arc radius, so fanned
 		// cards sit centred on their angle.
@@ -341,7 +341,7 @@ public class AnimationManager {
 				} else if (curFrame >= 22 && curFrame < 27) {
 					offset += 6;
 				} else if (curFrame >= 27 && curFrame <= 33) {
-					offset = (offset - 4);
+					offset -= 4;
 
 				}
 			} else if (curFrame > 33) {
@@ -392,7 +392,7 @@ public class AnimationManager {
 	 */
 	public boolean needScale(int pos) {
 		boolean valuse = false;
-		if (curTalker == pos && logic.curStatus != -3) {
+		if (curTalker == pos && logic.curStatus != AGameLogic.STATUS_ROUND_END) {
 			frameCounter++;
 			if (frameCounter >= 30) {
 				curTalker = -1;
@@ -474,7 +474,7 @@ public class AnimationManager {
 		case ID_ANIPLAYER_GAMEOVER:
 			alpha = 255;
 			if (logic.isViewGame) {
-				logic.ctlStartGame.setStatus((byte) 1);
+				logic.ctlStartGame.setStatus(FrameControlV1.STATUS_CONTROL_DISABLE);
 			} else {
 				logic.ctlStartGame.setVisible(true);
 				logic.resetThinkTime((byte) 5);

@@ -14,7 +14,6 @@ import com.tencent.qqgame.lord.logic.LordLogic;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.Vector;
 
 public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
@@ -33,33 +32,33 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 	private void replay(DataInputStream stream) {
 		byte state = 0;
-		byte info1 = 0;
-		byte info2 = 0;
-		byte info3 = 0;
-		int intValue = 0;
-		byte[] seatBytes = new byte[3];
+		byte lordSeat = 0;
+		byte talker = 0;
+		byte backPoint = 0;
+		int multiple = 0;
+		byte[] backCards = new byte[3];
 		byte[] cardCounts = new byte[3];
 		byte[] myCards = null;
 		Vector[] outVectors = new Vector[3];
-		byte tailInfo1 = 0;
-		byte tailInfo2 = 0;
+		byte roomType = 0;
+		byte leftTime = 0;
 		try {
 			state = stream.readByte();
 
 			stream.skipBytes(6);
 
-			info1 = stream.readByte();
+			lordSeat = stream.readByte();
 
-			info2 = stream.readByte();
+			talker = stream.readByte();
 
-			info3 = stream.readByte();
+			backPoint = stream.readByte();
 
-			intValue = stream.readInt();
+			multiple = stream.readInt();
 
 			stream.skip(3L);
 
 			for (int i = 0; i < 3; i++) {
-				seatBytes[i] = stream.readByte();
+				backCards[i] = stream.readByte();
 			}
 
 			stream.skip(5L);
@@ -111,7 +110,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 			stream.skip(33L);
 
-			tailInfo1 = stream.readByte();
+			roomType = stream.readByte();
 
 			stream.skip(5L);
 
@@ -119,7 +118,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			for (int i = 0; i < 3; i++) {
 				trailingBytes[i] = stream.readByte();
 			}
-			tailInfo2 = stream.readByte();
+			leftTime = stream.readByte();
 		} catch (IOException e) {
 			Tools.debug("ERR in MSG:rePlay() " + e.toString());
 			e.printStackTrace();
@@ -127,8 +126,8 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			return;
 		}
 
-		this.logic.replay(state, info1, info2, info3, intValue, seatBytes, cardCounts,
-				myCards, outVectors, tailInfo1, tailInfo2);
+		this.logic.replay(state, lordSeat, talker, backPoint, multiple, backCards, cardCounts,
+				myCards, outVectors, roomType, leftTime);
 	}
 
 	private void roomEvent(byte[] data) {
@@ -236,37 +235,37 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 	}
 
 	private void viewGame(DataInputStream stream) {
-		boolean hasSeatInfo = false;
-		byte[] seatInfo = null;
-		byte[] tailBytes = new byte[3];
+		boolean hasBackCards = false;
+		byte[] backCards = null;
+		byte[] cardCounts = new byte[3];
 		byte[] myCards = null;
 		Vector[] outVectors = null;
-		byte info4 = 0;
-		byte info5 = 0;
-		byte info1 = 0;
-		byte info3 = 0;
+		byte multiple = 0;
+		byte talker = 0;
+		byte state = 0;
+		byte backPoint = 0;
 
-		byte info2 = 0;
+		byte lordSeat = 0;
 		// on a read error whatever was parsed so far is still handed on
 		try {
 			stream.skipBytes(6);
 
-			info1 = stream.readByte();
-			info2 = stream.readByte();
+			state = stream.readByte();
+			lordSeat = stream.readByte();
 
-			info3 = stream.readByte();
-			info4 = stream.readByte();
+			backPoint = stream.readByte();
+			multiple = stream.readByte();
 
-			info5 = stream.readByte();
+			talker = stream.readByte();
 
 			stream.readByte();
 
-			hasSeatInfo = stream.readByte() == 1;
+			hasBackCards = stream.readByte() == 1;
 
-			if (hasSeatInfo) {
-				seatInfo = new byte[3];
+			if (hasBackCards) {
+				backCards = new byte[3];
 				for (int i = 0; i < 3; i++) {
-					seatInfo[i] = stream.readByte();
+					backCards[i] = stream.readByte();
 				}
 
 			} else {
@@ -277,7 +276,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			int cardCount = checkCount(stream.readByte());
 			myCards = new byte[cardCount];
 			if (showCards)
-				for (int i = 0; i < 20; i = (byte) (i + 1)) {
+				for (int i = 0; i < 20; i++) {
 					if (i < cardCount) {
 						myCards[i] = stream.readByte();
 					} else {
@@ -286,7 +285,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 				}
 			else {
 				// hidden cards are filled with a placeholder value
-				for (int i = 0; i < cardCount; i = (byte) (i + 1)) {
+				for (int i = 0; i < cardCount; i++) {
 					myCards[i] = 55;
 				}
 
@@ -294,11 +293,11 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 			}
 
 			outVectors = new Vector[3];
-			for (int i = 0; i < 3; i = (byte) (i + 1)) {
+			for (int i = 0; i < 3; i++) {
 				if (stream.readByte() == 1) {
 					byte outCount = stream.readByte();
 					Vector outVector = new Vector();
-					for (int k = 0; k < outCount; k = (byte) (k + 1)) {
+					for (int k = 0; k < outCount; k++) {
 						outVector.addElement(new Integer(stream
 								.readByte()));
 					}
@@ -310,13 +309,13 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 				}
 			}
 
-			for (int i = 0; i < 3; i = (byte) (i + 1))
-				tailBytes[i] = stream.readByte();
+			for (int i = 0; i < 3; i++)
+				cardCounts[i] = stream.readByte();
 		} catch (IOException e) {
 		}
 
-		this.logic.viewGame(info1, info2, info3, info4, info5, hasSeatInfo, seatInfo,
-				myCards, outVectors, tailBytes);
+		this.logic.viewGame(state, lordSeat, backPoint, multiple, talker, hasBackCards, backCards,
+				myCards, outVectors, cardCounts);
 	}
 
 	@Override
@@ -403,17 +402,17 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 			Tools.debug("play msg id: " + msgId);
 			switch (msgId) {
-			case 49:
+			case SC_BASE_INFO:
 				Tools.debug(">>get base info...");
 
 				this.logic.setBaseInfo(stream);
 
 				break;
-			case 50:
+			case SC_PLAYER_START:
 				Tools.debug(">>player start...");
 
 				break;
-			case 51: {
+			case SC_DEAL_CARD: {
 				Tools.debug(">>get my cards...");
 
 				byte cardCount = stream.readByte();
@@ -422,7 +421,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 						stream.readByte(), this.logic.me.seatId);
 
 				byte[] cards = new byte[checkCount(cardCount)];
-				for (int j = 0; j < cardCount; j = (byte) (j + 1)) {
+				for (int j = 0; j < cardCount; j++) {
 					cards[j] = stream.readByte();
 				}
 
@@ -430,7 +429,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 52: {
+			case SC_ORDER: {
 				Tools.debug(">>call fen...");
 
 				byte seat = Table.getOppositeSeatId(stream.readByte(),
@@ -448,11 +447,11 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 62: {
+			case SC_FINISH_ROUND: {
 				Tools.debug(">>this round finish...");
 
 				int[] scores = new int[3];
-				for (int j = 0; j < 3; j = (byte) (j + 1)) {
+				for (int j = 0; j < 3; j++) {
 					scores[Table.getOppositeSeatId((byte) j,
 							this.logic.me.seatId)] = stream
 							.readInt();
@@ -466,17 +465,16 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				// four count slots are sent, only three seats are used
 				byte[] cardCounts = new byte[3];
-				for (int j = 0; j < 4; j = (byte) (j + 1)) {
+				for (int j = 0; j < 4; j++) {
 					byte cardCount = stream.readByte();
 					if (j < cardCounts.length)
 						cardCounts[j] = cardCount;
 				}
 				byte seat;
 				byte card;
-				byte[][] handCards = (byte[][]) Array.newInstance(
-						Byte.TYPE, 3, 33);
+				byte[][] handCards = new byte[3][33];
 
-				for (int j = 0; j < 4; j = (byte) (j + 1)) {
+				for (int j = 0; j < 4; j++) {
 					seat = Table.getOppositeSeatId((byte) j, this.logic.me.seatId);
 					for (int k = 0; k < 33; k++) {
 						card = stream.readByte();
@@ -488,7 +486,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 53: {
+			case SC_SHOW_BENEATH: {
 				Tools.debug(">>set back cards...");
 
 				byte seat = Table.getOppositeSeatId(stream.readByte(),
@@ -496,7 +494,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				byte cardCount = stream.readByte();
 				byte[] backCards = new byte[checkCount(cardCount)];
-				for (int j = 0; j < cardCount; j = (byte) (j + 1)) {
+				for (int j = 0; j < cardCount; j++) {
 					backCards[j] = stream.readByte();
 				}
 
@@ -504,7 +502,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 54: {
+			case SC_GIVE_CARD: {
 				Tools.debug(">>out cards...");
 
 				stream.skipBytes(1);
@@ -521,7 +519,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 				byte[] outCards = null;
 				if (cardCount > 0) {
 					outCards = new byte[cardCount];
-					for (int j = 0; j < cardCount; j = (byte) (j + 1)) {
+					for (int j = 0; j < cardCount; j++) {
 						outCards[j] = stream.readByte();
 					}
 
@@ -534,7 +532,7 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 64: {
+			case SC_MSG_NEWLORD: {
 				Tools.debug(">>no body call fen,start new round...");
 
 				byte value = stream.readByte();
@@ -542,25 +540,25 @@ public class LordReceiveMessageHandle implements IReceiveGameMessageHandle {
 
 				break;
 			}
-			case 57:
+			case SC_REPLAY_MSG:
 				Tools.debug(">>replay succ...");
 
 				replay(stream);
 
 				break;
-			case 59:
+			case SC_FORCE_QUIT:
 				Tools.debug(">>quit game...");
 
 				this.logic.disbandGame(true);
 
 				break;
-			case 58:
+			case SC_WATCHER_MSG:
 				Tools.debug(">>view game msg...");
 
 				viewGame(stream);
 
 				break;
-			case 60:
+			case SC_EXIT_SERVER_SET:
 				Tools.debug(">>over this round...");
 
 				this.logic.disbandGame(false);

@@ -23,22 +23,22 @@ public class LordSendMessageHandle {
 
 		Util.word2Byte(msg, 0, (short) len);
 		byte pos = 0;
-		pos = (byte) (pos + 2);
+		pos += 2;
 
 		Util.word2Byte(msg, pos, AGameLogic.uin);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, 500);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, (short) 4);
-		pos = (byte) (pos + 2);
+		pos += 2;
 
 		Util.word2Byte(msg, pos, (short) 4);
-		pos = (byte) (pos + 2);
+		pos += 2;
 
-		msg[pos] = 2;
-		pos = (byte) (pos + 1);
+		msg[pos] = CS_ORDER;
+		pos++;
 
 		msg[pos] = fen;
 
@@ -63,7 +63,7 @@ public class LordSendMessageHandle {
 		Util.word2Byte(msg, 10, (short) (3 + i));
 
 		Util.word2Byte(msg, 12, (short) (3 + i));
-		msg[14] = 96;
+		msg[14] = CS_CONFIG_CARDS;
 		if (cards != null) {
 			System.arraycopy(cards, 0, msg, 15, i);
 		}
@@ -78,19 +78,19 @@ public class LordSendMessageHandle {
 
 		Util.word2Byte(msg, 0, (short) len);
 		byte pos = 0;
-		pos = (byte) (pos + 2);
+		pos += 2;
 		Util.word2Byte(msg, pos, AGameLogic.uin);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, 500);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, (short) 3);
-		pos = (byte) (pos + 2);
+		pos += 2;
 		Util.word2Byte(msg, pos, (short) 3);
-		pos = (byte) (pos + 2);
+		pos += 2;
 
-		msg[pos] = 1;
+		msg[pos] = CS_REQUEST_BASE_INFO;
 
 		Tools.debug("<<getGameInfo...");
 
@@ -111,10 +111,8 @@ public class LordSendMessageHandle {
 		if ((cards != null) && (cards.size() > 0)) {
 			count = (byte) cards.size();
 			cardNumbers = new byte[count];
-			for (byte index = 0; ; index = (byte) (index + 1)) {
-				if (index >= count)
-					break;
-				Card card = (Card) cards.elementAt(index);
+			for (byte index = 0; index < count; index++) {
+				Card card = cards.elementAt(index);
 				cardNumbers[index] = card.number;
 			}
 		}
@@ -124,18 +122,18 @@ public class LordSendMessageHandle {
 
 		Util.word2Byte(msg, 0, len);
 		byte pos = 0;
-		pos = (byte) (pos + 2);
+		pos += 2;
 		Util.word2Byte(msg, pos, AGameLogic.uin);
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, Util.getCurrentTimeStamp());
-		pos = (byte) (pos + 4);
+		pos += 4;
 
 		Util.word2Byte(msg, pos, (short) (count + 4));
-		pos = (byte) (pos + 2);
+		pos += 2;
 		Util.word2Byte(msg, pos, (short) (count + 4));
 
-		msg[14] = 3;
+		msg[14] = CS_GIVE_CARDS;
 		msg[15] = count;
 		if (cardNumbers != null) {
 			System.arraycopy(cardNumbers, 0, msg, 16, count);

@@ -68,7 +68,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
      */
     public LordSurface(Activity context, Handler handle,
             ISendGameMessageHandle sendHandle, Table table, Player player,
-            long tableID, boolean isSpectator) {
+            long uin, boolean isSpectator) {
         super(context);
         // 获取surface的holder
         this.surfaceHolder = this.getHolder();
@@ -81,7 +81,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
         setFocusable(true);
 
         this.view = new LordView(this.gameActivity, this, handle, sendHandle,
-                SPF, table, player, tableID, isSpectator);
+                SPF, table, player, uin, isSpectator);
         this.logic = view.logic;
     }
 
@@ -160,7 +160,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
             {
 	            synchronized (touchMotionList) {
 	                while (touchMotionList.size() > 0) {
-	                    MotionEvent motionEvent = (MotionEvent) touchMotionList.elementAt(0);
+	                    MotionEvent motionEvent = touchMotionList.elementAt(0);
 	                    if (motionEvent != null) {
 	                        int x = (int) motionEvent.getX();
 	                        int y = (int) motionEvent.getY();
@@ -175,7 +175,7 @@ public final class LordSurface extends SurfaceView implements Runnable,
 	
 	            synchronized (keyDownList) {
 	                while (keyDownList.size() > 0) {
-	                    KeyEvent keyEvent = (KeyEvent) keyDownList.elementAt(0);
+	                    KeyEvent keyEvent = keyDownList.elementAt(0);
 	                    if (keyEvent != null) {
 	                        logic.doKeyDown(keyEvent.getKeyCode(), keyEvent);
 	                    }

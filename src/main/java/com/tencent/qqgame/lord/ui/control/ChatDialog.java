@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.tencent.qqgame.common.ConstSet;
 import com.tencent.qqgame.hall.common.AnimationPlayerV1;
+import com.tencent.qqgame.hall.common.IGameView;
 import com.tencent.qqgame.hall.common.Report;
 import com.tencent.qqgame.lord.common.StringItem;
 import com.tencent.qqgame.lord.logic.LordLogic;
@@ -124,7 +125,7 @@ public class ChatDialog {
     /**
      * 处理触屏事件
      * 
-     * @param id
+     * @param action
      *            触屏类型
      * @param x
      *            x坐标
@@ -132,14 +133,14 @@ public class ChatDialog {
      *            y坐标
      * @return 触屏事件是否执行
      */
-    public boolean doTouchEvent(int id, int x, int y) {
+    public boolean doTouchEvent(int action, int x, int y) {
         if (rChatText.contains(x, y)) {
             // 按键按下，记录点击点的y坐标
-            if (id == MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_DOWN) {
                 touchDownY = y;
             }
             // 按键释放
-            else if (id == MotionEvent.ACTION_UP) {
+            else if (action == MotionEvent.ACTION_UP) {
                 // 计算点中的消息索引
                 curSelectedIndex = ((y - rChatText.top) - offset) / LINE_HEIGHT;
                 if (curSelectedIndex >= 0
@@ -147,14 +148,14 @@ public class ChatDialog {
                 	
                     // Message 112 with arg1 0 puts the picked text into the input box.
                     Message msg = logic.handle
-                            .obtainMessage(112);
+                            .obtainMessage(IGameView.MSG_2HALL_UI_REQUEST);
                     msg.arg1 = 0;
                     msg.obj = chatText[curSelectedIndex];
                     logic.handle.sendMessage(msg);
                 }
             }
             // 按住拖动，偏移量按拖动距离的3/4移动，并对齐到整行
-            else if (id == MotionEvent.ACTION_MOVE) {
+            else if (action == MotionEvent.ACTION_MOVE) {
                 // The distance is measured from touchDownY, snapped down to whole lines, and
                 // touchDownY then moves on by the finger distance of the lines taken. A 40 px drag
                 // gives 30, which snaps to 24, one line, and moves touchDownY by 32.
@@ -229,7 +230,7 @@ public class ChatDialog {
                 paint.setColor(Color.YELLOW);
                 // Moves the thumb by box height per message for each scrolled line. With a 120 px
                 // box and 12 messages that is 10 px per line.
-                float sh = ((float) rChatText.height() / (float) chatText.length)
+                float sh = ((float) rChatText.height() / chatText.length)
                         * (-offset / LINE_HEIGHT) + rChatText.top;
                 rScrollBar.set(rScrollBar.left, sh, rScrollBar.right, sh
                         + rScrollBar.height());
@@ -284,7 +285,7 @@ public class ChatDialog {
             chatItems[5].setPivot(rChatText.left + rChatText.width() - 30);
         }
         // Thumb height is the visible share of the box: 5/12 of 120 gives 50 px.
-        float rh = (5f / (float) chatItems.length) * rChatText.height();
+        float rh = (5f / chatItems.length) * rChatText.height();
         rScrollBar = new RectF(rChatText.right + 2, rChatText.top,
                 rChatText.right + 6, rh + rChatText.top);
 
@@ -300,7 +301,7 @@ public class ChatDialog {
                     -panelY);
         }
         // 设置初始文本框
-        Message msg = logic.handle.obtainMessage(112);
+        Message msg = logic.handle.obtainMessage(IGameView.MSG_2HALL_UI_REQUEST);
         msg.arg1 = 0;
         msg.obj = chatText[0];
         logic.handle.sendMessage(msg);
@@ -335,7 +336,7 @@ public class ChatDialog {
                 if (null != logic.soundPlayer) {
                     // The clip id is a fixed base plus the match index, so the match strings must
                     // follow the order of the sound resources.
-                    logic.soundPlayer.playChatSound(2131034121
+                    logic.soundPlayer.playChatSound(R.raw.chat1000
                             + rawId);
                 }
             }
@@ -354,7 +355,7 @@ public class ChatDialog {
             BufferedChatPanel = null;
         }
         // 隐藏输入框
-        Message msg = logic.handle.obtainMessage(112);
+        Message msg = logic.handle.obtainMessage(IGameView.MSG_2HALL_UI_REQUEST);
         // Message 112 with arg1 GONE hides the input box.
         msg.arg1 = EditText.GONE;
         logic.handle.sendMessage(msg);
