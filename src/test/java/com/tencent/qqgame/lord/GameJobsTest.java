@@ -96,6 +96,7 @@ public class GameJobsTest {
 
 		// 第二局：发牌动画放完牌才排进手里；先叫1分（回显改最高分），右家叫3分当地主，翻开底牌
 		tap(l.ctlStartGame);
+		waitFor("deal", () -> l.myCards.size() == 17 && l.view.aniManager.isSendingCard());
 		waitFor("call turn", () -> l.isMeCall && l.ctl1Fen.isVisible() && !l.view.aniManager.isSendingCard());
 		assertEquals(17, l.allCardNum[0]);
 		Bitmap screen = drawTable(l.view);

@@ -271,7 +271,7 @@ public class GameTableJobsTest {
 		assertFalse(logic.ctlStartGame.isVisible());
 
 		tap(logic.ctl3Fen);
-		waitFor("lord with the back cards", () -> 20 == logic.myCards.size() && 1 == logic.lordSeatId);
+		waitFor("lord with the back cards", () -> 20 == logic.myCards.size() && 1 == logic.lordSeatId && -1 == logic.playerSay[1]);
 		// 重选按钮的右端在开始按钮的位置上：点那里重选
 		Rect card = frame(logic.ctlMyCards[19]), reset = frame(logic.ctlReset);
 		tapSurface(surface, card.centerX(), card.centerY());
