@@ -71,7 +71,7 @@ import tencent.qqgame.lord.R;
 /** 牌桌上的各项操作：从登录、进房间、坐下一路走到游戏界面，对着进程内的替身服务器 */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameTableJobsTest {
+public class GameTableTest {
 	private StubServer stub;
 	private ActivityController<GameActivity> controller;
 	private GameActivity game;

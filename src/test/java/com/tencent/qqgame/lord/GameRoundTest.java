@@ -60,7 +60,7 @@ import tencent.qqgame.lord.R;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GameJobsTest {
+public class GameRoundTest {
 	private StubServer stub;
 	private ActivityController<GameActivity> game;
 	private LordSurface surface;

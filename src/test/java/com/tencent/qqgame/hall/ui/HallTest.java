@@ -53,7 +53,7 @@ import tencent.qqgame.lord.R;
 /** 大厅的各项操作，从登录界面起，对着进程内的替身服务器 */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StubSession.ShadowStartActivityIfNeeded.class)
-public class HallJobsTest {
+public class HallTest {
 	private StubServer stub;
 	/** 界面栈，最后一个在前台 */
 	private final Deque<ActivityController<? extends AActivity>> screens = new ArrayDeque<>();

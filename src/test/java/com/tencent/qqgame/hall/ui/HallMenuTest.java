@@ -55,7 +55,7 @@ import tencent.qqgame.lord.R;
 /** 大厅的通用菜单、设置、帮助、断线重连提示、注销与上报、心跳、断线和被挤下线，对着进程内的替身服务器 */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StubSession.ShadowStartActivityIfNeeded.class)
-public class HallMenuJobsTest {
+public class HallMenuTest {
 	private StubServer stub;
 	private ActivityController<LoginActivity> loginCtl;
 	private LoginActivity login;
