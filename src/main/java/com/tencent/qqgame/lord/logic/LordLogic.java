@@ -673,8 +673,8 @@ public class LordLogic extends AGameLogic {
             if ((colon != -1) && (text.length() > colon + 1)) {
                 content = text.substring(colon + 1);
             }
-            int showTime = this.curStatus == STATUS_JUST_ENTER ? 15 : 20;
-            GameMessage chatMessage = new GameMessage(content, uid, showTime);
+            int maxWidth = this.curStatus == STATUS_JUST_ENTER ? 15 : 20;
+            GameMessage chatMessage = new GameMessage(content, uid, maxWidth);
             this.chatMessageList.add(chatMessage);
             this.view.chatDlg.playChatSound(content);
         }
